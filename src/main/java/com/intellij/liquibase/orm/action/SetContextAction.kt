@@ -1,0 +1,28 @@
+package com.intellij.liquibase.orm.action
+
+import com.intellij.jpa.jpb.model.ui.component.TextFieldWithAutoCompletionWithPopupButton
+import com.intellij.liquibase.orm.LiquibaseHelper
+import com.intellij.liquibase.orm.gui.ChangeLogTree
+import com.intellij.liquibase.orm.gui.ChangeSetModel
+import com.intellij.openapi.actionSystem.ActionUpdateThread
+import com.intellij.psi.search.GlobalSearchScope
+
+class SetContextAction : ChangeSetValueAction<TextFieldWithAutoCompletionWithPopupButton>() {
+
+    override fun commit(changeSetModel: ChangeSetModel, field: TextFieldWithAutoCompletionWithPopupButton) {
+        // The text is stored as typed, so an empty field sets an empty context.
+        changeSetModel.context = field.text
+    }
+
+    override fun getField(tree: ChangeLogTree): TextFieldWithAutoCompletionWithPopupButton {
+        return TextFieldWithAutoCompletionWithPopupButton(tree.project).apply {
+            val helper = LiquibaseHelper.getInstance(tree.project)
+            // Completion offers only contexts found in project scope, not in libraries.
+            setAutoCompletionItems(helper.findAllContexts(GlobalSearchScope.projectScope(tree.project)))
+        }
+    }
+
+    override fun getActionUpdateThread(): ActionUpdateThread {
+        return ActionUpdateThread.BGT
+    }
+}

@@ -1,0 +1,18 @@
+package com.intellij.liquibase.orm.reference.provider
+
+import com.intellij.liquibase.core.reference.provider.LiquibasePsiReferenceProvider
+import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiReference
+import com.intellij.psi.xml.XmlAttributeValue
+import com.intellij.util.ProcessingContext
+
+class LiquibaseSequenceNameReferenceProvider : LiquibasePsiReferenceProvider() {
+
+    override fun doGetReferencesByElement(element: PsiElement, context: ProcessingContext): Array<PsiReference> {
+        // Throws ClassCastException for anything but an attribute value. The whole value becomes
+        // one sequence reference.
+        val attributeValue = element as XmlAttributeValue
+        val sequenceName = attributeValue.value
+        return arrayOf(LiquibaseSequenceNameReference(sequenceName, attributeValue))
+    }
+}

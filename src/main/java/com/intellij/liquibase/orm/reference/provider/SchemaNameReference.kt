@@ -1,0 +1,22 @@
+package com.intellij.liquibase.orm.reference.provider
+
+import com.intellij.jpa.jpb.model.util.EntityUtil
+import com.intellij.liquibase.core.reference.provider.LiquibaseReference
+import com.intellij.psi.PsiElement
+
+open class SchemaNameReference(
+    val schemaName: String?,
+    psiElement: PsiElement
+) : LiquibaseReference(psiElement) {
+
+    /**
+     * Never resolves; completion offers the keys of EntityUtil.getAllSchemas.
+     */
+    override fun resolve(): PsiElement? {
+        return null
+    }
+
+    override fun getVariants(): Array<Any> {
+        return EntityUtil.getAllSchemas(project).keys.toTypedArray()
+    }
+}

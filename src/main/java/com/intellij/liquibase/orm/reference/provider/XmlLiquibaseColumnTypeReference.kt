@@ -1,0 +1,18 @@
+package com.intellij.liquibase.orm.reference.provider
+
+import com.intellij.psi.xml.XmlAttributeValue
+
+class XmlLiquibaseColumnTypeReference(attributeValue: XmlAttributeValue) : LiquibaseColumnTypeReference<XmlAttributeValue>(attributeValue) {
+    private val typeName: String
+
+    /**
+     * Read once at construction, so later edits to the attribute are not seen.
+     */
+    init {
+        typeName = attributeValue.getValue()
+    }
+
+    override fun getTypeName(): String {
+        return typeName
+    }
+}
