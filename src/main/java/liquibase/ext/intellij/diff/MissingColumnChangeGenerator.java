@@ -190,7 +190,7 @@ public class MissingColumnChangeGenerator extends liquibase.diff.output.changelo
 
     // This changes the config held by the AddColumnChange, so the column is added nullable and the
     // constraint follows as its own change.
-    constraints.setNullable(null);
+    constraints.setNullable((Boolean) null);
     constraints.setNotNullConstraintName(null);
     // With nothing left, the constraints object is removed so the column carries no empty one.
     if (isEmptyConstraint(constraints)) {

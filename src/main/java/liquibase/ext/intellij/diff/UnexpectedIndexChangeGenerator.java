@@ -116,7 +116,7 @@ public class UnexpectedIndexChangeGenerator extends liquibase.diff.output.change
     if (columns != null && columns.size() == 1) {
         OrmDiffModelProvider ormDiffModelProvider = OrmDiffModelProvider.Companion.getForFramework(entity.getOrmFramework());
         List<OrmEntityAttribute> ormEntityAttributePath = ormDiffModelProvider.findOrmAttributeForColumn(entity, columns.get(0).getName());
-        return !ormEntityAttributePath.isEmpty() && ormDiffModelProvider.isUnique(ormEntityAttributePath.getLast());
+        return !ormEntityAttributePath.isEmpty() && ormDiffModelProvider.isUnique(ormEntityAttributePath.get(ormEntityAttributePath.size() - 1));
     }
     return false;
   }
