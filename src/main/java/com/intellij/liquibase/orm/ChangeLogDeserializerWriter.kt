@@ -77,7 +77,7 @@ abstract class ChangeLogDeserializerWriter(project: Project) : ChangeLogWriterEP
             result.includeInfo = IncludeInfo(
                 includeChangeLogFile,
                 result.file!!,
-                changeLogModel.getIncludeContext(),
+                changeLogModel.includeContext,
                 changeLogModel.includeAsFolder,
             )
         }
@@ -144,7 +144,7 @@ abstract class ChangeLogDeserializerWriter(project: Project) : ChangeLogWriterEP
         return fileElement.reformat() as? PsiFile
     }
 
-    override fun addIncludeChangeLog(includeInfo: IncludeInfo, mainChangeLogToDirMap: Map<String, Set<PsiDirectory>>) {
+    override fun addIncludeChangeLog(includeInfo: IncludeInfo, mainChangeLogToDirMap: MutableMap<String, MutableSet<PsiDirectory>>) {
     }
 
     override fun collectChangeSetSource(

@@ -5,6 +5,4 @@ import com.intellij.jpa.jpb.model.liquibase.ns.PhysicalNamingStrategy
 /**
  * getNamingStrategy always returns the strategy passed to the constructor.
  */
-class CustomLiquibaseModelObjectFactory(private val namingStrategy: PhysicalNamingStrategy) : LiquibaseModelObjectFactory() {
-    override fun getNamingStrategy(): PhysicalNamingStrategy = namingStrategy
-}
+class CustomLiquibaseModelObjectFactory(override val namingStrategy: PhysicalNamingStrategy) : LiquibaseModelObjectFactory()

@@ -94,7 +94,7 @@ class JpbIntellijDatabaseManager(project: Project) : IntellijDatabaseManager(pro
         // The cache key combines the unit name, scope id and framework name, so each combination
         // is cached on its own. With no unit name it reads "all_persistence_units - <scope id> -
         // <framework name>".
-        val key = keyStore.getKey("$prefix - ${diffScope.id} - ${ormFramework.name}")
+        val key = keyStore.getKey<List<OrmEntity>>("$prefix - ${diffScope.id} - ${ormFramework.name}")
         val module = generationContext.module
 
         return CachedValuesManager.getManager(project).getCachedValue(

@@ -315,7 +315,7 @@ class LiquibaseCommandManager(val project: Project) {
     return HProgressManager.getInstance(project)
       .runProcessWithCanceledProgressSynchronously(object : CanceledProgressAction<XmlTag?> {
 
-        override fun getProgressTitle(): String = title
+        override val progressTitle: String = title
 
         override fun compute(): XmlTag? {
           val tmpChangeLogFile =
@@ -335,9 +335,7 @@ class LiquibaseCommandManager(val project: Project) {
       HProgressManager.getInstance(project)
         .runProcessWithCanceledProgressSynchronously(object : CanceledProgressAction<Unit> {
 
-          private val progressTitle: String = message("generate.liquibase.snapshot")
-
-          override fun getProgressTitle(): String = progressTitle
+          override val progressTitle: String = message("generate.liquibase.snapshot")
 
           override fun completeIndicatorText(timerIdx: Int): String = message("generation.time", timerIdx)
 
@@ -552,7 +550,7 @@ class LiquibaseCommandManager(val project: Project) {
     commandScope
       .addArgumentValue(ReferenceDbUrlConnectionCommandStep.REFERENCE_DATABASE_ARG, database)
       .addArgumentValue(PreCompareCommandStep.SNAPSHOT_TYPES_ARG, arrayOf())
-      .addArgumentValue(PreCompareCommandStep.COMPARE_CONTROL_ARG, CompareControl(finalSchemaComparisons, null))
+      .addArgumentValue(PreCompareCommandStep.COMPARE_CONTROL_ARG, CompareControl(finalSchemaComparisons, null as String?))
       .addArgumentValue(PreCompareCommandStep.OBJECT_CHANGE_FILTER_ARG, null)
       .addArgumentValue(DiffOutputControlCommandStep.INCLUDE_CATALOG_ARG, diffOutputControl.includeCatalog)
       .addArgumentValue(DiffOutputControlCommandStep.INCLUDE_SCHEMA_ARG, diffOutputControl.includeSchema)
@@ -646,7 +644,7 @@ class LiquibaseCommandManager(val project: Project) {
     return driverClass
   }
 
-  fun getLiquibaseVersion(): SemVer {
+  val liquibaseVersion: SemVer get() {
     val liquibaseVersion: String? = DatabaseMigrationConfig.getInstance(project).state.liquibaseVersion
     // The configured version wins. Otherwise the version is detected from the project library,
     // then falls back to the bundled schema version.
@@ -660,8 +658,8 @@ class LiquibaseCommandManager(val project: Project) {
     return SemVer.parseFromText(convertVersionToValidSem(version))!!
   }
 
-  fun getLiquibaseSupportedVersion(): SemVer {
-    val projectVersion = getLiquibaseVersion()
+  val liquibaseSupportedVersion: SemVer get() {
+    val projectVersion = liquibaseVersion
     val maxSupportedVersion = SemVer.parseFromText(LATEST_VERSION)
     // The project version is capped at LATEST_VERSION. 4.20.0 stays 4.20.0, while 4.25.0 becomes
     // 4.23.2.
@@ -674,7 +672,7 @@ class LiquibaseCommandManager(val project: Project) {
 
   fun <T> computeWithVersion(consumer: (SemVer?) -> T): T {
     return try {
-      consumer(getLiquibaseVersion())
+      consumer(liquibaseVersion)
     } catch (e: ChangeLogParseException) {
       // consumer for inner version
       consumer(null)
@@ -797,7 +795,7 @@ class LiquibaseCommandManager(val project: Project) {
     } else {
       // Liquibase resolves classes through the Scope's class loader during creation, so the driver
       // must be visible there.
-      val database = Scope.child(
+      val database = Scope.child<Database>(
         mapOf(
           "classLoader" to createClassLoader(
             driverClassName

@@ -19,7 +19,7 @@ import liquibase.ext.intellij.LiquibaseUtils
 import liquibase.structure.DatabaseObject
 import liquibase.structure.core.ForeignKey
 
-internal class LiquibaseGenerationContext(
+class LiquibaseGenerationContext(
   val project: Project,
   val module: Module?,
   val mainDbType: DbType,

@@ -39,7 +39,11 @@ class LiquibaseIntellijDiffGenerationHandler(
     private val diffScope: DiffScope = DiffScope.AllPlaces,
     val tableName: Array<String>,
     val isCrossDbmsSupport: Boolean = true,
+    val interactive: Boolean = true,
 ) {
+    constructor(project: Project, module: Module?, dbProperties: DbProperties, ormFramework: OrmFramework, vararg tableNames: String, interactive: Boolean) :
+        this(project, module, dbProperties, null, ormFramework, DiffScope.AllPlaces, arrayOf(*tableNames), true, interactive)
+
     private val liquibaseCommandManager = LiquibaseCommandManager.getInstance(project)
     private val testMode = ApplicationManager.getApplication().isUnitTestMode
     private val progressCaption = LiquibaseResourceBundle.message("generate.diff.changes")
@@ -59,9 +63,9 @@ class LiquibaseIntellijDiffGenerationHandler(
         return LiquibaseGenerationContext(
             project, module, sourceDbType, availableTypes,
             ormFramework = ormFramework,
-            persistenceUnit = persistenceUnitName,
-            path = diffScope,
-            tablePerms = *tableName
+            persistenceUnitName = persistenceUnitName,
+            diffScope = diffScope,
+            targetTableNames = *tableName
         )
     }
 
@@ -96,7 +100,7 @@ class LiquibaseIntellijDiffGenerationHandler(
         LiquibaseGenerationContextRegistry.registerContext(generationContext)
         try {
             // In unit test mode generation runs directly, without a progress dialog.
-            val tagTexts = if (testMode) {
+            val tagTexts = if (testMode || !interactive) {
                 generateText(generationContext)
             } else HProgressManager.getInstance(project).runProcessWithCanceledProgressSynchronously(
                 object : CanceledProgressAction<List<String>> {
@@ -111,7 +115,7 @@ class LiquibaseIntellijDiffGenerationHandler(
             val logTag = edtWriteAction { createOneTagFromSeveralTagTexts(tagTexts) } ?: return null
             // A tag with no content means there is no diff to report.
             if (logTag.isEmpty) return null
-            val properties = generationContext.getLiquibaseProperties()
+            val properties = generationContext.liquibaseProperties
             if (properties.isNotEmpty()) {
                 edtWriteAction { insertProperties(logTag, properties) }
             }
@@ -144,7 +148,7 @@ class LiquibaseIntellijDiffGenerationHandler(
         val generationContext = createContext()
         LiquibaseGenerationContextRegistry.registerContext(generationContext)
         try {
-            val tagTexts = if (testMode) {
+            val tagTexts = if (testMode || !interactive) {
                 generateText(generationContext)
             } else HProgressManager.getInstance(project).runProcessWithCanceledProgressSynchronously(
                 object : CanceledProgressAction<List<String>> {
@@ -158,7 +162,7 @@ class LiquibaseIntellijDiffGenerationHandler(
             // context applies.
             val logTag = createOneTagFromSeveralTagTexts(tagTexts) ?: return null
             if (logTag.isEmpty) return null
-            val properties = generationContext.getLiquibaseProperties()
+            val properties = generationContext.liquibaseProperties
             if (properties.isNotEmpty()) {
                 WriteCommandAction.writeCommandAction(project).run<Nothing> {
                     insertProperties(logTag, properties)
@@ -197,7 +201,7 @@ class LiquibaseIntellijDiffGenerationHandler(
     private fun generateText(context: LiquibaseGenerationContext): List<String> = runReadAction {
         runWithPluginClassLoader {
             use(
-                liquibaseCommandManager.createDatabase(dbProperties).getDatabase()
+                liquibaseCommandManager.createDatabase(dbProperties).database
             ) { rdbmsDatabase ->
                 val intellijDatabase = createDatabase(context, liquibaseCommandManager.createFileOpener(dbProperties))
                 liquibaseCommandManager.generateDiffChangeLogText(intellijDatabase, rdbmsDatabase)
@@ -223,14 +227,14 @@ class LiquibaseIntellijDiffGenerationHandler(
     private fun createDatabase(context: LiquibaseGenerationContext, fileOpener: CompositeResourceAccessor): Database {
         // The context id in this URL lets the reference database find the generation context, so
         // the context must stay registered in the registry until generation finishes.
-        val referenceUrl = "jpab?generationContext=${context.getId()}"
+        val referenceUrl = "jpab?generationContext=${context.id}"
         return liquibaseCommandManager.createDatabase(
             fileOpener,
-            referenceUrl = referenceUrl,
-            username = null,
+            url = referenceUrl,
+            user = null,
             password = null,
-            defaultSchema = null,
-            dbType = context.getMainDbType()
+            driverClassName = null,
+            dbType = context.mainDbType
         )
     }
 

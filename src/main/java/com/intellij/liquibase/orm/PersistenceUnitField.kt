@@ -76,7 +76,7 @@ class PersistenceUnitField(val project: Project) : ComponentWithBrowseButton<Com
     }
 
     val persistenceUnit: OrmUnit?
-        get() = getSelectedItemTyped(field)
+        get() = getSelectedItemTyped(this.field)
 
     val persistenceUnitName: String?
         get() = persistenceUnit?.name

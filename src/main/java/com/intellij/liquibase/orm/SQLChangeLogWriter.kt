@@ -73,7 +73,7 @@ class SQLChangeLogWriter(project: Project) : ChangeLogDeserializerWriter(project
                 if (existingFile == null) storeFile(changeLogModel, newFile)
                 else {
                     if (existingFile.text.trim().isNotEmpty()) {
-                        val text = existingFile.text.substringAfter(SQL_COMMENT)
+                        val text = newFile.text.substringAfter(SQL_COMMENT)
                         val fileWithoutPreamble = createFileFromContent(changeLogModel, text)
                         existingFile.add(fileWithoutPreamble.firstChild)
                     } else {

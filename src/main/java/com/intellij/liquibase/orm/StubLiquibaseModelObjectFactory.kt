@@ -13,7 +13,7 @@ class StubLiquibaseModelObjectFactory : LiquibaseModelObjectFactory() {
         val INSTANCE = StubLiquibaseModelObjectFactory()
     }
 
-    override fun getNamingStrategy(): PhysicalNamingStrategy {
+    override val namingStrategy: PhysicalNamingStrategy get() {
         return PhysicalNamingStrategyStandardImpl.INSTANCE
     }
 }

@@ -65,14 +65,14 @@ open class CreateDiffChangeLogAction : CreateChangeLogAction() {
       try {
         // Writes unsaved editor changes to disk before the diff reads model or changelog files.
         FileDocumentManager.getInstance().saveAllDocuments()
-        val sourceDiffType = diffDialog.sourceDiffType
+        val sourceDiffType = diffDialog.getSourceDiffType()
 
         // A missing target ends the action silently, with no statistics and no notification.
-        val targetDbProperties = diffDialog.targetDbProperties ?: return
+        val targetDbProperties = diffDialog.getTargetDbProperties() ?: return
         val handler = MyDiffGeneratorHandler(e, project, targetDbProperties)
-        val persistenceUnit = diffDialog.persistenceUnit
-        handler.setPersistenceUnitName(persistenceUnit?.name)
-        handler.setOrmFramework(persistenceUnit?.ormFramework)
+        val persistenceUnit = diffDialog.getPersistenceUnit()
+        handler.persistenceUnitName = persistenceUnit?.name
+        handler.ormFramework = persistenceUnit?.ormFramework
         // Usage is logged before generation starts, so cancelled and failed runs are also
         // recorded.
         OrmElementGenerationEventsCollector.logDiffGeneration(project,
@@ -101,7 +101,7 @@ open class CreateDiffChangeLogAction : CreateChangeLogAction() {
                                                                 ChangelogDiffType.MODEL -> OrmElementGenerationEventsCollector.DiffSourceType.MODEL
                                                                 ChangelogDiffType.SNAPSHOT -> OrmElementGenerationEventsCollector.DiffSourceType.SNAPSHOT
                                                               },
-                                                              when (diffDialog.targetDbProperties) {
+                                                              when (diffDialog.getTargetDbProperties()) {
                                                                 is OfflineDbProperties -> OrmElementGenerationEventsCollector.DiffSourceType.SNAPSHOT
                                                                 is MockDbProperties -> OrmElementGenerationEventsCollector.DiffSourceType.EMPTY
                                                                 else -> OrmElementGenerationEventsCollector.DiffSourceType.DB
@@ -110,7 +110,7 @@ open class CreateDiffChangeLogAction : CreateChangeLogAction() {
         // snapshot sources go through the Liquibase command manager.
         if (sourceDiffType == ChangelogDiffType.MODEL) {
           // Read into a local so the lambda uses this value rather than reading the dialog itself.
-          val diffScope = diffDialog.diffScope
+          val diffScope = diffDialog.getDiffScope()
           handler.diffAndShow {
             LiquibaseIntellijDiffGenerationHandler(
               project,
@@ -125,8 +125,8 @@ open class CreateDiffChangeLogAction : CreateChangeLogAction() {
         }
         else {
           // A missing source ends the action silently, after statistics were already logged.
-          val sourceDbProperties = diffDialog.sourceDbProperties ?: return
-          val isInit = diffDialog.isInit
+          val sourceDbProperties = diffDialog.getSourceDbProperties() ?: return
+          val isInit = diffDialog.isInit()
           handler.diffAndShow {
             // Init mode builds a changelog from the source alone, and the target is not passed.
             if (isInit) {
@@ -148,7 +148,7 @@ open class CreateDiffChangeLogAction : CreateChangeLogAction() {
       }
       catch (e: Exception) {
         // The target type may be null here; the dialog gets it as is.
-        DiffGeneratorErrorDialog.show(project, e, diffDialog.targetDbProperties?.type)
+        DiffGeneratorErrorDialog.show(project, e, diffDialog.getTargetDbProperties()?.type)
       }
     }
   }
@@ -200,7 +200,7 @@ open class CreateDiffChangeLogAction : CreateChangeLogAction() {
 
     return when {
       // The comparison is case-sensitive, so "XML" does not match "xml".
-      virtualFile.extension != fileExt -> null
+      virtualFile.extension != getFileExt() -> null
       isActionInPlace(e, "DatabaseViewPopup") -> null
       else -> virtualFile.name
     }
@@ -232,9 +232,9 @@ open class CreateDiffChangeLogAction : CreateChangeLogAction() {
     val dialog = ChangeLogPreviewDialog(project,
                                         mapOf(null to changeLogTag),
                                         persistenceUnitName,
-                                        treeBuilder = changeLogTreeBuilder,
-                                        actionGroupId = ACTION_GROUP,
-                                        appendToExisting = e != null &&
+                                        changeLogTreeBuilder = changeLogTreeBuilder,
+                                        toolbarActionsGroup = ACTION_GROUP,
+                                        isGenerateToSelectedEditor = e != null &&
                                                            (isActionInPlace(e, "JpaPaletteDiffAction") ||
                                                             isActionInPlace(e, CHANGELOG_QUICK_FIX)),
                                         database = dbProperties.type.toDatabase())

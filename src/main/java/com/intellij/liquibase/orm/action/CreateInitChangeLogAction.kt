@@ -39,7 +39,7 @@ class CreateInitChangeLogAction : CreateDiffChangeLogAction() {
       }
       // The unit's associated data store wins over one found in the event. With neither, the
       // source database fields keep their defaults.
-      val dataStore = initChangeLogDialog.persistenceUnit?.let {
+      val dataStore = initChangeLogDialog.getPersistenceUnit()?.let {
         OrmUtil.getAssociatedDataStore(project, it)
       } ?: EventDataProviderEP.AGGREGATOR.getRdbmsDataStore(e)
       dataStore?.let {

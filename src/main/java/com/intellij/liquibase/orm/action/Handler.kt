@@ -90,7 +90,7 @@ internal class Handler(val tree: ChangeLogTree) {
         //if there are more than one changeList - let user choose changeList
         if (allChangeLogNodes.size > 1) {
             object : SelectChangeLogDialog(tree.project, tree) {
-                override fun getChangeLogNodes(): Collection<DefaultMutableTreeNode> {
+                override val changeLogNodes: Collection<DefaultMutableTreeNode> get() {
                     // walk up from the first node to its enclosing changelog node
                     val changeLogNode = nodes.firstOrNull()?.let { first ->
                         var result: DefaultMutableTreeNode? = first

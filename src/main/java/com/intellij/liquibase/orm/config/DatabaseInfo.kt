@@ -11,7 +11,7 @@ class DatabaseInfo {
     var isEnabled: Boolean = false
 
     @XCollection(propertyElementName = "mapping-types")
-    var mappingTypes: List<MappingType> = mutableListOf()
+    var mappingTypes: MutableList<MappingType> = mutableListOf()
 
     override fun toString(): String {
         return dbmsId ?: ""
@@ -53,7 +53,7 @@ class DatabaseInfo {
         val copy = DatabaseInfo()
         copy.dbmsId = dbmsId
         copy.isEnabled = isEnabled
-        copy.mappingTypes = mappingTypes.map { it.copy() }
+        copy.mappingTypes = mappingTypes.mapTo(mutableListOf()) { it.copy() }
         return copy
     }
 }

@@ -1,5 +1,6 @@
 package com.intellij.liquibase.orm.config
 
+import com.intellij.jpa.jpb.model.config.SequenceNamingStrategyEnum
 import com.intellij.liquibase.core.LiquibaseFileType
 import com.intellij.util.xmlb.annotations.Attribute
 import com.intellij.util.xmlb.annotations.OptionTag
@@ -24,6 +25,9 @@ class DatabaseMigrationState {
 
     @get:Attribute("isCreateIndexForFk")
     var isCreateIndexForFk = false
+
+    @get:Attribute("sequenceNamingStrategy")
+    var sequenceNamingStrategy = SequenceNamingStrategyEnum.AUTO_DETECT
 
     /**
      * Nullable, so a stored value can remove the default limit.

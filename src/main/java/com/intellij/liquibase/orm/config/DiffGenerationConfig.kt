@@ -16,7 +16,7 @@ import com.intellij.util.xmlb.annotations.Attribute
 @State(name = "DiffGenerationConfig",
     storages = [Storage("diff-generator.xml"), Storage("jpa-buddy.xml", deprecated = true)])
 @Service(Service.Level.PROJECT)
-class DiffGenerationConfig : PersistentStateComponent<DiffGenerationConfig?> {
+class DiffGenerationConfig : PersistentStateComponent<DiffGenerationConfig> {
     var liquibaseDirectory: String? = null
     var flywayDirectory: String? = null
     var sourceDiffType: ChangelogDiffType = ChangelogDiffType.MODEL
@@ -61,8 +61,7 @@ class DiffGenerationConfig : PersistentStateComponent<DiffGenerationConfig?> {
     companion object {
         fun getInstance(project: Project): DiffGenerationConfig = project.getService(DiffGenerationConfig::class.java)
 
-        val defaultChangeSetAuthor: String
-            get() {
+        fun getDefaultChangeSetAuthor(): String {
                 // The `!!` throws if the user.name property is unset; an empty name falls back to
                 // a fixed author label.
                 val userName = System.getProperty("user.name")!!

@@ -36,7 +36,7 @@ abstract class ChangeLogWriterEP(val project: Project) {
         database: Database?
     ): ChangeLogCreationResult<*>
 
-    abstract fun addIncludeChangeLog(includeInfo: IncludeInfo, mainChangeLogToDirMap: Map<String, Set<PsiDirectory>>)
+    abstract fun addIncludeChangeLog(includeInfo: IncludeInfo, mainChangeLogToDirMap: MutableMap<String, MutableSet<PsiDirectory>>)
 
     /**
      * By default the source is returned unchanged, so only writers that need a different syntax

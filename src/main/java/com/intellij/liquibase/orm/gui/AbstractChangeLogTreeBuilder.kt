@@ -23,7 +23,7 @@ abstract class AbstractChangeLogTreeBuilder(
     protected lateinit var ignoredNode: DefaultMutableTreeNode
 
     override suspend fun init(
-        changeLogs: Map<DataStore, XmlTag>,
+        changeLogs: Map<DataStore?, XmlTag>,
         treeModel: DefaultTreeModel,
         rootNode: DefaultMutableTreeNode,
         ignoredNode: DefaultMutableTreeNode,
@@ -36,7 +36,7 @@ abstract class AbstractChangeLogTreeBuilder(
         doInit(changeLogs, treeModel)
     }
 
-    protected abstract suspend fun doInit(changeLogs: Map<DataStore, XmlTag>, treeModel: DefaultTreeModel)
+    protected abstract suspend fun doInit(changeLogs: Map<DataStore?, XmlTag>, treeModel: DefaultTreeModel)
 
     protected fun addChange(changeSetNode: DefaultMutableTreeNode, changeTag: XmlTag) {
         val tagName = changeTag.localName

@@ -35,10 +35,10 @@ abstract class AbstractDbTypeSelectionDialog(project: Project) : HDialogWrapper(
 
     override fun doValidate(): ValidationInfo? {
         // Selecting at least one database type is required before the base validation runs.
-        return if (!dbTypeCheckBoxPanel.isAnySelected) ValidationInfo(LiquibaseResourceBundle.message("no.select.db.type")) else super.doValidate()
+        return if (!dbTypeCheckBoxPanel.isAnySelected()) ValidationInfo(LiquibaseResourceBundle.message("no.select.db.type")) else super.doValidate()
     }
 
-    protected fun commit() {
+    override fun commit() {
         // Writes the checked types into the project's DatabaseMigrationConfig state.
         dbTypeCheckBoxPanel.commit(DatabaseMigrationConfig.getInstance(project).state)
     }

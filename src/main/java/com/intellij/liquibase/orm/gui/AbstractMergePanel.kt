@@ -62,9 +62,9 @@ abstract class AbstractMergePanel(val dialog: ChangeLogPreviewDialog, val target
         // The parent is read before removal, while the node is still attached. Only that one
         // parent is removed when it becomes empty.
         val parentDropColumnNode = dropNode.getParent()
-        tree.getMyTreeModel().removeNodeFromParent(dropNode)
+        tree.myTreeModel.removeNodeFromParent(dropNode)
         if (parentDropColumnNode is MutableTreeNode && parentDropColumnNode.getChildCount() == 0) {
-            tree.getMyTreeModel().removeNodeFromParent(parentDropColumnNode)
+            tree.myTreeModel.removeNodeFromParent(parentDropColumnNode)
         }
     }
 

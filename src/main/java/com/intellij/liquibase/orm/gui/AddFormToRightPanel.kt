@@ -2,7 +2,7 @@ package com.intellij.liquibase.orm.gui
 
 import java.awt.BorderLayout
 
-internal fun ChangeLogPreviewDialog.addFormToRightPanel(form: InitLoadingPanel?) {
+internal fun fillRightPanel(form: InitLoadingPanel?, dialog: ChangeLogPreviewDialog) {
     // A null form leaves the right panel unchanged.
-    form?.let { rightPanel.add(it, BorderLayout.CENTER) }
+    form?.let { dialog.rightPanel.add(it, BorderLayout.CENTER) }
 }

@@ -37,7 +37,7 @@ class ChangeLogFieldFactory(val dialog: ChangeLogPreviewDialog, val isMainChange
         presentationModel: FormPresentationModel<ChangeLogModel>,
         propertyId: String
     ): JComponentWrapper<JComponent>? {
-        val valueModel = presentationModel.getModel<Any>(propertyId)
+        val valueModel = presentationModel.getModel(propertyId)
         val triggerChannel = presentationModel.getTriggerChannel()
         val triggerCommit = Runnable { presentationModel.triggerCommit() }
         val dbProperties = dialog.dbProperties
@@ -66,7 +66,7 @@ class ChangeLogFieldFactory(val dialog: ChangeLogPreviewDialog, val isMainChange
                 }
                 // When generating into an editor that is already a database console, that save
                 // type is preselected even if the settings check above hid it.
-                if (dialog.isGenerateToSelectedEditor() && SqlActionUtils.isCurrentEditorDbConsole(project)) {
+                if (dialog.isGenerateToSelectedEditor && SqlActionUtils.isCurrentEditorDbConsole(project)) {
                     saveTypeField.setSelectedValue(ChangeLogModel.SaveType.DatabaseConsole)
                 } else if (dbProperties == null || dbProperties is MockDbProperties && dataStores.isEmpty() ||
                     dbProperties is OfflineDbProperties
@@ -117,7 +117,7 @@ class ChangeLogFieldFactory(val dialog: ChangeLogPreviewDialog, val isMainChange
                 val comboBox = JFormHelper.createComboBox(
                     valueModel as ValueModel, fileTypes, true, false
                 )
-                comboBox.setEnabled(isMainChangeLog && !dialog.isGenerateToSelectedEditor())
+                comboBox.setEnabled(isMainChangeLog && !dialog.isGenerateToSelectedEditor)
                 // Returns early, so the `isVisible` rule below does not apply and the combo box
                 // always stays visible, only disabled.
                 return JComponentWrapper.of(comboBox)
@@ -162,7 +162,7 @@ class ChangeLogFieldFactory(val dialog: ChangeLogPreviewDialog, val isMainChange
             else -> return null
         }
         // Every field except the file type is hidden while generating into the selected editor.
-        comp?.isVisible = !dialog.isGenerateToSelectedEditor()
+        comp?.isVisible = !dialog.isGenerateToSelectedEditor
         return JComponentWrapper.of(comp, withComment)
     }
 
@@ -199,15 +199,15 @@ class ChangeLogFieldFactory(val dialog: ChangeLogPreviewDialog, val isMainChange
         val field = form.getField("dbConnection") as? DataSourceField
         // A missing or empty connection field keeps it hidden, since `field?.isEmpty == false` is
         // false for null.
-        val visible = !dialog.isGenerateToSelectedEditor() &&
+        val visible = !dialog.isGenerateToSelectedEditor &&
                 event.newValue == ChangeLogModel.SaveType.DatabaseConsole &&
                 dbProperties != null && field?.isEmpty == false
         form.setVisibleField("dbConnection", visible)
         form.setVisibleField("includeChangeLogPath", file)
         form.setVisibleField("includeAsFolder", file)
         form.setVisibleField("includeContext", file)
-        form.setEnabledField("directory", !dialog.isGenerateToSelectedEditor())
-        form.setEnabledField("fileName", !dialog.isGenerateToSelectedEditor())
+        form.setEnabledField("directory", !dialog.isGenerateToSelectedEditor)
+        form.setEnabledField("fileName", !dialog.isGenerateToSelectedEditor)
     }
 
     private fun supportsDiff(dbType: DbType): Boolean {

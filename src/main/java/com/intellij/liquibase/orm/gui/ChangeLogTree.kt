@@ -37,7 +37,7 @@ import javax.swing.tree.TreeSelectionModel
 
 open class ChangeLogTree(
   val project: Project,
-  val changeLogs: Map<DataStore, XmlTag>,
+  val changeLogs: Map<DataStore?, XmlTag>,
   val previewDialogSettings: PreviewDialogSettings,
   val actionGroup: String,
   val builder: ChangeLogTreeBuilder,
@@ -121,9 +121,9 @@ open class ChangeLogTree(
       val node: DefaultMutableTreeNode = o.lastPathComponent as DefaultMutableTreeNode
       val userObject = node.getUserObject()
       when (userObject) {
-        is ChangeLogModel -> userObject.getFileName()
-        is ChangeSetModel -> userObject.getId()
-        is ChangeModel -> userObject.getPresentableName()
+        is ChangeLogModel -> userObject.fileName
+        is ChangeSetModel -> userObject.id
+        is ChangeModel -> userObject.presentableName
         is String -> userObject
         else -> userObject.toString()
       }
@@ -189,7 +189,7 @@ open class ChangeLogTree(
   private fun getDangerLevel(node: DefaultMutableTreeNode): LiquibaseChange.DangerLevel? {
     val nodeUserObject = node.getUserObject()
     if (nodeUserObject is ChangeModel) {
-      return nodeUserObject.getDangerLevel()
+      return nodeUserObject.dangerLevel
     } else {
       val changeNodes = getChildrenNodeByUserObjectType(node, ChangeModel::class.java, true)
       // The highest level found wins, in the order DANGER, CAUTION, SAFE. The result is null when
@@ -210,7 +210,7 @@ open class ChangeLogTree(
   private fun hasDangerLevel(nodes: Collection<DefaultMutableTreeNode>, dangerLevel: LiquibaseChange.DangerLevel) =
       nodes.mapNotNull { it.userObject }
           .filterIsInstance<ChangeModel>()
-          .any { it.getDangerLevel() == dangerLevel }
+          .any { it.dangerLevel == dangerLevel }
 
   /**
    * Update selected node

@@ -14,7 +14,7 @@ interface ChangeLogTreeBuilder {
      * Takes one change log tag per data store and fills tree nodes supplied by the caller.
      */
     suspend fun init(
-        changeLogs: Map<DataStore, XmlTag>,
+        changeLogs: Map<DataStore?, XmlTag>,
         treeModel: DefaultTreeModel,
         rootNode: DefaultMutableTreeNode,
         ignoredNode: DefaultMutableTreeNode,

@@ -56,3 +56,10 @@ fun AnActionEvent.setPresentationEnabled(isEnabled: Boolean) {
         presentation.setEnabled(isEnabled)
     }
 }
+
+/**
+ * The same search as the extension form, called with the node as its first argument.
+ */
+@JvmName("getChildrenNodesOf")
+fun getChildrenNodeByUserObjectType(node: DefaultMutableTreeNode, userObjectType: Class<*>, isDeep: Boolean = false): List<DefaultMutableTreeNode> =
+    node.getChildrenNodeByUserObjectType(userObjectType, isDeep).toList()

@@ -11,25 +11,25 @@ open class ChangeModel(tag: XmlTag, val dangerLevel: LiquibaseChange.DangerLevel
   val presentableName = tag.getLiquibaseItemPresentableName() ?: tag.localName
 
   /**
-   * A smart pointer keeps the tag reachable across PSI reparses; getXmlTag() returns null once the
+   * A smart pointer keeps the tag reachable across PSI reparses; xmlTag is null once the
    * tag no longer exists.
    */
   private val tagPointer = SmartPointerManager.createPointer(tag)
 
-  fun getXmlTag() = tagPointer.element as XmlTag?
+  val xmlTag get() = tagPointer.element as XmlTag?
 
   override fun toString() = "${this::class.simpleName}($tagName:$presentableName)"
 
-  fun getTableName() = getXmlTag()?.getAttributeValue("tableName")
+  val tableName get() = xmlTag?.getAttributeValue("tableName")
 
   /**
    * addColumn reads the name of its first nested tag, dropColumn its own attribute; any other
    * change has no column.
    */
-  fun getColumnName() =
+  val columnName get() =
     when (tagName) {
-      "addColumn" -> getXmlTag()?.subTags?.firstOrNull()?.getAttributeValue("name")
-      "dropColumn" -> getXmlTag()?.getAttributeValue("columnName")
+      "addColumn" -> xmlTag?.subTags?.firstOrNull()?.getAttributeValue("name")
+      "dropColumn" -> xmlTag?.getAttributeValue("columnName")
       else -> null
     }
 }

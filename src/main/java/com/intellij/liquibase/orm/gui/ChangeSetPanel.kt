@@ -112,7 +112,7 @@ internal class ChangeSetPanel(val dialog: ChangeLogPreviewDialog, private val ch
         dialog.coroutineScope.launch {
           val changeSetXmlSource = dialog.collectChangeSetSource(changeSetNode)
           withContext(Dispatchers.EDT) {
-            xmlFileEditor.setText(reformatXmlSource(changeSetXmlSource))
+            xmlFileEditor.setText(reformatXmlSource(changeSetXmlSource.orEmpty()))
           }
         }
       }

@@ -32,7 +32,7 @@ open class DefaultChangeLogTreeBuilder(
     ormFramework
 ) {
 
-    override suspend fun doInit(changeLogs: Map<DataStore, XmlTag>, treeModel: DefaultTreeModel) {
+    override suspend fun doInit(changeLogs: Map<DataStore?, XmlTag>, treeModel: DefaultTreeModel) {
         val mainChangeLogNode = DefaultMutableTreeNode(readAction { createChangeLogModel(0) }).also {
             rootNode.add(it)
         }
@@ -131,7 +131,7 @@ open class DefaultChangeLogTreeBuilder(
     }
 
     override fun newChangeSetModel() =
-        ChangeSetModel(changeSetId = getChangeSetId(), changeSetAuthor = DiffGenerationConfig.defaultChangeSetAuthor)
+        ChangeSetModel(id = getChangeSetId(), author = DiffGenerationConfig.getDefaultChangeSetAuthor())
 
     private fun getChangeLogDirectory(liquibaseHelper: LiquibaseHelper, isMainChangeLogTemplate: Boolean) =
         if (initChangeLogDir.isNullOrBlank()) {

@@ -100,17 +100,17 @@ open class DiffChangeLogCreationDialog(project: Project) : HDialogWrapper(projec
     private val myLiquibaseSnapshotHelper = LiquibaseSnapshotHelper.getInstance(project)
     private val projectConfig = JpaBuddyIdeaProjectConfig.getInstance(project)
     private val diffGeneratorConfig = DiffGenerationConfig.getInstance(project)
-    private val persistenceUnitConfig = PersistenceUnitConfig.getInstance(project)
+    internal val persistenceUnitConfig = PersistenceUnitConfig.getInstance(project)
     protected val dataSourceConfig: JpbDataSourceConfig = JpbDataSourceConfig.getInstance(project)
     private lateinit var mainPanel: StudioMigPanel
     private val sourceDbBtn = JBRadioButton(LiquibaseResourceBundle.message("db"))
     private val sourceModelBtn = JBRadioButton(LiquibaseResourceBundle.message("model"))
     private val targetDbBtn = JBRadioButton(LiquibaseResourceBundle.message("db"))
     private val targetSnapshotBtn = JBRadioButton(LiquibaseResourceBundle.message("snapshot"))
-    protected val sourceModelField = PersistenceUnitField(project)
+    val sourceModelField = PersistenceUnitField(project)
     private val sourceDbField = DataSourceField(project, isDiffSupported = { isDiffSupported(JpaOrmFramework, it) })
-    protected val targetDbField = DataSourceField(project, isDiffSupported = { isDiffSupported(JpaOrmFramework, it) })
-    protected val diffScopeComboBox =
+    val targetDbField = DataSourceField(project, isDiffSupported = { isDiffSupported(JpaOrmFramework, it) })
+    val diffScopeComboBox =
         DiffScopeComboBox(project, sourceModelField.field.getSelectedItemTyped<OrmUnit?>())
     protected val defaultDbConnectionCheckBox = JCheckBox().apply {
         text = LiquibaseResourceBundle.message("default.connection.persistence.unit")
@@ -447,7 +447,7 @@ open class DiffChangeLogCreationDialog(project: Project) : HDialogWrapper(projec
     }
 
     override fun getPersistenceUnit(): OrmUnit? {
-        return sourceModelField.getPersistenceUnit()
+        return sourceModelField.persistenceUnit
     }
 
 
@@ -625,7 +625,7 @@ open class DiffChangeLogCreationDialog(project: Project) : HDialogWrapper(projec
         when (sourceDiffType) {
             ChangelogDiffType.DB -> diffGeneratorConfig.sourceDbValue = getSourceDbValue().id
             ChangelogDiffType.SNAPSHOT -> diffGeneratorConfig.sourceSnapshotValue = sourceSnapshotField.text
-            ChangelogDiffType.MODEL -> diffGeneratorConfig.sourceModelValue = sourceModelField.getPersistenceUnitName()
+            ChangelogDiffType.MODEL -> diffGeneratorConfig.sourceModelValue = sourceModelField.persistenceUnitName
         }
         if (targetDiffType == ChangelogDiffType.DB) {
             diffGeneratorConfig.targetDbValue = getTargetDbValue()?.id

@@ -21,7 +21,7 @@ enum class DiffScope(val presentation: String,
      */
     var customScopeFiles: List<VirtualFile> = emptyList()
 
-    fun toSearchScope(project: Project): GlobalSearchScope = when (this) {
+    fun toSearchScope(project: com.intellij.openapi.project.Project): GlobalSearchScope = when (this) {
         AllPlaces -> GlobalSearchScope.allScope(project)
         Project -> GlobalSearchScopesCore.projectProductionScope(project)
         // Everything except project test sources: production code plus libraries.

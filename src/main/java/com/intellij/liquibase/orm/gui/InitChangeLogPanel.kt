@@ -281,7 +281,7 @@ open class InitChangeLogPanel(val project: Project) : BorderLayoutPanel(), Chang
                     val dialogSize = dialog.size
                     dialog.setSize(dialogSize.width, dialogSize.height - extraHeight)
                     dialog.repaint()
-                }, ModalityState.current(), Condition {
+                }, ModalityState.current(), Condition<Any?> {
                     !dialog.isShowing
                 })
             }

@@ -49,7 +49,7 @@ class LiquibaseUpdateDialog(
     private lateinit var logLevelField: ComboBox<LogLevel?>
 
     val changeLogFile: PsiFile?
-        get() = forceLiquibaseChangeLogFile ?: changeLogField.changeLogFile
+        get() = forceLiquibaseChangeLogFile ?: changeLogField.getChangeLogFile()
 
     init {
         title = LiquibaseResourceBundle.message("liquibase.update")
@@ -187,10 +187,10 @@ class LiquibaseUpdateDialog(
         override fun doAction(e: ActionEvent?) {
             // The path is saved only when the user could edit it. With a forced file the field is
             // disabled and its text is a derived path, so the saved path is kept as it was.
-            forceLiquibaseChangeLogFile ?: diffGenerationConfig.setUpdateChangeLogPath(changeLogField.text)
+            if (forceLiquibaseChangeLogFile == null) diffGenerationConfig.updateChangeLogPath = changeLogField.text
             // Only an AbstractRdbmsStore contributes an id. Any other selection, or none, saves
             // null as the connection name.
-            diffGenerationConfig.setUpdateDbConnectionName((dataStoreField.field.getSelectedItemTyped<DataStore>() as? AbstractRdbmsStore)?.id)
+            diffGenerationConfig.updateDbConnectionName = (dataStoreField.field.getSelectedItemTyped<DataStore>() as? AbstractRdbmsStore)?.id
             diffGenerationConfig.updateLogLevel = logLevelField.getSelectedItemTyped()
             // The settings are written before super closes the dialog, so both Update and Show SQL
             // remember them. Contexts and labels are not saved.

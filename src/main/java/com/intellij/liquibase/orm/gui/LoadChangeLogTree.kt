@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun CoroutineScope.loadChangeLogTree(mainPanel: JBLoadingPanel, dialog: ChangeLogPreviewDialog) {
+internal suspend fun CoroutineScope.loadMainPanel(mainPanel: JBLoadingPanel, dialog: ChangeLogPreviewDialog) {
     mainPanel.startLoading()
     dialog.tree = dialog.createTree()
     dialog.tree.persistenceUnitName = dialog.persistenceUnitName

@@ -33,7 +33,7 @@ abstract class MergeColumnPanel(dialog: ChangeLogPreviewDialog, targetNode: Defa
                     tree.antagonistChangesCache.getPopupChangeNodes(
                         antagonistTableName,
                         targetChangeModel.columnName,
-                        isCreateChange
+                        isCreateChange()
                     )
                 } ?: listOf()
 
@@ -77,7 +77,7 @@ abstract class MergeColumnPanel(dialog: ChangeLogPreviewDialog, targetNode: Defa
             tree.antagonistChangesCache.getPopupChangeNodes(
                 antagonistTableName,
                 targetChangeModel.columnName,
-                isCreateChange
+                isCreateChange()
             ).isNotEmpty()
         } ?: false
 

@@ -1,8 +1,8 @@
 package com.intellij.liquibase.orm.gui
 
-internal suspend fun ChangeLogPreviewDialog.reloadRightPanel(form: InitLoadingPanel) {
+internal suspend fun showDetailsPanel(form: InitLoadingPanel, dialog: ChangeLogPreviewDialog) {
     form.initWithLoading()
     // Revalidate after init so the layout takes in the form's new contents.
-    rightPanel.revalidate()
-    rightPanel.repaint()
+    dialog.rightPanel.revalidate()
+    dialog.rightPanel.repaint()
 }

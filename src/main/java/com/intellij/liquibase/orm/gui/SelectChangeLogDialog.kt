@@ -68,7 +68,7 @@ open class SelectChangeLogDialog (project: Project, val tree: ChangeLogTree): HD
 
     lateinit var changeLogField: ComboBox<Any>
 
-    fun getChangeLogNode(): DefaultMutableTreeNode? {
+    val changeLogNode: DefaultMutableTreeNode? get() {
         if (changeLogField.selectedItem is DefaultMutableTreeNode) {
             val value = changeLogField.selectedItem
             return value as DefaultMutableTreeNode

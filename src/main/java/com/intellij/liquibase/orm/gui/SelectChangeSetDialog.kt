@@ -80,5 +80,5 @@ open class SelectChangeSetDialog(project: Project, tree: ChangeLogTree) : Select
      * Returns null when the "new change set" text is selected, because that entry is not a tree
      * node.
      */
-    fun getChangeSetNode(): DefaultMutableTreeNode? = changeSetField.selectedItem as? DefaultMutableTreeNode
+    val changeSetNode: DefaultMutableTreeNode? get() = changeSetField.selectedItem as? DefaultMutableTreeNode
 }

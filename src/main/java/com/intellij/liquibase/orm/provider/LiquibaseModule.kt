@@ -30,15 +30,15 @@ data class LiquibaseModule(val module: Module) : LogicalContainer<LiquibaseFileL
       .flatMap { liquibaseSearcher -> liquibaseSearcher.collectChangelogFiles(module.moduleScope) }
       .flatMap { psiFile ->
         LogicalStructureElementsProvider.getProviders(psiFile).asSequence()
-          .flatMapIterable { it.getElements(psiFile) }
+          .flatMap { it.getElements(psiFile) }
       }
       .filterIsInstance<LiquibaseFileLogicalModel>()
       .toList()
     // Every file referenced by an include in any collected changelog, so included files appear
     // only under the file that includes them.
     val allIncludes = allFiles.asSequence()
-      .flatMapIterable { it.getIncludes() }
-      .flatMapIterable { it.includedFiles }
+      .flatMap { it.getIncludes() }
+      .flatMap { it.includedFiles }
       .toSet()
 
     // Only files not included by another changelog are top-level

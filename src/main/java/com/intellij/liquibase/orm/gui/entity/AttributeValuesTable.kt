@@ -10,6 +10,7 @@ import com.intellij.jpa.jpb.model.model.EntityAttribute
 import com.intellij.jpa.jpb.model.reference.PossiblyPkTableEntityAttribute
 import com.intellij.jpa.jpb.model.service.JpabGeneratorManager
 import com.intellij.jpa.jpb.model.ui.getSelectedItemTyped
+import com.intellij.jpa.jpb.model.ui.selectedItemTyped
 import com.intellij.jpa.jpb.model.ui.component.ComboBoxEditor
 import com.intellij.jpa.jpb.model.ui.component.DbTypeField
 import com.intellij.jpa.jpb.model.ui.ptable.PTableRenderUtils

@@ -3,16 +3,12 @@ package com.intellij.liquibase.orm.reference.provider
 import com.intellij.psi.xml.XmlAttributeValue
 
 class XmlLiquibaseColumnTypeReference(attributeValue: XmlAttributeValue) : LiquibaseColumnTypeReference<XmlAttributeValue>(attributeValue) {
-    private val typeName: String
+    override val typeName: String
 
     /**
      * Read once at construction, so later edits to the attribute are not seen.
      */
     init {
         typeName = attributeValue.getValue()
-    }
-
-    override fun getTypeName(): String {
-        return typeName
     }
 }

@@ -136,9 +136,9 @@ class DatabaseMigrationPanel(project: Project) : LiquibasePanel(project) {
     // Flushes table edits first, or they would be missing from the saved state.
     itemPanel.apply()
     editor.ensureNonEmptyNames(LiquibaseResourceBundle.message("database.migration.not.empty.dbms"))
-    if (isModified) {
+    if (isModified()) {
       // Entries reporting isEmpty are not persisted.
-      val result = editor.apply().filter { databaseInfo -> !databaseInfo.isEmpty }
+      val result = editor.apply().filter { databaseInfo -> !databaseInfo.isEmpty() }
       state.databaseInfos = result.toMutableList()
     }
   }

@@ -68,17 +68,17 @@ class DbTypeSelectionPanel(selectedTypes: List<DbType> = emptyList(), private va
         selectedTypes.forEach {
             // Types are matched to stored entries by id string.
             val existing = databaseInfos.find { inner -> inner.dbmsId == it.id }
-            if (existing != null) existing.enabled = true
+            if (existing != null) existing.isEnabled = true
             else {
                 val dbInfo = DatabaseInfo()
                 dbInfo.dbmsId = it.id
-                dbInfo.enabled = true
+                dbInfo.isEnabled = true
                 databaseInfos.add(dbInfo)
             }
         }
         val selectedIds = selectedTypes.map { it.id }
         databaseInfos.filter { !selectedIds.contains(it.dbmsId) }
-            .forEach { it.enabled = false }
+            .forEach { it.isEnabled = false }
     }
 
     fun addActionListener(listener: ActionListener) {
@@ -88,7 +88,7 @@ class DbTypeSelectionPanel(selectedTypes: List<DbType> = emptyList(), private va
     /**
      * Boxes whose id is not in the list are cleared, not left as they were.
      */
-    fun setSelectedDbIds(selectedDatabaseIds: List<String>) {
+    fun setSelectedDbIds(selectedDatabaseIds: List<String?>) {
         dbTypeCheckBoxMap.forEach { (t, u) -> u.isSelected = selectedDatabaseIds.any { it == t.id } }
     }
 

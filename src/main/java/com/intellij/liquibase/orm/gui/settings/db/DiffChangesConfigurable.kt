@@ -16,7 +16,7 @@ class DiffChangesConfigurable(val project: Project) : Configurable, SearchableCo
 
     override fun createComponent() = panel
 
-    override fun isModified(): Boolean = panel.isModified
+    override fun isModified(): Boolean = panel.isModified()
 
     override fun apply() = panel.apply()
 

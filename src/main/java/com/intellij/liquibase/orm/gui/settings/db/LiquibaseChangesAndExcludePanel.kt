@@ -33,7 +33,7 @@ class LiquibaseChangesAndExcludePanel(project: Project) : LiquibasePanel(project
     // Each wrapper is rebuilt into a change, and both state lists are replaced by new mutable
     // lists.
     state.liquibaseChanges = liquibaseChangePanel.liquibaseWrapperChanges.map { it.buildLiquibaseChange() }.toMutableList()
-    state.excludeChanges = excludeChangePanel.values.toMutableList()
+    state.excludeChanges = excludeChangePanel.getValues().toMutableList()
   }
 
   override fun loadFromState() {

@@ -75,7 +75,7 @@ class LiquibaseCommonPanel(project: Project) : LiquibasePanel(project) {
         secondaryChangelogDirField.document.addDocumentListener(documentListener)
         secondaryChangelogNameField.document.addDocumentListener(documentListener)
 
-        dbTypeCheckBoxPanel = DbTypeSelectionPanel(columns = 2).apply {
+        dbTypeCheckBoxPanel = DbTypeSelectionPanel(columnComponentCount = 2).apply {
             border = IdeBorderFactory.createTitledBorder(LiquibaseResourceBundle.message("liquibase.db.types"), false, JBUI.insetsTop(JBUI.scale(4)))
         }
         liquibaseChangesetTemplatesPanel = LiquibaseChangesetTemplatesPanel(project)

@@ -31,7 +31,7 @@ class TypeMappingsConfigurable(val project: Project)  : Configurable, Searchable
     }
 
     override fun isModified(): Boolean {
-        return panel.isModified
+        return panel.isModified()
     }
 
     override fun apply() {

@@ -1,0 +1,5 @@
+package com.example.petclinic;
+
+public enum PetType {
+    CAT, DOG, BIRD
+}

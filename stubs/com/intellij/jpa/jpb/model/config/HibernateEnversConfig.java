@@ -1,0 +1,51 @@
+// Stand-in for the IDE host: Envers settings, from the settings page or from application.properties (kept for the run).
+package com.intellij.jpa.jpb.model.config;
+
+import com.intellij.jpa.jpb.model.model.audit.EnversProperties;
+import com.intellij.openapi.components.Service;
+import com.intellij.openapi.project.Project;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Properties;
+
+@Service(Service.Level.PROJECT)
+public final class HibernateEnversConfig {
+  private static final String PREFIX = "spring.jpa.properties.org.hibernate.envers.";
+  private final Project project;
+  private final HibernateEnversState state = new HibernateEnversState();
+
+  public HibernateEnversConfig(Project project) { this.project = project; }
+
+  public static HibernateEnversConfig getInstance(Project project) { return project.getService(HibernateEnversConfig.class); }
+
+  public HibernateEnversState getState() { return state; }
+
+  /** The Envers settings of application.properties (Envers' defaults where it sets none). */
+  public EnversProperties getSpringEnversProperties() {
+    Properties props = new Properties();
+    Path file = Path.of(project.getBasePath(), "src", "main", "resources", "application.properties");
+    if (Files.isRegularFile(file)) {
+      try (Reader reader = Files.newBufferedReader(file)) {
+        props.load(reader);
+      }
+      catch (IOException ignored) {
+      }
+    }
+    EnversProperties p = new EnversProperties();
+    p.setAuditTablePrefix(props.getProperty(PREFIX + "audit_table_prefix", p.getAuditTablePrefix()));
+    p.setAuditTableSuffix(props.getProperty(PREFIX + "audit_table_suffix", p.getAuditTableSuffix()));
+    p.setRevisionFieldName(props.getProperty(PREFIX + "revision_field_name", p.getRevisionFieldName()));
+    p.setRevisionTypeFieldName(props.getProperty(PREFIX + "revision_type_field_name", p.getRevisionTypeFieldName()));
+    p.setDefaultSchema(props.getProperty(PREFIX + "default_schema"));
+    p.setModifiedFlagSuffix(props.getProperty(PREFIX + "modified_flag_suffix", p.getModifiedFlagSuffix()));
+    p.setTrackEntitiesChanged(Boolean.parseBoolean(props.getProperty(PREFIX + "track_entities_changed_in_revision", "false")));
+    p.setGlobalWithModifiedFlag(Boolean.parseBoolean(props.getProperty(PREFIX + "global_with_modified_flag", "false")));
+    return p;
+  }
+
+  /** The settings in force: application.properties' when the page says so, else the page's. */
+  public EnversProperties getActualEnversProperties() { return state.getUseSpringProperties() ? getSpringEnversProperties() : state; }
+}

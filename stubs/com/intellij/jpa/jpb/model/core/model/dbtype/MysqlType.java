@@ -1,0 +1,8 @@
+// Stand-in for the IDE host: the MySQL family of database types.
+package com.intellij.jpa.jpb.model.core.model.dbtype;
+
+public class MysqlType extends DbType {
+  MysqlType(String id, String caption, String liquibaseDbms, String defaultSchema, String driver, DbType mainType) {
+    super(id, caption, liquibaseDbms, defaultSchema, driver, mainType);
+  }
+}

@@ -1,0 +1,35 @@
+// Stand-in for the IDE host: an in-memory Java type; its type is the text, with a java.lang class name made qualified.
+package com.intellij.psi.impl;
+
+import com.intellij.lang.Language;
+import com.intellij.openapi.project.Project;
+import com.intellij.psi.JavaPsiFacade;
+import com.intellij.psi.PsiType;
+import com.intellij.psi.PsiTypeCodeFragment;
+
+public class PsiTypeCodeFragmentImpl extends PsiFileImpl implements PsiTypeCodeFragment {
+  private VisibilityChecker visibilityChecker;
+
+  public PsiTypeCodeFragmentImpl(Project project, String text) {
+    super(project, "fragment.java", null);
+    parse(text);
+  }
+
+  @Override
+  public PsiType getType() {
+    commit();
+    String text = getText().trim();
+    boolean simple = !text.isEmpty() && text.chars().allMatch(Character::isJavaIdentifierPart);
+    return new PsiType(simple && JavaPsiFacade.loadClass("java.lang." + text) != null ? "java.lang." + text : text);
+  }
+
+  @Override
+  public void setVisibilityChecker(VisibilityChecker checker) {
+    visibilityChecker = checker;
+  }
+
+  @Override
+  public Language getLanguage() {
+    return Language.JAVA;
+  }
+}
