@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.function.Consumer;
 
 public final class DatabaseRunners {
-  /** One runner; running it makes an empty console file named after the data source and hands it to the callback. */
+  /** One runner; running it makes an empty console file and hands it to the callback. */
   public static PersistenceConsoleProvider.Runner createDataSourceConsolesRunner(DbDataSource source, Consumer<VirtualFile> onConsole) {
     PersistenceConsoleProvider.Runner console = new PersistenceConsoleProvider.Runner() {
       @Override
@@ -20,7 +20,7 @@ public final class DatabaseRunners {
       public boolean isDefaultSubRunner() { return true; }
 
       @Override
-      public void run() { onConsole.accept(new LightVirtualFile(source.getName() + ".sql")); }
+      public void run() { onConsole.accept(new LightVirtualFile("console.sql")); }
     };
     return new PersistenceConsoleProvider.Runner() {
       @Override

@@ -1,4 +1,5 @@
-// Stand-in for the IDE host: runs named commands (this host keeps no undo history, so the command just runs).
+// Stand-in for the IDE host: runs named commands (this host keeps no undo history, so the command just runs, and
+// its edits are written to disk when it ends).
 package com.intellij.openapi.command;
 
 import com.intellij.openapi.project.Project;
@@ -11,6 +12,10 @@ public class CommandProcessor {
   }
 
   public void executeCommand(Project project, Runnable command, String name, Object groupId) {
-    command.run();
+    try {
+      command.run();
+    } finally {
+      WriteCommandAction.commandEnded();
+    }
   }
 }

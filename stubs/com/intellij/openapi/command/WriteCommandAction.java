@@ -1,6 +1,8 @@
-// Stand-in for the IDE host: write commands; there is no write lock and no undo here, so the block runs on the caller's thread.
+// Stand-in for the IDE host: write commands; there is no write lock and no undo here, so the block runs on the caller's thread,
+// and the documents it edited are written to disk when it ends.
 package com.intellij.openapi.command;
 
+import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Computable;
 import com.intellij.openapi.util.ThrowableComputable;
@@ -25,25 +27,37 @@ public final class WriteCommandAction {
 
       @Override
       public <E extends Throwable> void run(ThrowableRunnable<E> action) throws E {
-        action.run();
+        try {
+          action.run();
+        } finally {
+          commandEnded();
+        }
       }
 
       @Override
       public <R, E extends Throwable> R compute(ThrowableComputable<R, E> action) throws E {
-        return action.compute();
+        try {
+          return action.compute();
+        } finally {
+          commandEnded();
+        }
       }
     };
   }
 
   public static void runWriteCommandAction(Project project, Runnable runnable) {
-    runnable.run();
+    writeCommandAction(project).run(runnable::run);
   }
 
   public static <T> T runWriteCommandAction(Project project, Computable<T> computable) {
-    return computable.compute();
+    return writeCommandAction(project).compute(computable::compute);
   }
 
   public static void runWriteCommandAction(Project project, String commandName, String groupId, Runnable runnable, PsiFile... files) {
-    runnable.run();
+    runWriteCommandAction(project, runnable);
+  }
+
+  static void commandEnded() {
+    FileDocumentManager.getInstance().saveAllDocuments();
   }
 }

@@ -22,11 +22,13 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.awt.GraphicsEnvironment;
 import java.awt.KeyboardFocusManager;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.util.function.Consumer;
 
 public abstract class DialogWrapper {
   public static final int OK_EXIT_CODE = 0;
@@ -47,6 +49,15 @@ public abstract class DialogWrapper {
   private int myExitCode = CANCEL_EXIT_CODE;
   private JDialog myDialog;
   private boolean myDisposed;
+  private static Consumer<DialogWrapper> ourHeadlessAnswerer = DialogWrapper::doCancelAction;
+
+  /**
+   * Where no window can open (a headless run), {@link #show()} hands the dialog to this answerer,
+   * which plays the user; a dialog it leaves open is cancelled.
+   */
+  public static void setHeadlessAnswerer(Consumer<DialogWrapper> answerer) {
+    ourHeadlessAnswerer = answerer;
+  }
 
   protected DialogWrapper(Project project) {
     this(project, true);
@@ -117,6 +128,11 @@ public abstract class DialogWrapper {
   }
 
   public void show() {
+    if (GraphicsEnvironment.isHeadless()) {
+      ourHeadlessAnswerer.accept(this);
+      if (!myDisposed) close(CANCEL_EXIT_CODE);
+      return;
+    }
     Window owner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow();
     myDialog = new JDialog(owner, myTitle, java.awt.Dialog.ModalityType.APPLICATION_MODAL) {
       @Override

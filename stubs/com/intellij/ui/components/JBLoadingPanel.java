@@ -15,6 +15,7 @@ public class JBLoadingPanel extends JPanel {
   private final JPanel myContent;
   private final JLabel myLoadingLabel = new JLabel("Loading...", SwingConstants.CENTER);
   private final Timer myDelay;
+  private boolean myLoading;
 
   public JBLoadingPanel(LayoutManager manager, Disposable parent) {
     this(manager, parent, 0);
@@ -33,12 +34,18 @@ public class JBLoadingPanel extends JPanel {
   }
 
   public void startLoading() {
+    myLoading = true;
     myDelay.restart();
   }
 
   public void stopLoading() {
+    myLoading = false;
     myDelay.stop();
     myLoadingLabel.setVisible(false);
+  }
+
+  public boolean isLoading() {
+    return myLoading;
   }
 
   @Override

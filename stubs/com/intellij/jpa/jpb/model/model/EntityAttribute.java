@@ -34,6 +34,8 @@ public class EntityAttribute implements Cloneable {
   protected TemporalType temporalType;
   protected GeneratedStrategy generatedStrategy;
   protected String sequenceOrTableGeneratorName;
+  protected Integer sequenceAllocationSize;
+  protected Integer sequenceInitialValue;
   protected String columnName;
   protected Integer length;
   protected Integer precision;
@@ -68,6 +70,9 @@ public class EntityAttribute implements Cloneable {
   public GeneratedStrategy getGeneratedStrategy() { return generatedStrategy; }
   /** The database sequence (or generator table) name of the id generator, if one is named. */
   public String getSequenceOrTableGeneratorName() { return sequenceOrTableGeneratorName; }
+  /** allocationSize and initialValue of the id's @SequenceGenerator, when it names them. */
+  public Integer getSequenceAllocationSize() { return sequenceAllocationSize; }
+  public Integer getSequenceInitialValue() { return sequenceInitialValue; }
   public Integer getLength() { return length; }
   public Integer getPrecision() { return precision; }
   public Integer getScale() { return scale; }

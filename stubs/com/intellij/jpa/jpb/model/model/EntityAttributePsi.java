@@ -92,6 +92,8 @@ public class EntityAttributePsi extends EntityAttribute {
         if (generator != null && generator.equals(Annotations.str(g, "name"))) {
           String target = Annotations.str(g, g.getNameAsString().endsWith("SequenceGenerator") ? "sequenceName" : "table");
           sequenceOrTableGeneratorName = target != null ? target : generator;
+          sequenceAllocationSize = Annotations.integer(g, "allocationSize");
+          sequenceInitialValue = Annotations.integer(g, "initialValue");
           break;
         }
       }

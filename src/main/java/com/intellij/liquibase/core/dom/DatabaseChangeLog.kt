@@ -1,5 +1,6 @@
 package com.intellij.liquibase.core.dom
 
+import com.intellij.liquibase.core.LiquibaseConstant
 import com.intellij.liquibase.core.resolveIncludePath
 import com.intellij.psi.PsiManager
 import com.intellij.psi.xml.XmlAttribute
@@ -118,7 +119,7 @@ class DatabaseChangeLog(private val tag: XmlTag) : DomElement {
     }
 
     companion object {
-        const val ROOT_TAG = "databaseChangeLog"
+        const val ROOT_TAG = LiquibaseConstant.DATABASE_CHANGE_LOG
 
         private fun XmlTag.toChangeLog(): DatabaseChangeLog? = if (localName == ROOT_TAG) DatabaseChangeLog(this) else null
 

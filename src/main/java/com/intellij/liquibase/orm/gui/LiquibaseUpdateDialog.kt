@@ -26,6 +26,7 @@ import com.intellij.openapi.util.NlsContexts
 import com.intellij.openapi.vfs.VfsUtil
 import com.intellij.psi.PsiFile
 import com.intellij.psi.search.GlobalSearchScope
+import com.intellij.util.concurrency.AppExecutorUtil
 import com.intellij.util.ui.ComponentWithEmptyText
 import com.intellij.util.ui.FormBuilder
 import java.awt.Dimension
@@ -86,7 +87,7 @@ class LiquibaseUpdateDialog(
                 .finishOnUiThread(ModalityState.any()) { pair ->
                     contextField.setAutoCompletionItems(pair.first)
                     labelsField.setAutoCompletionItems(pair.second)
-                }
+                }.submit(AppExecutorUtil.getAppExecutorService())
         }
 
         logLevelField = ComboBox<LogLevel?>().apply {

@@ -162,7 +162,9 @@ class JpaOrmDiffModelProvider : OrmDiffModelProvider, OrmMappingProvider by JpaO
             val id = entity.idAttributeOrNull ?: continue
             if (id.generatedStrategy != EntityAttribute.GeneratedStrategy.SEQUENCE && id.generatedStrategy != EntityAttribute.GeneratedStrategy.AUTO) continue
             val name = id.sequenceOrTableGeneratorName?.takeIf { it.isNotBlank() } ?: "${table}_seq"
-            result.putIfAbsent(name.lowercase(), Sequence(null, schema?.name, name).setStartValue(BigInteger.ONE).setIncrementBy(ALLOCATION_SIZE))
+            val startValue = BigInteger.valueOf((id.sequenceInitialValue ?: 1).toLong())
+            val incrementBy = id.sequenceAllocationSize?.let { BigInteger.valueOf(it.toLong()) } ?: ALLOCATION_SIZE
+            result.putIfAbsent(name.lowercase(), Sequence(null, schema?.name, name).setStartValue(startValue).setIncrementBy(incrementBy))
         }
         return result.values
     }

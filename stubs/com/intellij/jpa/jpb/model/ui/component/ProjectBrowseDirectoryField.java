@@ -7,10 +7,8 @@ import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.roots.ModuleRootManager;
 import com.intellij.openapi.vfs.VirtualFile;
-import org.jetbrains.jps.model.java.JavaResourceRootType;
 
 import java.util.Arrays;
-import java.util.Set;
 
 public class ProjectBrowseDirectoryField extends AbstractProjectBrowseFileField {
   public ProjectBrowseDirectoryField(Project project, Module module) {
@@ -22,11 +20,11 @@ public class ProjectBrowseDirectoryField extends AbstractProjectBrowseFileField 
     return new VirtualFile[0];
   }
 
-  /** The resource roots of the module, or of every module of the project when none is given. */
+  /** The content roots of the module, or of every module of the project when none is given. */
   public static VirtualFile[] guessRoots(Project project, Module module) {
     Module[] modules = module != null ? new Module[]{module} : ModuleManager.getInstance(project).getModules();
     return Arrays.stream(modules)
-      .flatMap(m -> ModuleRootManager.getInstance(m).getSourceRoots(Set.of(JavaResourceRootType.RESOURCE)).stream())
+      .flatMap(m -> Arrays.stream(ModuleRootManager.getInstance(m).getContentRoots()))
       .toArray(VirtualFile[]::new);
   }
 }

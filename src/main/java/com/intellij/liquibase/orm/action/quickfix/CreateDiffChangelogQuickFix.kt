@@ -26,7 +26,7 @@ class CreateDiffChangelogQuickFix(element: PsiElement, private val location: New
         val directory = location.directories.firstOrNull()?.directory ?: return
         performAction(CreateDiffChangeLogAction.ID, CreateDiffChangeLogAction.CHANGELOG_QUICK_FIX, mapOf(
             CommonDataKeys.PROJECT to project,
-            INIT_DIRECTORY_NAME to directory.virtualFile.path,
+            INIT_DIRECTORY_NAME to (listOf(directory.virtualFile.path) + location.subdirectories).joinToString("/"),
             INIT_FILE_NAME to location.newFileName,
             FILE_TYPE to LiquibaseFileType.fromFileName(location.newFileName)
         ))

@@ -1,0 +1,26 @@
+package com.intellij.liquibase.orm
+
+import com.intellij.liquibase.orm.action.CreateDiffChangeLogAction
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import java.nio.file.Files
+import kotlin.io.path.readText
+
+class DiffChangeLogActionTest : LiquibaseTestCase() {
+
+    @Test
+    fun `diff of the model against an empty database is saved to a changelog included in the master`() {
+        answerDialogs(::pressOk, ::pressOkInPreview)
+
+        performAction(CreateDiffChangeLogAction.ID)
+
+        val changelog = Files.walk(resources().resolve("db/changelog")).filter { it.fileName.toString().endsWith("-changelog.xml") }
+            .findFirst().orElseThrow()
+        val text = changelog.readText()
+        assertTrue(text.contains("<createTable tableName=\"owners\">"), text)
+        assertTrue(text.contains("<createSequence incrementBy=\"1\" sequenceName=\"pet_seq\""), text)
+        assertTrue(text.contains("<addForeignKeyConstraint"), text)
+        val master = resources().resolve("db/changelog/db.changelog-master.xml").readText()
+        assertTrue(master.contains(changelog.fileName.toString()), master)
+    }
+}
