@@ -159,7 +159,7 @@ public final class SettingsDialog {
     Set<String> seen = new HashSet<>();
     for (String parent = page.parentId(); parent != null && seen.add(parent); depth++) {
       String current = parent;
-      parent = pages.stream().filter(p -> p.id().equals(current)).map(Page::parentId).findFirst().orElse(null);
+      parent = pages.stream().filter(p -> p.id().equals(current)).findFirst().map(Page::parentId).orElse(null);
     }
     return depth;
   }
