@@ -2,6 +2,7 @@
 package host;
 
 import com.intellij.codeInsight.lookup.LookupElement;
+import com.intellij.codeInspection.LocalQuickFix;
 import com.intellij.ide.IdeView;
 import com.intellij.notification.Notification;
 import com.intellij.notification.NotificationAction;
@@ -204,6 +205,7 @@ public final class Launcher {
     code.add(item("Complete", "ctrl SPACE", this::complete));
     code.add(item("Go to Declaration", "ctrl B", this::gotoDeclaration));
     code.add(item("Generate...", "alt INSERT", this::generate));
+    code.add(item("Show Quick Fixes", "alt ENTER", this::quickFixes));
     bar.add(code);
     JMenu all = new JMenu("Actions");
     all.addMenuListener(new MenuFiller(project, all, menu -> {
@@ -422,6 +424,25 @@ public final class Launcher {
     }
     if (popup.getComponentCount() == 0) {
       message("No suggestions");
+      return;
+    }
+    showAtCaret(popup, editor);
+  }
+
+  /** Lists the quick fixes of the references at the caret; choosing one applies it. */
+  private void quickFixes() {
+    Editor editor = FileEditorManager.getInstance(project).getSelectedTextEditor();
+    if (editor == null) return;
+    JPopupMenu popup = new JPopupMenu();
+    for (PsiReference reference : referencesAtCaret(editor)) {
+      for (LocalQuickFix fix : PsiReferenceRegistry.getQuickFixes(reference)) {
+        JMenuItem item = new JMenuItem(fix.getName());
+        item.addActionListener(e -> PsiReferenceRegistry.applyFix(fix, reference));
+        popup.add(item);
+      }
+    }
+    if (popup.getComponentCount() == 0) {
+      message("No quick fixes here");
       return;
     }
     showAtCaret(popup, editor);

@@ -155,6 +155,9 @@ public abstract class DialogWrapper {
     });
     myDialog.setResizable(myResizable);
     myDialog.pack();
+    // never smaller than the content's minimum size, also where a panel's preferred size says less
+    Dimension minimum = myDialog.getMinimumSize();
+    myDialog.setSize(Math.max(myDialog.getWidth(), minimum.width), Math.max(myDialog.getHeight(), minimum.height));
     myDialog.setLocationRelativeTo(owner);
     myDialog.setVisible(true);
   }

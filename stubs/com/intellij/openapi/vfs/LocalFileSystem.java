@@ -37,12 +37,19 @@ public class LocalFileSystem extends VirtualFileSystem {
 
   public VirtualFile findFileByNioFile(Path path) {
     Path normalized = path.toAbsolutePath().normalize();
-    if (!Files.exists(normalized)) return null;
+    if (!Files.exists(normalized)) {
+      // A lookup is a refresh: a file found gone is invalid from now on.
+      DiskFile gone = files.remove(normalized);
+      if (gone != null) gone.deleted = true;
+      return null;
+    }
     return files.computeIfAbsent(normalized, DiskFile::new);
   }
 
   private final class DiskFile extends VirtualFile {
     private final Path path;
+    /** Set once the file is deleted through the file system or a lookup finds it gone, as a refresh would. */
+    private volatile boolean deleted;
 
     DiskFile(Path path) {
       this.path = path;
@@ -77,7 +84,7 @@ public class LocalFileSystem extends VirtualFileSystem {
 
     @Override
     public boolean isValid() {
-      return Files.exists(path);
+      return !deleted;
     }
 
     @Override
@@ -134,6 +141,7 @@ public class LocalFileSystem extends VirtualFileSystem {
       }
       Files.delete(path);
       files.remove(path);
+      deleted = true;
     }
 
     @Override

@@ -105,8 +105,9 @@ public class UnexpectedIndexChangeGenerator extends liquibase.diff.output.change
 
   private static boolean isPkIndex(@NotNull Table relation, @NotNull Index idx) {
     PrimaryKey primaryKey = relation.getPrimaryKey();
-    // List equality, so the column order must also match.
-    return primaryKey != null && primaryKey.getColumns().equals(idx.getColumns());
+    // List equality of the column names, so the column order must also match. Names, as the
+    // columns of an index read from a snapshot file carry no table.
+    return primaryKey != null && ContainerUtil.map(primaryKey.getColumns(), Column::getName).equals(ContainerUtil.map(idx.getColumns(), Column::getName));
   }
 
   private static boolean isUniqueConstraintFromEntityAttr(OrmEntity entity, Index idx) {

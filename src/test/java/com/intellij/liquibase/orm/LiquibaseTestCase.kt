@@ -6,6 +6,7 @@ import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.actionSystem.DataKey
 import com.intellij.openapi.actionSystem.PlatformDataKeys
 import com.intellij.liquibase.orm.gui.ChangeLogPreviewDialog
+import com.intellij.liquibase.orm.gui.InitLoadingPanel
 import com.intellij.openapi.ui.DialogWrapper
 import com.intellij.ui.components.JBLoadingPanel
 import com.intellij.openapi.vfs.LocalFileSystem
@@ -73,6 +74,18 @@ abstract class LiquibaseTestCase {
         }
     }
 
+    /** Presses the dialog's button of this text once, as the user does (a dialog shown on the EDT cannot wait). */
+    fun pressButton(dialog: DialogWrapper, text: String) {
+        components<javax.swing.JButton>(dialog.contentPanel).first { it.text == text }.action.actionPerformed(null)
+    }
+
+    /** The first column of the rows the query gives. */
+    fun query(statement: String): List<String> = DriverManager.getConnection(dbUrl, "sa", "").use { connection ->
+        connection.createStatement().use { s ->
+            s.executeQuery(statement).use { rs -> generateSequence { if (rs.next()) rs.getString(1) else null }.toList() }
+        }
+    }
+
     fun performAction(id: String, place: String = "MainMenu", data: Map<DataKey<*>, Any?> = emptyMap()) {
         val all = mapOf<DataKey<*>, Any?>(CommonDataKeys.PROJECT to project, PlatformDataKeys.MODULE to project.module) + data
         val dataContext = object : DataContext {
@@ -99,8 +112,12 @@ abstract class LiquibaseTestCase {
     fun pressOkInPreview(dialog: DialogWrapper) {
         val preview = dialog as ChangeLogPreviewDialog
         waitUntil {
-            runCatching { preview.rightPanel }.isSuccess &&
-                components<JBLoadingPanel>(dialog.contentPanel).none { it.isLoading }
+            runCatching { preview.rightPanel }.isSuccess && components<JBLoadingPanel>(dialog.contentPanel).none { it.isLoading } &&
+                components<InitLoadingPanel>(preview.rightPanel).let { panels ->
+                    // the details panel of the selected node is built (its form is committed on OK)
+                    (preview.tree.selectedNode?.userObject.let { it == null || it is String } || panels.isNotEmpty()) &&
+                        panels.all { (it.getComponent(1) as Container).componentCount > 0 }
+                }
         }
         pressOk(dialog)
     }

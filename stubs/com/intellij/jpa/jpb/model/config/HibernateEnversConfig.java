@@ -46,6 +46,19 @@ public final class HibernateEnversConfig {
     return p;
   }
 
-  /** The settings in force: application.properties' when the page says so, else the page's. */
-  public EnversProperties getActualEnversProperties() { return state.getUseSpringProperties() ? getSpringEnversProperties() : state; }
+  /** The settings in force: application.properties' when the page says so, else the page's (Envers' defaults where it leaves a field empty). */
+  public EnversProperties getActualEnversProperties() {
+    if (state.getUseSpringProperties()) return getSpringEnversProperties();
+    EnversProperties p = new EnversProperties();
+    if (state.getAuditTablePrefix() != null) p.setAuditTablePrefix(state.getAuditTablePrefix());
+    if (state.getAuditTableSuffix() != null) p.setAuditTableSuffix(state.getAuditTableSuffix());
+    if (state.getRevisionFieldName() != null) p.setRevisionFieldName(state.getRevisionFieldName());
+    if (state.getRevisionTypeFieldName() != null) p.setRevisionTypeFieldName(state.getRevisionTypeFieldName());
+    if (state.getModifiedFlagSuffix() != null) p.setModifiedFlagSuffix(state.getModifiedFlagSuffix());
+    p.setDefaultSchema(state.getDefaultSchema());
+    p.setAuditVersion(state.isAuditVersion());
+    p.setTrackEntitiesChanged(state.getTrackEntitiesChanged());
+    p.setGlobalWithModifiedFlag(state.getGlobalWithModifiedFlag());
+    return p;
+  }
 }

@@ -38,7 +38,7 @@ public abstract class Entity implements Datatype {
 
   public String getName() { return name; }
   public String getTable() { return table; }
-  public String getClearValidTable() { return DbIdentifierHelper.convertToClearValidIdentifier(table); }
+  public String getClearValidTable() { return DbIdentifierHelper.convertToClearValidIdentifier(getTable()); }
   public String getSchema() { return schema; }
   public String getCatalog() { return catalog; }
   public String getDiscriminator() { return discriminator; }

@@ -64,22 +64,24 @@ class JpaOrmDiffModelProvider : OrmDiffModelProvider, OrmMappingProvider by JpaO
 
     override fun getJavaType(context: LiquibaseGenerationContext, ormEntity: OrmEntity?, ormAttribute: OrmEntityAttribute): JavaType {
         val attribute = attributeOf(ormAttribute) ?: return UnknownType(ormAttribute.name)
-        return getJavaType(attribute)
+        return getJavaType(context, attribute)
     }
 
     /**
-     * An association takes the type of the referenced id; an enum is stored as its name or ordinal.
+     * An association takes the type of the referenced id; an enum is stored as its name or ordinal;
+     * a class the user mapped to an SQL type takes that type.
      */
-    private fun getJavaType(attribute: EntityAttribute): JavaType {
+    private fun getJavaType(context: LiquibaseGenerationContext, attribute: EntityAttribute): JavaType {
         val type = attribute.type
         return when {
-            type is Entity -> type.idAttributeOrNull?.let { getJavaType(it) } ?: UnknownType(attribute)
+            type is Entity -> type.idAttributeOrNull?.let { getJavaType(context, it) } ?: UnknownType(attribute)
             attribute.isEnum -> if (attribute.enumType == EntityAttribute.EnumType.STRING) DatatypeJavaType(BasicDatatype.String, attribute.length)
                                 else DatatypeJavaType(BasicDatatype.Integer)
             attribute.isLob && type == BasicDatatype.String -> DatatypeJavaType(BasicDatatype.LobString)
             attribute.temporalType == EntityAttribute.TemporalType.DATE -> DatatypeJavaType(BasicDatatype.SqlDate)
             attribute.temporalType == EntityAttribute.TemporalType.TIME -> DatatypeJavaType(BasicDatatype.SqlTime)
-            type is BasicDatatype -> DatatypeJavaType(type, attribute.length, attribute.precision, attribute.scale)
+            type is BasicDatatype || context.getOverriddenSqlType(type, context.mainDbType, null) != null ->
+                DatatypeJavaType(type, attribute.length, attribute.precision, attribute.scale)
             else -> UnknownType(attribute)
         }
     }

@@ -10,11 +10,11 @@ class LiquibaseSettingsAuthorProvider : LiquibaseAuthorProvider {
     LiquibaseResourceBundle.message("LiquibaseSettingsAuthorProvider.source")
 
   /**
-   * Offers the author set in diff-generation settings; if none is set, the list is empty rather
-   * than holding null.
+   * Offers the author set in diff-generation settings; if none is set (the settings page saves a
+   * blank field as ""), the list is empty rather than holding null.
    */
   override fun getAuthors(psiElement: PsiElement): List<String> {
     return DiffGenerationConfig.getInstance(psiElement.project)
-      .liquibaseAuthor?.let { listOf(it) } ?: emptyList()
+      .liquibaseAuthor?.takeIf { it.isNotBlank() }?.let { listOf(it) } ?: emptyList()
   }
 }
