@@ -24,10 +24,15 @@ import javax.swing.SwingConstants;
 import javax.swing.Timer;
 import java.awt.AWTEvent;
 import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.EventQueue;
+import java.awt.Insets;
+import java.awt.LayoutManager;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -148,6 +153,8 @@ public final class ActionUi {
     private final String myPlace;
     private final Timer myTimer = new Timer(300, e -> refresh());
     private List<AnAction> myShown = List.of();
+    /** Offers the actions of a horizontal toolbar that do not fit its width. */
+    private final JButton myMore = new MoreButton();
 
     Toolbar(List<AnAction> actions, String place, boolean horizontal) {
       super(horizontal ? SwingConstants.HORIZONTAL : SwingConstants.VERTICAL);
@@ -155,6 +162,75 @@ public final class ActionUi {
       myPlace = place;
       setFloatable(false);
       setBorderPainted(false);
+      if (horizontal) setLayout(new OverflowLayout());
+      myMore.setFocusable(false);
+      myMore.setToolTipText("More actions");
+      myMore.addActionListener(e -> moreMenu().show(myMore, 0, myMore.getHeight()));
+    }
+
+    /** The actions of the buttons the layout left out, as a menu. */
+    private JPopupMenu moreMenu() {
+      JPopupMenu menu = new JPopupMenu();
+      for (Component component : getComponents()) {
+        if (!(component instanceof ActionButton button) || button.getWidth() > 0) continue;
+        JMenuItem item = button.myAction instanceof ActionGroup ? new JMenu(button.getText()) : new JMenuItem(button.getText());
+        if (button.myAction instanceof ActionGroup group) fillMenu(item, group, dataContext(this), myPlace, false);
+        // as if pressed on the overflow button, so a popup of the action opens there
+        else item.addActionListener(e -> perform(button.myAction, dataContext(this), myPlace,
+                                                 new MouseEvent(myMore, MouseEvent.MOUSE_RELEASED, e.getWhen(), 0, 0, 0, 1, false)));
+        item.setIcon(button.getIcon());
+        item.setEnabled(button.isEnabled());
+        menu.add(item);
+      }
+      return menu;
+    }
+
+    /** Lays the buttons out in a row; where they do not fit, those past the end give way to the overflow button. */
+    private final class OverflowLayout implements LayoutManager {
+      @Override
+      public void addLayoutComponent(String name, Component component) {
+      }
+
+      @Override
+      public void removeLayoutComponent(Component component) {
+      }
+
+      @Override
+      public Dimension preferredLayoutSize(Container parent) {
+        Insets insets = getInsets();
+        int width = 0;
+        int height = myMore.getPreferredSize().height;
+        for (Component component : getComponents()) {
+          if (component == myMore) continue;
+          width += component.getPreferredSize().width;
+          height = Math.max(height, component.getPreferredSize().height);
+        }
+        return new Dimension(width + insets.left + insets.right, height + insets.top + insets.bottom);
+      }
+
+      @Override
+      public Dimension minimumLayoutSize(Container parent) {
+        Insets insets = getInsets();
+        Dimension more = myMore.getPreferredSize();
+        return new Dimension(more.width + insets.left + insets.right, preferredLayoutSize(parent).height);
+      }
+
+      @Override
+      public void layoutContainer(Container parent) {
+        Insets insets = getInsets();
+        int height = getHeight() - insets.top - insets.bottom;
+        boolean overflow = preferredLayoutSize(parent).width > getWidth();
+        int end = getWidth() - insets.right - (overflow ? myMore.getPreferredSize().width : 0);
+        int x = insets.left;
+        for (Component component : getComponents()) {
+          if (component == myMore) continue;
+          int width = component.getPreferredSize().width;
+          if (x + width > end) end = x;
+          component.setBounds(x, insets.top, x < end ? width : 0, x < end ? height : 0);
+          if (x < end) x += width;
+        }
+        myMore.setBounds(end, insets.top, overflow ? myMore.getPreferredSize().width : 0, overflow ? height : 0);
+      }
     }
 
     @Override
@@ -187,6 +263,7 @@ public final class ActionUi {
           if (action instanceof com.intellij.openapi.actionSystem.Separator) addSeparator();
           else add(new ActionButton(action, myPlace));
         }
+        if (getLayout() instanceof OverflowLayout) add(myMore);
         revalidate();
         repaint();
       }
@@ -199,6 +276,12 @@ public final class ActionUi {
           button.setEnabled(presentation.isEnabled());
         }
       }
+    }
+  }
+
+  private static final class MoreButton extends JButton implements ActionButtonComponent {
+    MoreButton() {
+      super("\u00BB");
     }
   }
 

@@ -18,6 +18,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JRootPane;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
@@ -155,9 +156,6 @@ public abstract class DialogWrapper {
     });
     myDialog.setResizable(myResizable);
     myDialog.pack();
-    // never smaller than the content's minimum size, also where a panel's preferred size says less
-    Dimension minimum = myDialog.getMinimumSize();
-    myDialog.setSize(Math.max(myDialog.getWidth(), minimum.width), Math.max(myDialog.getHeight(), minimum.height));
     myDialog.setLocationRelativeTo(owner);
     myDialog.setVisible(true);
   }
@@ -221,10 +219,14 @@ public abstract class DialogWrapper {
   public void setErrorText(String text) {
     myErrorLabel.setText(text);
     myErrorLabel.setVisible(text != null && !text.isEmpty());
-    if (myDialog != null) {
-      Dimension preferred = myDialog.getPreferredSize();
-      myDialog.setSize(Math.max(preferred.width, myDialog.getWidth()), Math.max(preferred.height, myDialog.getHeight()));
-    }
+    growToContent();
+  }
+
+  /** Makes the dialog at least as large as its content asks, keeping any larger size. */
+  private void growToContent() {
+    if (myDialog == null) return;
+    Dimension preferred = myDialog.getPreferredSize();
+    myDialog.setSize(Math.max(preferred.width, myDialog.getWidth()), Math.max(preferred.height, myDialog.getHeight()));
   }
 
   public Action getOKAction() {
@@ -240,8 +242,29 @@ public abstract class DialogWrapper {
   }
 
   private class ContentPanel extends JPanel implements UiDataProvider {
+    private Dimension myLaidOutSize;
+
     ContentPanel() {
       super(new BorderLayout());
+    }
+
+    /** Never smaller than the minimum size, also where a panel asks for less before its own layout. */
+    @Override
+    public Dimension getPreferredSize() {
+      Dimension preferred = super.getPreferredSize();
+      Dimension minimum = getMinimumSize();
+      return new Dimension(Math.max(preferred.width, minimum.width), Math.max(preferred.height, minimum.height));
+    }
+
+    /** The dialog grows when the content asks for more room than at its last layout (a field shown, a row added). */
+    @Override
+    public void doLayout() {
+      super.doLayout();
+      Dimension preferred = getPreferredSize();
+      if (myLaidOutSize != null && (preferred.width > myLaidOutSize.width || preferred.height > myLaidOutSize.height)) {
+        SwingUtilities.invokeLater(DialogWrapper.this::growToContent);
+      }
+      myLaidOutSize = preferred;
     }
 
     @Override

@@ -9,6 +9,8 @@ import net.miginfocom.layout.AC
 import net.miginfocom.layout.CC
 import net.miginfocom.layout.LC
 import net.miginfocom.swing.MigLayout
+import java.awt.event.ComponentAdapter
+import java.awt.event.ComponentEvent
 import javax.swing.JComponent
 import javax.swing.JLabel
 import javax.swing.JPanel
@@ -36,6 +38,12 @@ open class SimplePropertyForm<T>(project: Project, private val fieldFactory: For
     open fun attachField(propertyId: String?, field: JComponentWrapper<JComponent?>?) {
         val component = field?.component ?: return
         val label = JLabel(captions[propertyId])
+        // a hidden field hides its caption, also where the field is shown or hidden directly
+        label.isVisible = component.isVisible
+        component.addComponentListener(object : ComponentAdapter() {
+            override fun componentShown(e: ComponentEvent) { label.isVisible = true }
+            override fun componentHidden(e: ComponentEvent) { label.isVisible = false }
+        })
         add(label, if (field.isWithComment) CC().alignY("top") else CC())
         add(component, CC().growX())
         propertyId ?: return
