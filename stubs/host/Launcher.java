@@ -81,6 +81,7 @@ public final class Launcher {
   private final HostProject project;
   private final JFrame frame;
   private final JTree tree = new JTree();
+  private final StructureView structure;
   private final JTabbedPane tabs = new JTabbedPane();
   private final JPanel notifications = new JPanel();
   private final List<VirtualFile> tabFiles = new ArrayList<>();
@@ -94,6 +95,7 @@ public final class Launcher {
 
   private Launcher(HostProject project) {
     this.project = project;
+    structure = new StructureView(project, () -> treeFocused = true);
     frame = new JFrame(project.getName() + " - " + project.getBasePath());
     frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
     frame.addWindowListener(new WindowAdapter() {
@@ -109,7 +111,7 @@ public final class Launcher {
 
       @Override
       public void windowClosed(WindowEvent e) {
-        FileDocumentManager.getInstance().saveAllDocuments();
+        saveAll();
         project.dispose();
         System.exit(0);
       }
@@ -153,7 +155,10 @@ public final class Launcher {
     notificationScroll.setBorder(BorderFactory.createTitledBorder("Notifications"));
     notificationScroll.setPreferredSize(new Dimension(100, 110));
 
-    JSplitPane main = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(tree), tabs);
+    JTabbedPane views = new JTabbedPane();
+    views.addTab("Project", new JScrollPane(tree));
+    views.addTab("Structure", structure);
+    JSplitPane main = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, views, tabs);
     main.setDividerLocation(300);
     Root root = new Root();
     root.add(main, BorderLayout.CENTER);
@@ -194,7 +199,7 @@ public final class Launcher {
     JMenuBar bar = new JMenuBar();
     JMenu file = new JMenu("File");
     file.add(item("Settings...", "ctrl alt S", () -> ShowSettingsUtil.getInstance().showSettingsDialog(project, "")));
-    file.add(item("Save All", "ctrl S", () -> FileDocumentManager.getInstance().saveAllDocuments()));
+    file.add(item("Save All", "ctrl S", this::saveAll));
     file.add(item("Reload Files", "F5", this::refreshTree));
     file.addSeparator();
     file.add(item("Exit", null, frame::dispose));
@@ -220,6 +225,11 @@ public final class Launcher {
     }));
     bar.add(all);
     return bar;
+  }
+
+  private void saveAll() {
+    FileDocumentManager.getInstance().saveAllDocuments();
+    project.getServiceContainer().saveStates();
   }
 
   private JMenu groupMenu(String title, String groupId, String place) {
@@ -285,6 +295,7 @@ public final class Launcher {
       TreePath same = find((DefaultMutableTreeNode) tree.getModel().getRoot(), path);
       if (same != null) tree.expandPath(same);
     }
+    structure.refresh();
   }
 
   private static TreePath find(DefaultMutableTreeNode node, TreePath old) {
@@ -322,7 +333,7 @@ public final class Launcher {
   }
 
   private VirtualFile selectedTreeFile() {
-    TreePath path = tree.getSelectionPath();
+    TreePath path = tree.isShowing() ? tree.getSelectionPath() : null;
     return path == null ? null : ((FileItem) ((DefaultMutableTreeNode) path.getLastPathComponent()).getUserObject()).file();
   }
 

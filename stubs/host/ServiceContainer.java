@@ -1,19 +1,34 @@
-// Stand-in for the IDE host: creates services on first request, one per owner (application, project or module).
+// Stand-in for the IDE host: creates services on first request, one per owner (application, project or module); keeps the
+// state of a project's persistent services in its .idea folder.
 package host;
 
+import com.intellij.jpa.jpb.model.core.model.dbtype.DbType;
 import com.intellij.openapi.Disposable;
+import com.intellij.openapi.components.PersistentStateComponent;
+import com.intellij.openapi.components.State;
 import com.intellij.openapi.project.Project;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.SupervisorKt;
 
+import java.beans.Encoder;
+import java.beans.Expression;
+import java.beans.PersistenceDelegate;
+import java.beans.XMLDecoder;
+import java.beans.XMLEncoder;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class ServiceContainer {
@@ -37,6 +52,7 @@ public final class ServiceContainer {
         Class<?> implementation = implementationOf(serviceClass);
         if (implementation == null) return null;
         service = instantiate(implementation);
+        loadState(service);
         services.put(serviceClass, service);
         created.add(service);
       }
@@ -71,6 +87,74 @@ public final class ServiceContainer {
       throw new IllegalStateException("Cannot create " + type.getName(), e);
     }
     throw new IllegalStateException("No suitable constructor in " + type.getName());
+  }
+
+  /** Gives a persistent service the state stored for it in the project's .idea folder, if there is one. */
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  private void loadState(Object service) {
+    Path file = storageFile(service);
+    Object state = file == null ? null : readStates(file).get(service.getClass().getAnnotation(State.class).name());
+    if (state != null) ((PersistentStateComponent) service).loadState(state);
+  }
+
+  /** Writes the state of each persistent service created so far to its storage file, next to the states already there. */
+  public synchronized void saveStates() {
+    Map<Path, Map<String, Object>> files = new TreeMap<>();
+    for (Object service : created) {
+      Path file = storageFile(service);
+      Object state = file == null ? null : ((PersistentStateComponent<?>) service).getState();
+      if (state != null) files.computeIfAbsent(file, this::readStates).put(service.getClass().getAnnotation(State.class).name(), state);
+    }
+    for (Map.Entry<Path, Map<String, Object>> entry : files.entrySet()) {
+      try {
+        Files.createDirectories(entry.getKey().getParent());
+        try (OutputStream out = Files.newOutputStream(entry.getKey()); XMLEncoder encoder = new XMLEncoder(out) {
+          @Override
+          public PersistenceDelegate getPersistenceDelegate(Class<?> type) {
+            return type != null && DbType.class.isAssignableFrom(type) ? DB_TYPE : super.getPersistenceDelegate(type);
+          }
+        }) {
+          encoder.setExceptionListener(e -> System.err.println("Cannot save a setting in " + entry.getKey() + ": " + e));
+          encoder.writeObject(entry.getValue());
+        }
+      }
+      catch (IOException e) {
+        System.err.println("Cannot save " + entry.getKey() + ": " + e);
+      }
+    }
+  }
+
+  /** Database types are written as the call that finds them by id. */
+  private static final PersistenceDelegate DB_TYPE = new PersistenceDelegate() {
+    @Override
+    protected boolean mutatesTo(Object oldInstance, Object newInstance) {
+      return oldInstance == newInstance;
+    }
+
+    @Override
+    protected Expression instantiate(Object oldInstance, Encoder out) {
+      return new Expression(oldInstance, DbType.class, "parse", new Object[]{((DbType) oldInstance).getId(), null});
+    }
+  };
+
+  @SuppressWarnings("unchecked")
+  private Map<String, Object> readStates(Path file) {
+    if (!Files.isRegularFile(file)) return new TreeMap<>();
+    try (InputStream in = Files.newInputStream(file);
+         XMLDecoder decoder = new XMLDecoder(in, null, e -> System.err.println("Cannot read a setting in " + file + ": " + e), getClass().getClassLoader())) {
+      return new TreeMap<>((Map<String, Object>) decoder.readObject());
+    }
+    catch (IOException | RuntimeException e) {
+      System.err.println("Cannot read " + file + ": " + e);
+      return new TreeMap<>();
+    }
+  }
+
+  /** The first storage file named by the service's @State, in the project's .idea folder; null for other services. */
+  private Path storageFile(Object service) {
+    State state = service.getClass().getAnnotation(State.class);
+    if (project == null || state == null || state.storages().length == 0 || !(service instanceof PersistentStateComponent)) return null;
+    return Path.of(project.getBasePath(), ".idea", state.storages()[0].value());
   }
 
   public synchronized void dispose() {

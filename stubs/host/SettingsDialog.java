@@ -50,8 +50,10 @@ public final class SettingsDialog {
   private final DefaultListModel<Page> listModel = new DefaultListModel<>();
   private final JList<Page> list = new JList<>(listModel);
   private final List<SearchableOptionProcessor.Option> options = new ArrayList<>();
+  private final HostProject project;
 
   private SettingsDialog(Project project) {
+    this.project = (HostProject) project;
     ServiceContainer container = ((HostProject) project).getServiceContainer();
     for (PluginXml.Extension extension : PluginXml.get().getExtensions("com.intellij.projectConfigurable")) {
       String className = extension.get("instance");
@@ -208,6 +210,7 @@ public final class SettingsDialog {
         return false;
       }
     }
+    project.getServiceContainer().saveStates();
     return true;
   }
 }

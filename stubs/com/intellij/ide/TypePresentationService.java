@@ -19,6 +19,11 @@ public final class TypePresentationService {
     return provider == null ? null : provider.getIcon(o);
   }
 
+  public String getObjectName(Object o) {
+    PresentationProvider<Object> provider = provider(o);
+    return provider == null ? null : provider.getName(o);
+  }
+
   @SuppressWarnings({"rawtypes", "unchecked"})
   private static PresentationProvider<Object> provider(Object o) {
     for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {

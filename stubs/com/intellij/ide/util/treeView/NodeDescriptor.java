@@ -2,5 +2,15 @@
 package com.intellij.ide.util.treeView;
 
 public abstract class NodeDescriptor<E> {
+  private final NodeDescriptor<?> parentDescriptor;
+
+  protected NodeDescriptor(NodeDescriptor<?> parentDescriptor) {
+    this.parentDescriptor = parentDescriptor;
+  }
+
+  public final NodeDescriptor<?> getParentDescriptor() {
+    return parentDescriptor;
+  }
+
   public abstract E getElement();
 }

@@ -9,4 +9,7 @@ public class OrmRootLogicalModel {
   public OrmRootLogicalModel(Project project) { this.project = project; }
 
   public Project getProject() { return project; }
+
+  @Override
+  public String toString() { return project.getName(); }
 }
