@@ -336,7 +336,7 @@ public class LiquibaseGeneratorImpl implements LiquibaseGenerator {
     return result;
   }
 
-  private List<JForeignKey> generateAuditTableConstraints(AuditEntity entity, String tableName) {
+  public List<JForeignKey> generateAuditTableConstraints(AuditEntity entity, String tableName) {
     Entity entityTable = entity;
     EnversService enversService = EnversService.Companion.getInstance(project);
 

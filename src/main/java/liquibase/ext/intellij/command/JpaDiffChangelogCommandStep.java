@@ -7,7 +7,6 @@ import com.intellij.liquibase.orm.LiquibaseGenerationContext;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -114,19 +113,19 @@ public class JpaDiffChangelogCommandStep extends AbstractCommandStep {
   }
 
   /**
-   * The snapshot of the compared schemas of one side.
+   * The snapshot of one side's schema of the first comparison: each pass diffs its own schema
+   * there, and the further comparisons, which name every schema of the model, only shape the
+   * output.
    */
   private static DatabaseSnapshot snapshot(Database database, CompareControl compareControl, CompareControl.DatabaseRole role,
                                            ObjectChangeFilter filter, Class[] types) throws Exception {
-    List<CatalogAndSchema> schemas = new ArrayList<>();
-    for (CompareControl.SchemaComparison comparison : compareControl.getSchemaComparisons()) {
-      CatalogAndSchema schema = role == CompareControl.DatabaseRole.REFERENCE ? comparison.getReferenceSchema() : comparison.getComparisonSchema();
-      schemas.add(database.supportsSchemas()
-                  ? new CatalogAndSchema(database.getDefaultCatalogName(), schema.getSchemaName())
-                  : new CatalogAndSchema(schema.getSchemaName(), schema.getSchemaName()));
-    }
+    CompareControl.SchemaComparison comparison = compareControl.getSchemaComparisons()[0];
+    CatalogAndSchema schema = role == CompareControl.DatabaseRole.REFERENCE ? comparison.getReferenceSchema() : comparison.getComparisonSchema();
+    CatalogAndSchema own = database.supportsSchemas()
+                           ? new CatalogAndSchema(database.getDefaultCatalogName(), schema.getSchemaName())
+                           : new CatalogAndSchema(schema.getSchemaName(), schema.getSchemaName());
     return SnapshotGeneratorFactory.getInstance()
-      .createSnapshot(schemas.toArray(new CatalogAndSchema[0]), database, new SnapshotControl(database, filter, types));
+      .createSnapshot(new CatalogAndSchema[]{own}, database, new SnapshotControl(database, filter, types));
   }
 
   /**

@@ -1,5 +1,9 @@
 package liquibase.ext.intellij.snapshot;
 
+import com.intellij.jpa.jpb.model.orm.model.OrmEntity;
+import com.intellij.liquibase.orm.extension.OrmDiffModelProvider;
+import com.intellij.util.containers.ContainerUtil;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,7 +14,7 @@ import liquibase.structure.core.Schema;
 import liquibase.structure.core.Sequence;
 
 /**
- * The sequences the processed entities generate their ids from.
+ * The sequences the processed entities of each schema generate their ids from.
  */
 public class SequenceSnapshotGenerator extends IntellijSnapshotGenerator {
 
@@ -37,7 +41,9 @@ public class SequenceSnapshotGenerator extends IntellijSnapshotGenerator {
   private static List<Sequence> collectSequences(IntellijDatabase database, Schema schema) {
     List<Sequence> result = new ArrayList<>();
     if (!database.supportsSequences()) return result;
-    for (Sequence sequence : database.getLiquibaseGenerator().generateSequences(schema, database.getOrmEntitiesToProcess())) {
+    OrmDiffModelProvider provider = getProvider(database);
+    List<OrmEntity> entities = ContainerUtil.filter(database.getOrmEntitiesToProcess(), it -> isInSchema(database, provider.getSchemaName(it), schema));
+    for (Sequence sequence : database.getLiquibaseGenerator().generateSequences(schema, entities)) {
       if (result.stream().noneMatch(it -> it.getName().equalsIgnoreCase(sequence.getName()))) {
         result.add(database.getDbObjectFactory().createSequence(sequence.getName())
                      .setStartValue(sequence.getStartValue())

@@ -19,6 +19,7 @@ import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import java.nio.file.Files
+import java.nio.file.StandardOpenOption
 import java.sql.DriverManager
 
 /** The model diffed against a database that already holds part of the schema. */
@@ -61,6 +62,41 @@ class ModelDiffJobTest : LiquibaseTestCase() {
         val changelog = Files.walk(resources().resolve("db/changelog")).filter { it.fileName.toString().endsWith("-changelog.xml") }
             .findFirst().orElseThrow()
         assertTrue(Files.readString(changelog).contains("<column name=\"balance\" type=\"VARCHAR(64)\"/>"))
+    }
+
+    @Test
+    fun `an entity in another schema gives each object once, in its own schema`() {
+        Files.writeString(projectDir.resolve("src/main/java/com/example/petclinic/Vet.java"), """
+            package com.example.petclinic;
+            import jakarta.persistence.*;
+            @Entity @Table(name = "vets", schema = "clinic")
+            public class Vet {
+                @Id @GeneratedValue(strategy = GenerationType.SEQUENCE, generator = "vet_seq")
+                @SequenceGenerator(name = "vet_seq", sequenceName = "vet_seq", allocationSize = 1)
+                private Long id;
+            }
+        """.trimIndent())
+        sql("create schema clinic")
+
+        val text = modelDiff()!!.text
+
+        val created = Regex("<create(?:Sequence|Table)[^>]*schemaName=\"(\\w+)\" (?:sequence|table)Name=\"(\\w+)\"").findAll(text)
+            .map { it.groupValues[1] + "." + it.groupValues[2] }.sorted().toList()
+        assertEquals(listOf("CLINIC.vet_seq", "CLINIC.vets", "PUBLIC.owners", "PUBLIC.pet_seq", "PUBLIC.pets", "PUBLIC.visit"), created)
+        assertEquals(10, Regex("<changeSet ").findAll(text).count(), text)
+    }
+
+    @Test
+    fun `an audited entity gets its audit table with modified flags, the revision table and the key to it`() {
+        val owner = projectDir.resolve("src/main/java/com/example/petclinic/Owner.java")
+        Files.writeString(owner, Files.readString(owner).replace("@Entity", "@org.hibernate.envers.Audited\n@Entity"))
+        Files.writeString(resources().resolve("application.properties"), "\nspring.jpa.properties.org.hibernate.envers.global_with_modified_flag=true" +
+            "\nspring.jpa.properties.org.hibernate.envers.modified_flag_suffix=_CHG\n", StandardOpenOption.APPEND)
+
+        val text = modelDiff()!!.text
+
+        assertTrue(text.contains("<createTable tableName=\"revinfo\">") && text.contains("<column name=\"last_name_chg\" type=\"BOOLEAN\"/>"), text)
+        assertTrue(Regex("<addForeignKeyConstraint baseColumnNames=\"rev\" baseTableName=\"owners_aud\"[^>]*referencedTableName=\"revinfo\"").containsMatchIn(text), text)
     }
 }
 

@@ -33,7 +33,11 @@ class EnversService(private val project: Project) {
   val springEnversProperties: EnversProperties
     get() = HibernateEnversConfig.getInstance(project).springEnversProperties
 
-  /** The audit entities of the @Audited ones among the given entities. */
-  fun getAuditOrmEntities(entities: List<OrmEntity>): List<OrmEntity> =
-    entities.mapNotNull { (OrmUtil.getEntityByOrmEntity(it) as? EntityPsi)?.let { e -> AuditEntity.getInstance(e) }?.let { a -> CustomJpaOrmEntity(a) } }
+  /** The audit entities of the @Audited ones among the given entities, and the revision entity they refer to unless given. */
+  fun getAuditOrmEntities(entities: List<OrmEntity>): List<OrmEntity> {
+    val audits = entities.mapNotNull { (OrmUtil.getEntityByOrmEntity(it) as? EntityPsi)?.let { e -> AuditEntity.getInstance(e) }?.let { a -> CustomJpaOrmEntity(a) } }
+    val revision = revisionEntity
+    if (audits.isEmpty() || entities.any { OrmUtil.getEntityByOrmEntity(it)?.fqn == revision.fqn }) return audits
+    return audits + CustomJpaOrmEntity(revision)
+  }
 }

@@ -9,6 +9,7 @@ import com.intellij.jpa.jpb.model.model.Entity
 import com.intellij.jpa.jpb.model.model.EntityAttribute
 import com.intellij.jpa.jpb.model.model.Index
 import com.intellij.jpa.jpb.model.model.JoinTableAttribute
+import com.intellij.jpa.jpb.model.model.audit.AuditEntity
 import com.intellij.jpa.jpb.model.orm.ep.OrmMappingProvider
 import com.intellij.jpa.jpb.model.orm.jpa.JpaOrmMappingProvider
 import com.intellij.jpa.jpb.model.orm.jpa.model.CustomJpaOrmEntityAttribute
@@ -87,11 +88,13 @@ class JpaOrmDiffModelProvider : OrmDiffModelProvider, OrmMappingProvider by JpaO
     }
 
     /**
-     * One key for each owning to-one association that has join columns and no join table.
+     * One key for each owning to-one association that has join columns and no join table; an audit
+     * table's only key is the one to the revision table.
      */
     override fun getForeignKeys(context: LiquibaseGenerationContext, ormEntity: OrmEntity): List<JForeignKey> {
         val entity = entityOf(ormEntity) ?: return emptyList()
         val tableName = getTableName(ormEntity) ?: return emptyList()
+        if (entity is AuditEntity) return context.getGenerator(context.mainDbType).generateAuditTableConstraints(entity, tableName)
         val project = context.project
         val namesHelper = LiquibaseElementsNamesHelper(context)
         val schema = entity.namingStrategy().toSchemaName(entity.schema)

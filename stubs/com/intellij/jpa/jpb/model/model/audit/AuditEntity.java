@@ -37,6 +37,9 @@ public class AuditEntity extends Entity {
         if (a.isId() || a.isTransient() || a.getCardinality() != null || a.isEmbedded() || a.getMappingType() == MappingType.ELEMENT_COLLECTION
             || (a instanceof EntityAttributePsi psi && psi.hasAnnotation("NotAudited"))) continue;
         result.add(new AuditEntityAttribute(this, a.getName(), a.getType(), false, false, a));
+        if (properties.getGlobalWithModifiedFlag()) {
+          result.add(new AuditEntityAttribute(this, a.getName() + properties.getModifiedFlagSuffix(), BasicDatatype.Boolean, false, false, null));
+        }
       }
     }
     attributes = result;
