@@ -404,11 +404,7 @@ class LiquibaseCommandManager(val project: Project) {
   }
 
   private fun generateInitChangeLog(changeLogFile: String, dbProperties: DbProperties) {
-    runWithPluginClassLoader {
-      // This database is not opened through LiquibaseDbCommandProcessor, so it is not rolled back
-      // or closed here.
-      val database = createDatabase(dbProperties).database
-
+    LiquibaseDbCommandProcessor(dbProperties).run { database, _ ->
       val computedSchemas = CompareControl.computeSchemas(null, null, null, null, null, null, null, database)
       val finalSchemaComparisons = computedSchemas.finalSchemaComparisons
       val diffOutputControl =
@@ -440,10 +436,11 @@ class LiquibaseCommandManager(val project: Project) {
           false,
           finalSchemaComparisons
         )
-      // The reference database is created inside the processor, under the plugin class loader.
-      // Only the command database is closed by the processor.
-      val referentDb = referenceDatabaseCreator()
-      doDiffToChangeLog(changeLogFile, null, referentDb, database, diffOutputControl, finalSchemaComparisons)
+      // The reference database is created inside the processor, under the plugin class loader,
+      // and closed here; the processor closes the command database.
+      referenceDatabaseCreator().use { referentDb ->
+        doDiffToChangeLog(changeLogFile, null, referentDb, database, diffOutputControl, finalSchemaComparisons)
+      }
     }
   }
 

@@ -66,7 +66,7 @@ abstract class LiquibaseUpdateProcess(val project: Project) {
         dbProperties.password?.let { commandLine.addParameter("--password=$it") }
         driverClass?.let { commandLine.addParameter("--driver=$it") }
         getContexts()?.takeIf { it.isNotBlank() }?.let { commandLine.addParameter("--contexts=$it") }
-        getLabels()?.takeIf { it.isNotBlank() }?.let { commandLine.addParameter("--labels=$it") }
+        getLabels()?.takeIf { it.isNotBlank() }?.let { commandLine.addParameter("--labelFilter=$it") }
         getLogLevel()?.let { commandLine.addParameter("--logLevel=${it.name}") }
         commandLine.addParameter("update")
         return executeCommandLine(commandLine)

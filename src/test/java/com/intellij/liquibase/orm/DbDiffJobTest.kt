@@ -1,6 +1,7 @@
 package com.intellij.liquibase.orm
 
 import com.intellij.jpa.jpb.model.core.model.dbprop.DbProperties
+import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
@@ -28,5 +29,18 @@ class DbDiffJobTest : LiquibaseTestCase() {
         assertTrue(Regex("<createTable tableName=\"PETS\">", RegexOption.IGNORE_CASE).containsMatchIn(text), text)
         assertTrue(Regex("<addForeignKeyConstraint[^>]*constraintName=\"FK_PETS_OWNER\"", RegexOption.IGNORE_CASE).containsMatchIn(text), text)
         assertFalse(text.contains("<drop"), text)
+    }
+
+    @Test
+    fun `init and diff of a database close every connection they open to it`() {
+        val otherUrl = "jdbc:h2:mem:${UUID.randomUUID()};DB_CLOSE_DELAY=-1"
+        SwingUtilities.invokeAndWait {
+            val manager = LiquibaseCommandManager.getInstance(project)
+            manager.generateInitChangeLogTag(DbProperties.create(dbUrl, "sa", ""))
+            manager.generateDiffChangeLogTag(DbProperties.create(dbUrl, "sa", ""), DbProperties.create(otherUrl, "sa", ""))
+        }
+
+        // only the session of this query is left
+        assertEquals(listOf("1"), query("select count(*) from information_schema.sessions"))
     }
 }

@@ -11,7 +11,7 @@ import kotlin.io.path.writeText
 class UpdateJobTest : LiquibaseTestCase() {
 
     @Test
-    fun `update runs the changelog in its own process for the given context and stops at the failing changeset`() {
+    fun `update runs the changelog in its own process for the given context and labels and stops at the failing changeset`() {
         // the update runs in another process, so the database is a file one both can open
         dbUrl = "jdbc:h2:file:${tempDir.resolve("db/petclinic")};AUTO_SERVER=TRUE"
         val properties = resources().resolve("application.properties")
@@ -20,12 +20,15 @@ class UpdateJobTest : LiquibaseTestCase() {
         val master = resources().resolve("db/changelog/db.changelog-master.xml")
         master.writeText(master.readText().replace("</databaseChangeLog>", """
             <changeSet id="0" author="me" context="other"><createTable tableName="skipped"><column name="id" type="int"/></createTable></changeSet>
-            <changeSet id="1" author="me" context="main"><createTable tableName="visit"><column name="id" type="int"/></createTable></changeSet>
+            <changeSet id="1" author="me" context="main" labels="lblA"><createTable tableName="visit"><column name="id" type="int"/></createTable></changeSet>
+            <changeSet id="1b" author="me" context="main" labels="lblB"><createTable tableName="other_label"><column name="id" type="int"/></createTable></changeSet>
             <changeSet id="2" author="me"><sql>insert into no_such_table values (1)</sql></changeSet>
             <changeSet id="3" author="me"><createTable tableName="never"><column name="id" type="int"/></createTable></changeSet>
         </databaseChangeLog>"""))
         answerDialogs({ dialog ->
-            components<TextFieldWithAutoCompletionWithPopupButton>(dialog.contentPanel).first().text = "main"
+            val (contexts, labels) = components<TextFieldWithAutoCompletionWithPopupButton>(dialog.contentPanel)
+            contexts.text = "main"
+            labels.text = "lblA"
             pressButton(dialog, "Update")
         })
 
@@ -37,6 +40,6 @@ class UpdateJobTest : LiquibaseTestCase() {
             Thread.sleep(200)
         }
         assertEquals(listOf("1"), query("select id from databasechangelog"), tables().toString())
-        assertFalse("never" in tables() || "skipped" in tables())
+        assertFalse("never" in tables() || "skipped" in tables() || "other_label" in tables())
     }
 }

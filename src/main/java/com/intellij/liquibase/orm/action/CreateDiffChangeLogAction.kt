@@ -237,7 +237,8 @@ open class CreateDiffChangeLogAction : CreateChangeLogAction() {
                                         isGenerateToSelectedEditor = e != null &&
                                                            (isActionInPlace(e, "JpaPaletteDiffAction") ||
                                                             isActionInPlace(e, CHANGELOG_QUICK_FIX)),
-                                        database = dbProperties.type.toDatabase())
+                                        database = dbProperties.type.toDatabase(),
+                                        dbProperties = dbProperties)
     // Nothing is written unless the preview is confirmed.
     if (dialog.showAndGet()) {
       dialog.saveToChangeLogs()
