@@ -553,6 +553,7 @@ class LiquibaseCommandManager(val project: Project) {
       .addArgumentValue(DiffOutputControlCommandStep.INCLUDE_SCHEMA_ARG, diffOutputControl.includeSchema)
       .addArgumentValue(DiffOutputControlCommandStep.INCLUDE_TABLESPACE_ARG, diffOutputControl.includeTablespace)
       .addArgumentValue(GenerateChangelogCommandStep.OVERWRITE_OUTPUT_FILE_ARG, true)
+      .addArgumentValue(DiffChangelogCommandStep.AUTHOR_ARG, LiquibaseManager.getInstance(project).getChangeSetAuthor())
     // Without a changelog file the changelog goes to the output stream, or to System.out when the
     // stream is also null.
     changeLogFile?.let { commandScope.addArgumentValue(DiffChangelogCommandStep.CHANGELOG_FILE_ARG, it) }

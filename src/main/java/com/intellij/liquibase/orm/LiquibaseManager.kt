@@ -131,7 +131,7 @@ class LiquibaseManager(val project: Project) {
         val config = DiffGenerationConfig.getInstance(project)
         val liquibaseAuthor = config.liquibaseAuthor
         return if (liquibaseAuthor.isNullOrBlank()) {
-            System.getProperty("user.name")
+            DiffGenerationConfig.getDefaultChangeSetAuthor()
         } else liquibaseAuthor
     }
 

@@ -87,6 +87,7 @@ public class JpaDiffChangelogCommandStep extends AbstractCommandStep {
       compareControl.getSchemaComparisons());
     if (filter != null) outputControl.setObjectChangeFilter(filter);
     DiffToChangeLog changeLog = new DiffToChangeLog(diffResult, outputControl);
+    changeLog.setChangeSetAuthor(scope.getArgumentValue(DiffChangelogCommandStep.AUTHOR_ARG));
     String changeLogFile = scope.getArgumentValue(DiffChangelogCommandStep.CHANGELOG_FILE_ARG);
     if (changeLogFile != null) {
       changeLog.print(changeLogFile, Boolean.TRUE);

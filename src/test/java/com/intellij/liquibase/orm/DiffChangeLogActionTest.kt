@@ -1,13 +1,21 @@
 package com.intellij.liquibase.orm
 
 import com.intellij.liquibase.orm.action.CreateDiffChangeLogAction
+import com.intellij.liquibase.orm.config.DiffGenerationConfig
+import com.intellij.liquibase.orm.extension.ChangeLogWriterEP
+import com.intellij.liquibase.orm.gui.ChangeLogPreviewDialog
+import com.intellij.liquibase.orm.gui.IncludeInfo
+import com.intellij.openapi.command.WriteCommandAction
 import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.fileEditor.FileEditorManager
+import com.intellij.psi.PsiManager
+import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import java.nio.file.Files
 import javax.swing.JRadioButton
 import kotlin.io.path.readText
+import kotlin.io.path.writeText
 
 class DiffChangeLogActionTest : LiquibaseTestCase() {
 
@@ -40,5 +48,40 @@ class DiffChangeLogActionTest : LiquibaseTestCase() {
         val console = FileEditorManager.getInstance(project).selectedFiles.single()
         val text = FileDocumentManager.getInstance().getDocument(console)!!.text
         assertTrue(text.contains("CREATE TABLE owners", ignoreCase = true), text)
+    }
+
+    @Test
+    fun `changesets generated and added in the preview carry the settings author, the default when it is blank`() {
+        DiffGenerationConfig.getInstance(project).liquibaseAuthor = "alice"
+        val added = mutableListOf<String>()
+        answerDialogs(::pressOk, { dialog ->
+            pressOkInPreview(dialog)
+            val builder = (dialog as ChangeLogPreviewDialog).tree.builder
+            added.add(builder.newChangeSetModel().author)
+            DiffGenerationConfig.getInstance(project).liquibaseAuthor = " "
+            added.add(builder.newChangeSetModel().author)
+        })
+
+        performAction(CreateDiffChangeLogAction.ID)
+
+        assertEquals(listOf("alice", "${System.getProperty("user.name")} (generated)"), added)
+        val text = Files.walk(resources().resolve("db/changelog")).filter { it.fileName.toString().endsWith("-changelog.xml") }
+            .findFirst().orElseThrow().readText()
+        assertEquals(setOf("alice"), Regex("author=\"([^\"]*)\"").findAll(text).map { it.groupValues[1] }.toSet(), text)
+    }
+
+    @Test
+    fun `an include of a changelog the master already includes is not added again`() {
+        resources().resolve("db/changelog/changes.sql").writeText("-- liquibase formatted sql\n")
+        val masterPath = resources().resolve("db/changelog/db.changelog-master.xml")
+        masterPath.writeText(masterPath.readText().replace("</databaseChangeLog>", "<include file=\"db/changelog/changes.sql\"/></databaseChangeLog>"))
+        val master = PsiManager.getInstance(project).findFile(file("src/main/resources/db/changelog/db.changelog-master.xml")!!)!!
+        val sql = PsiManager.getInstance(project).findFile(file("src/main/resources/db/changelog/changes.sql")!!)!!
+
+        WriteCommandAction.runWriteCommandAction(project, Runnable {
+            ChangeLogWriterEP.getInstance(project, "xml").addIncludeChangeLog(IncludeInfo(master, sql, null, false), mutableMapOf())
+        })
+
+        assertEquals(1, Regex("changes\\.sql").findAll(master.text).count(), master.text)
     }
 }

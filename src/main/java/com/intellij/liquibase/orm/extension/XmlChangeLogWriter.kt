@@ -9,6 +9,7 @@ import com.intellij.liquibase.core.LiquibaseCreator.ObjectQuotingStrategy
 import com.intellij.liquibase.core.LiquibaseFileType
 import com.intellij.liquibase.core.dom.DatabaseChangeLog
 import com.intellij.liquibase.core.getJ2EETemplateWithProps
+import com.intellij.liquibase.core.resolveIncludePath
 import com.intellij.liquibase.core.msg.LiquibaseResourceBundle
 import com.intellij.liquibase.orm.ChangeLogCreationResult
 import com.intellij.liquibase.orm.ErrorChangeLogCreationResult
@@ -206,6 +207,7 @@ class XmlChangeLogWriter(project: Project) : ChangeLogWriterEP(project) {
                 manager.commitDocument(it)
             }
         }
+        if (!isNeedIncludeChangeLog(mainChangeLogFile, includeInfo.toIncludeChangeLog)) return
         val mainChangeLogPath = mainChangeLogFile.virtualFile.path
         val changeLogDir = includeInfo.toIncludeChangeLog.containingDirectory
         // Each directory is included at most once per main changelog. If it is already covered by
@@ -275,7 +277,7 @@ class XmlChangeLogWriter(project: Project) : ChangeLogWriterEP(project) {
 
     private fun isNeedIncludeChangeLog(
         mainChangeLogFile: PsiFile,
-        changeLogFile: XmlFile,
+        changeLogFile: PsiFile,
     ): Boolean {
         // Indexes are unavailable in dumb mode, so no include is proposed. A changelog is also
         // never included into itself.
@@ -289,12 +291,17 @@ class XmlChangeLogWriter(project: Project) : ChangeLogWriterEP(project) {
         )?.rootElement ?: return false
 
         // An include is needed only when the file is not already reachable from the main changelog
-        // through its existing includes.
-        return LiquibaseManager.getInstance(project)
+        // through its existing includes, as an XML changelog or as the file of an include tag.
+        val changeLogs = LiquibaseManager.getInstance(project)
             .collectAllChangeLogs(listOf(dbChangeLog))
             .values.flatten()
-            .none {
+        return changeLogs.none {
                 it.xmlElement?.containingFile == changeLogFile
+            } && (changeLogs + dbChangeLog).none { changeLog ->
+                changeLog.includedFiles.any { include ->
+                    val path = include.xmlTag.getAttributeValue("file") ?: return@any false
+                    resolveIncludePath(changeLog.xmlTag.containingFile.virtualFile, path) == changeLogFile.virtualFile
+                }
             }
     }
 

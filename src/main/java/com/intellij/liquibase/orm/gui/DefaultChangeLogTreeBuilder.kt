@@ -9,7 +9,6 @@ import com.intellij.liquibase.core.LiquibaseFileType
 import com.intellij.liquibase.orm.LiquibaseHelper
 import com.intellij.liquibase.orm.LiquibaseManager
 import com.intellij.liquibase.orm.config.DatabaseMigrationConfig
-import com.intellij.liquibase.orm.config.DiffGenerationConfig
 import com.intellij.liquibase.orm.config.LiquibaseChange
 import com.intellij.openapi.application.readAction
 import com.intellij.openapi.module.Module
@@ -131,7 +130,7 @@ open class DefaultChangeLogTreeBuilder(
     }
 
     override fun newChangeSetModel() =
-        ChangeSetModel(id = getChangeSetId(), author = DiffGenerationConfig.getDefaultChangeSetAuthor())
+        ChangeSetModel(id = getChangeSetId(), author = LiquibaseManager.getInstance(project).getChangeSetAuthor())
 
     private fun getChangeLogDirectory(liquibaseHelper: LiquibaseHelper, isMainChangeLogTemplate: Boolean) =
         if (initChangeLogDir.isNullOrBlank()) {
