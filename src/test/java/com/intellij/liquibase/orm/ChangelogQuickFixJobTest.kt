@@ -33,4 +33,16 @@ class ChangelogQuickFixJobTest : LiquibaseTestCase() {
         waitUntil { created.toFile().exists() }
         assertTrue(created.readText().contains("<createTable tableName=\"owners\">"), created.readText())
     }
+
+    @Test
+    fun `an include of a missing changelog of a type no changelog writer saves offers no quick fix`() {
+        val masterPath = resources().resolve("db/changelog/db.changelog-master.xml")
+        masterPath.writeText(masterPath.readText().replace("</databaseChangeLog>",
+            "    <include file=\"db/changelog/changes/next-changelog.yaml\"/>\n</databaseChangeLog>"))
+        val psiFile = PsiManager.getInstance(project).findFile(file("src/main/resources/db/changelog/db.changelog-master.xml")!!)!!
+
+        val reference = PsiReferenceRegistry.findReferencesAt(psiFile, psiFile.text.indexOf("next-changelog")).single()
+
+        assertEquals(emptyList<Any>(), PsiReferenceRegistry.getQuickFixes(reference))
+    }
 }

@@ -2,6 +2,7 @@ package com.intellij.liquibase.orm.provider
 
 import com.intellij.codeInsight.daemon.quickFix.NewFileLocation
 import com.intellij.codeInspection.LocalQuickFix
+import com.intellij.liquibase.core.LiquibaseFileType
 import com.intellij.liquibase.core.extension.LiquibaseFrameworkContextProvider
 import com.intellij.liquibase.orm.LiquibaseCommandManager
 import com.intellij.liquibase.orm.LiquibaseHelper
@@ -9,6 +10,7 @@ import com.intellij.liquibase.orm.LiquibaseManager
 import com.intellij.liquibase.orm.action.quickfix.CreateDiffChangelogQuickFix
 import com.intellij.liquibase.orm.config.DatabaseMigrationConfig
 import com.intellij.liquibase.orm.config.LiquibaseChangesConfig
+import com.intellij.liquibase.orm.extension.ChangeLogWriterEP
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiElement
@@ -38,6 +40,9 @@ class LiquibaseSpringContextProvider : LiquibaseFrameworkContextProvider {
   }
 
   override fun createChangelogQuickFixes(element: PsiElement, location: NewFileLocation): List<LocalQuickFix> {
+    // Only a file type that a changelog writer can save gets the fix.
+    val fileType = LiquibaseFileType.fromFileName(location.newFileName)
+    if (ChangeLogWriterEP.getAll(element.project).none { it.supportedFileType() == fileType }) return emptyList()
     return listOf(CreateDiffChangelogQuickFix(element, location))
   }
 
