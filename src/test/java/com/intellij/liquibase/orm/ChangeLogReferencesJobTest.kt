@@ -10,6 +10,7 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
+import kotlin.io.path.readText
 import kotlin.io.path.writeText
 
 /** Completion and resolution of names in a changelog XML file, as the editor asks at a caret. */
@@ -85,5 +86,18 @@ class ChangeLogReferencesJobTest : LiquibaseTestCase() {
         assertTrue(columnType.resolve() != null)
         assertTrue(file.referenceAt("newDataType").resolve() != null)
         assertNull(file.referenceAt("columnDataType").resolve())
+    }
+
+    @Test
+    fun `a schema name of an entity schema completes and resolves to an entity of that schema`() {
+        val visit = projectDir.resolve("src/main/java/com/example/petclinic/Visit.java")
+        visit.writeText(visit.readText().replace("@Entity\n", "@Entity\n@Table(schema = \"clinic\")\n"))
+        resources().resolve("db/changelog/refs.xml").writeText(changelog.replace("schemaName=\"\"", "schemaName=\"clinic\""))
+        val file = PsiManager.getInstance(project).findFile(file("src/main/resources/db/changelog/refs.xml")!!)!!
+
+        val schema = file.referenceAt("schemaName")
+
+        assertEquals(listOf("clinic"), schema.variants())
+        assertEquals("Visit", (schema.resolve() as PsiClass).name)
     }
 }

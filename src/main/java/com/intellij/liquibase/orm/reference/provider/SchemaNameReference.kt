@@ -1,5 +1,6 @@
 package com.intellij.liquibase.orm.reference.provider
 
+import com.intellij.jpa.jpb.model.model.EntityPsi
 import com.intellij.jpa.jpb.model.util.EntityUtil
 import com.intellij.liquibase.core.reference.provider.LiquibaseReference
 import com.intellij.psi.PsiElement
@@ -10,10 +11,11 @@ open class SchemaNameReference(
 ) : LiquibaseReference(psiElement) {
 
     /**
-     * Never resolves; completion offers the keys of EntityUtil.getAllSchemas.
+     * Resolves to the class of the first entity of the schema; completion offers the keys of
+     * EntityUtil.getAllSchemas.
      */
     override fun resolve(): PsiElement? {
-        return null
+        return (EntityUtil.getAllSchemas(project)[schemaName]?.firstOrNull() as? EntityPsi)?.psiClass
     }
 
     override fun getVariants(): Array<Any> {
