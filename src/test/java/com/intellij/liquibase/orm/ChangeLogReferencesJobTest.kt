@@ -92,7 +92,7 @@ class ChangeLogReferencesJobTest : LiquibaseTestCase() {
     fun `a schema name of an entity schema completes and resolves to an entity of that schema`() {
         val visit = projectDir.resolve("src/main/java/com/example/petclinic/Visit.java")
         visit.writeText(visit.readText().replace("@Entity\n", "@Entity\n@Table(schema = \"clinic\")\n"))
-        resources().resolve("db/changelog/refs.xml").writeText(changelog.replace("schemaName=\"\"", "schemaName=\"clinic\""))
+        resources().resolve("db/changelog/refs.xml").writeText(changelog.replace("schemaName=\"\"", "schemaName=\"CLINIC\""))
         val file = PsiManager.getInstance(project).findFile(file("src/main/resources/db/changelog/refs.xml")!!)!!
 
         val schema = file.referenceAt("schemaName")

@@ -1,5 +1,6 @@
 package com.intellij.liquibase.orm.reference.provider
 
+import com.intellij.jpa.jpb.model.model.DbIdentifierHelper
 import com.intellij.jpa.jpb.model.model.EntityPsi
 import com.intellij.jpa.jpb.model.util.EntityUtil
 import com.intellij.liquibase.core.reference.provider.LiquibaseReference
@@ -11,11 +12,12 @@ open class SchemaNameReference(
 ) : LiquibaseReference(psiElement) {
 
     /**
-     * Resolves to the class of the first entity of the schema; completion offers the keys of
-     * EntityUtil.getAllSchemas.
+     * Resolves to the class of the first entity of the schema, names compared as identifiers;
+     * completion offers the keys of EntityUtil.getAllSchemas.
      */
     override fun resolve(): PsiElement? {
-        return (EntityUtil.getAllSchemas(project)[schemaName]?.firstOrNull() as? EntityPsi)?.psiClass
+        val entities = EntityUtil.getAllSchemas(project).entries.firstOrNull { DbIdentifierHelper.compareIdentifier(it.key, schemaName) }?.value
+        return (entities?.firstOrNull() as? EntityPsi)?.psiClass
     }
 
     override fun getVariants(): Array<Any> {
