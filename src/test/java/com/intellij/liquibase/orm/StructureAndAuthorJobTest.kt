@@ -22,7 +22,7 @@ class StructureAndAuthorJobTest : LiquibaseTestCase() {
         "<databaseChangeLog xmlns=\"http://www.liquibase.org/xml/ns/dbchangelog\">$body</databaseChangeLog>"
 
     @Test
-    fun `the Liquibase node lists the module's top changelogs, an included one only under its includer`() {
+    fun `the Liquibase node lists the module's top changelogs, an included one only under its includer, as its element`() {
         resources().resolve("db/changelog/2024").createDirectories()
         resources().resolve("db/changelog/2024/01-changelog.xml").writeText(changelog())
         resources().resolve("db/changelog/standalone.xml").writeText(changelog())
@@ -34,8 +34,8 @@ class StructureAndAuthorJobTest : LiquibaseTestCase() {
         val files = children(root).map { it as LiquibaseFileLogicalModel }
 
         assertEquals(setOf("db.changelog-master.xml", "standalone.xml"), files.map { it.file.name }.toSet())
-        val includes = files.single { it.file.name == "db.changelog-master.xml" }.getIncludes()
-        assertEquals(listOf("01-changelog.xml"), includes.flatMap { it.includedFiles }.map { it.name })
+        val included = files.single { it.file.name == "db.changelog-master.xml" }.elements
+        assertEquals(listOf("01-changelog.xml"), included.map { it.file.name })
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.intellij.liquibase.core.structure.model
 
+import com.intellij.ide.structureView.logical.LogicalStructureElementsProvider
+import com.intellij.ide.structureView.logical.model.LogicalContainer
 import com.intellij.liquibase.core.resolveIncludePath
 import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiManager
@@ -7,9 +9,14 @@ import com.intellij.psi.xml.XmlFile
 
 /**
  * A changelog file in the logical structure view, with the files its include and includeAll tags
- * bring in.
+ * bring in; its elements are the models of the changelogs those tags name.
  */
-data class LiquibaseFileLogicalModel(val file: PsiFile) {
+data class LiquibaseFileLogicalModel(val file: PsiFile) : LogicalContainer<LiquibaseFileLogicalModel> {
+
+    override fun getElements(): List<LiquibaseFileLogicalModel> =
+        getIncludes().flatMap { it.includedFiles }
+            .flatMap { psiFile -> LogicalStructureElementsProvider.getProviders(psiFile).flatMap { it.getElements(psiFile) } }
+            .filterIsInstance<LiquibaseFileLogicalModel>()
 
     fun getIncludes(): List<Include> {
         val rootTag = (file as? XmlFile)?.rootTag ?: return emptyList()
