@@ -1,8 +1,11 @@
-// Stand-in for the IDE host: Envers settings, from the settings page or from application.properties (kept for the run).
+// Stand-in for the IDE host: Envers settings, from the settings page (kept in the project's .idea folder) or from application.properties.
 package com.intellij.jpa.jpb.model.config;
 
 import com.intellij.jpa.jpb.model.model.audit.EnversProperties;
+import com.intellij.openapi.components.PersistentStateComponent;
 import com.intellij.openapi.components.Service;
+import com.intellij.openapi.components.State;
+import com.intellij.openapi.components.Storage;
 import com.intellij.openapi.project.Project;
 
 import java.io.IOException;
@@ -12,16 +15,19 @@ import java.nio.file.Path;
 import java.util.Properties;
 
 @Service(Service.Level.PROJECT)
-public final class HibernateEnversConfig {
+@State(name = "HibernateEnversConfig", storages = @Storage("jpb-settings.xml"))
+public final class HibernateEnversConfig implements PersistentStateComponent<HibernateEnversState> {
   private static final String PREFIX = "spring.jpa.properties.org.hibernate.envers.";
   private final Project project;
-  private final HibernateEnversState state = new HibernateEnversState();
+  private HibernateEnversState state = new HibernateEnversState();
 
   public HibernateEnversConfig(Project project) { this.project = project; }
 
   public static HibernateEnversConfig getInstance(Project project) { return project.getService(HibernateEnversConfig.class); }
 
   public HibernateEnversState getState() { return state; }
+
+  public void loadState(HibernateEnversState state) { this.state = state; }
 
   /** The Envers settings of application.properties (Envers' defaults where it sets none). */
   public EnversProperties getSpringEnversProperties() {
