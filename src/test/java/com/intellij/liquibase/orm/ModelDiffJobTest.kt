@@ -98,6 +98,23 @@ class ModelDiffJobTest : LiquibaseTestCase() {
         assertTrue(text.contains("<createTable tableName=\"revinfo\">") && text.contains("<column name=\"last_name_chg\" type=\"BOOLEAN\"/>"), text)
         assertTrue(Regex("<addForeignKeyConstraint baseColumnNames=\"rev\" baseTableName=\"owners_aud\"[^>]*referencedTableName=\"revinfo\"").containsMatchIn(text), text)
     }
+
+    @Test
+    fun `an audited relation keeps its join column and its modified flag in the audit table, with no key to the entity table`() {
+        for (name in listOf("Owner.java", "Pet.java")) {
+            val file = projectDir.resolve("src/main/java/com/example/petclinic/$name")
+            Files.writeString(file, Files.readString(file).replace("@Entity", "@org.hibernate.envers.Audited\n@Entity"))
+        }
+        Files.writeString(resources().resolve("application.properties"), "\nspring.jpa.properties.org.hibernate.envers.global_with_modified_flag=true\n",
+            StandardOpenOption.APPEND)
+
+        val text = modelDiff()!!.text
+
+        val petsAud = Regex("<createTable tableName=\"pets_aud\">.*?</createTable>", RegexOption.DOT_MATCHES_ALL).find(text)!!.value
+        assertTrue(petsAud.contains("<column name=\"owner_id\" type=\"BIGINT\"/>") && petsAud.contains("<column name=\"owner_mod\" type=\"BOOLEAN\"/>"), text)
+        assertTrue(text.contains("<column name=\"pets_mod\" type=\"BOOLEAN\"/>") && !text.contains("<column name=\"pets\""), text)
+        assertFalse(Regex("<addForeignKeyConstraint[^>]*baseTableName=\"pets_aud\"[^>]*referencedTableName=\"owners\"").containsMatchIn(text), text)
+    }
 }
 
 /** The model diffed against the target (by default the project's database) as the diff action builds it. */

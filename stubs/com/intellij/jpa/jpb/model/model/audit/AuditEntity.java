@@ -6,6 +6,7 @@ import com.intellij.jpa.jpb.model.model.BaseEntity;
 import com.intellij.jpa.jpb.model.model.Datatypes.BasicDatatype;
 import com.intellij.jpa.jpb.model.model.Entity;
 import com.intellij.jpa.jpb.model.model.EntityAttribute;
+import com.intellij.jpa.jpb.model.model.EntityAttribute.Cardinality;
 import com.intellij.jpa.jpb.model.model.EntityAttribute.MappingType;
 import com.intellij.jpa.jpb.model.model.EntityAttributePsi;
 import com.intellij.jpa.jpb.model.model.EntityPsi;
@@ -34,9 +35,13 @@ public class AuditEntity extends Entity {
     result.add(new AuditEntityAttribute(this, properties.getRevisionTypeFieldName(), BasicDatatype.Byte, false, false, null));
     for (Entity e = audited; e != null; e = e.getParent()) {
       for (EntityAttribute a : e.getAttributes()) {
-        if (a.isId() || a.isTransient() || a.getCardinality() != null || a.isEmbedded() || a.getMappingType() == MappingType.ELEMENT_COLLECTION
+        if (a.isId() || a.isTransient() || a.isEmbedded() || a.getMappingType() == MappingType.ELEMENT_COLLECTION
             || (a instanceof EntityAttributePsi psi && psi.hasAnnotation("NotAudited"))) continue;
-        result.add(new AuditEntityAttribute(this, a.getName(), a.getType(), false, false, a));
+        // a to-one keeps its join column (the target id's type, no key to the target); other relations only their flag
+        if (a.getCardinality() == null) result.add(new AuditEntityAttribute(this, a.getName(), a.getType(), false, false, a));
+        else if (a.getCardinality() != Cardinality.ONE_TO_MANY && !a.getJoinColumns().isEmpty() && a.getType() instanceof Entity target) {
+          result.add(new AuditEntityAttribute(this, a.getName(), target.getIdAttribute().getType(), false, false, a));
+        }
         if (properties.getGlobalWithModifiedFlag()) {
           result.add(new AuditEntityAttribute(this, a.getName() + properties.getModifiedFlagSuffix(), BasicDatatype.Boolean, false, false, null));
         }
