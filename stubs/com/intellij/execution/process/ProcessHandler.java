@@ -6,8 +6,12 @@ import com.intellij.openapi.util.Key;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public abstract class ProcessHandler {
+  /** The handlers started so far, newest last, as the host's run tabs keep them. */
+  public static final List<ProcessHandler> STARTED = new CopyOnWriteArrayList<>();
+  private final StringBuffer text = new StringBuffer();
   private final List<ProcessListener> listeners = new CopyOnWriteArrayList<>();
   private final CountDownLatch terminated = new CountDownLatch(1);
   private volatile Integer exitCode;
@@ -17,6 +21,7 @@ public abstract class ProcessHandler {
   }
 
   public void startNotify() {
+    STARTED.add(this);
     for (ProcessListener listener : listeners) listener.startNotified(new ProcessEvent(this, null, 0));
     startReading();
   }
@@ -26,6 +31,7 @@ public abstract class ProcessHandler {
   public abstract void destroyProcess();
 
   public void notifyTextAvailable(String text, Key<?> outputType) {
+    this.text.append(text);
     for (ProcessListener listener : listeners) listener.onTextAvailable(new ProcessEvent(this, text, 0), outputType);
   }
 
@@ -39,10 +45,25 @@ public abstract class ProcessHandler {
     return exitCode;
   }
 
+  /** The text the process has given so far, stdout and stderr, as its console shows it. */
+  public String getText() {
+    return text.toString();
+  }
+
   public boolean waitFor() {
     try {
       terminated.await();
       return true;
+    }
+    catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+      return false;
+    }
+  }
+
+  public boolean waitFor(long timeoutInMilliseconds) {
+    try {
+      return terminated.await(timeoutInMilliseconds, TimeUnit.MILLISECONDS);
     }
     catch (InterruptedException e) {
       Thread.currentThread().interrupt();
