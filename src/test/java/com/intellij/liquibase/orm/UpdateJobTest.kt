@@ -1,9 +1,11 @@
 package com.intellij.liquibase.orm
 
+import com.intellij.execution.process.ProcessHandler
 import com.intellij.jpa.jpb.model.ui.component.TextFieldWithAutoCompletionWithPopupButton
 import com.intellij.liquibase.orm.action.LiquibaseUpdateAction
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import kotlin.io.path.readText
 import kotlin.io.path.writeText
@@ -32,14 +34,14 @@ class UpdateJobTest : LiquibaseTestCase() {
             pressButton(dialog, "Update")
         })
 
+        val started = ProcessHandler.STARTED.size
         performAction(LiquibaseUpdateAction.ID)
 
-        val end = System.currentTimeMillis() + 120_000 // a java process starts: slow on a busy machine
-        while (System.currentTimeMillis() < end &&
-            runCatching { query("select locked from databasechangeloglock") != listOf("FALSE") || "visit" !in tables() }.getOrDefault(true)) {
-            Thread.sleep(200)
-        }
-        assertEquals(listOf("1"), query("select id from databasechangelog"), tables().toString())
-        assertFalse("never" in tables() || "skipped" in tables() || "other_label" in tables())
+        waitUntil { ProcessHandler.STARTED.size > started }
+        val update = ProcessHandler.STARTED.last()
+        // the database is opened once the process has ended: opened meanwhile, it can lock the process out
+        assertTrue(update.waitFor(300_000), update.text) // the bound is only a safety net
+        assertEquals(listOf("1"), query("select id from databasechangelog"), update.text)
+        assertFalse("never" in tables() || "skipped" in tables() || "other_label" in tables(), update.text)
     }
 }
