@@ -219,14 +219,14 @@ public abstract class DialogWrapper {
   public void setErrorText(String text) {
     myErrorLabel.setText(text);
     myErrorLabel.setVisible(text != null && !text.isEmpty());
-    growToContent();
   }
 
-  /** Makes the dialog at least as large as its content asks, keeping any larger size. */
-  private void growToContent() {
+  /** Makes the dialog at least as wide and/or as tall as its content asks, keeping any larger size. */
+  private void growToContent(boolean wider, boolean taller) {
     if (myDialog == null) return;
     Dimension preferred = myDialog.getPreferredSize();
-    myDialog.setSize(Math.max(preferred.width, myDialog.getWidth()), Math.max(preferred.height, myDialog.getHeight()));
+    myDialog.setSize(wider ? Math.max(preferred.width, myDialog.getWidth()) : myDialog.getWidth(),
+                     taller ? Math.max(preferred.height, myDialog.getHeight()) : myDialog.getHeight());
   }
 
   public Action getOKAction() {
@@ -243,6 +243,7 @@ public abstract class DialogWrapper {
 
   private class ContentPanel extends JPanel implements UiDataProvider {
     private Dimension myLaidOutSize;
+    private Dimension myLaidOutAt;
 
     ContentPanel() {
       super(new BorderLayout());
@@ -256,15 +257,20 @@ public abstract class DialogWrapper {
       return new Dimension(Math.max(preferred.width, minimum.width), Math.max(preferred.height, minimum.height));
     }
 
-    /** The dialog grows when the content asks for more room than at its last layout (a field shown, a row added). */
+    /**
+     * The dialog grows where the content asks for more room than at its last layout at the same size (a field shown,
+     * a row added, a message), not where it asks more only because the dialog grew, so it settles.
+     */
     @Override
     public void doLayout() {
       super.doLayout();
       Dimension preferred = getPreferredSize();
-      if (myLaidOutSize != null && (preferred.width > myLaidOutSize.width || preferred.height > myLaidOutSize.height)) {
-        SwingUtilities.invokeLater(DialogWrapper.this::growToContent);
+      if (getSize().equals(myLaidOutAt)) {
+        boolean wider = preferred.width > myLaidOutSize.width, taller = preferred.height > myLaidOutSize.height;
+        if (wider || taller) SwingUtilities.invokeLater(() -> growToContent(wider, taller));
       }
       myLaidOutSize = preferred;
+      myLaidOutAt = getSize();
     }
 
     @Override
