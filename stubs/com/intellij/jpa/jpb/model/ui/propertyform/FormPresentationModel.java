@@ -23,6 +23,11 @@ public class FormPresentationModel<T> {
     return triggerChannel;
   }
 
+  /** Hands each model's value to its listeners, as binding the bean does once the fields are attached. */
+  public void fireInitialValues() {
+    models.values().forEach(model -> model.fireValueChange(null, model.getValue()));
+  }
+
   /** Writes the fields' buffered edits into the bean. */
   public void triggerCommit() {
     triggerChannel.triggerCommit();

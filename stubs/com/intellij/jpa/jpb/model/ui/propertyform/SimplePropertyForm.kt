@@ -23,7 +23,10 @@ open class SimplePropertyForm<T>(project: Project, private val fieldFactory: For
     private val fields = mutableMapOf<String, JComponent>()
     private val labels = mutableMapOf<String, JLabel>()
 
-    /** Builds one row per caption, in the map's order, with the component the factory makes for that property. */
+    /**
+     * Builds one row per caption, in the map's order, with the component the factory makes for that property, then
+     * hands the properties' values to the listeners the factory registered.
+     */
     suspend fun setBeanDataSourceAndCaptionsAsync(bean: T, captions: Map<String, String>) {
         val model = FormPresentationModel(bean)
         val components = captions.keys.map { it to fieldFactory.createComponentAsync(model, it) }
@@ -32,6 +35,7 @@ open class SimplePropertyForm<T>(project: Project, private val fieldFactory: For
             this@SimplePropertyForm.captions = captions
             @Suppress("UNCHECKED_CAST")
             components.forEach { (id, wrapper) -> attachField(id, wrapper as JComponentWrapper<JComponent?>?) }
+            model.fireInitialValues()
         }
     }
 
