@@ -44,8 +44,9 @@ class SnapshotCreationDialog(project: Project, selectedDir: PsiDirectory?) : HDi
     }
 
     override fun createCenterPanel(): JComponent = BorderLayoutPanel(0, 8).apply {
-        addToTop(sourcePanel)
-        addToCenter(FormBuilder.createFormBuilder()
+        // In the centre the source panel keeps the room its hidden rows leave, which it trims after a switch to DB.
+        addToCenter(sourcePanel)
+        addToBottom(FormBuilder.createFormBuilder()
             .addLabeledComponent(LiquibaseResourceBundle.messageWithColon("directory"), directoryField)
             .addLabeledComponent(LiquibaseResourceBundle.messageWithColon("file.name"), fileNameField)
             .addComponent(scratchFileCheckBox)
