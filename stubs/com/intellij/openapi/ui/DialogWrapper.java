@@ -25,6 +25,7 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.GraphicsEnvironment;
 import java.awt.KeyboardFocusManager;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.WindowAdapter;
@@ -221,12 +222,13 @@ public abstract class DialogWrapper {
     myErrorLabel.setVisible(text != null && !text.isEmpty());
   }
 
-  /** Makes the dialog at least as wide and/or as tall as its content asks, keeping any larger size. */
+  /** Makes the dialog at least as wide and/or as tall as its content asks, keeping any larger size, within the screen. */
   private void growToContent(boolean wider, boolean taller) {
     if (myDialog == null) return;
     Dimension preferred = myDialog.getPreferredSize();
-    myDialog.setSize(wider ? Math.max(preferred.width, myDialog.getWidth()) : myDialog.getWidth(),
-                     taller ? Math.max(preferred.height, myDialog.getHeight()) : myDialog.getHeight());
+    Rectangle screen = myDialog.getGraphicsConfiguration().getBounds();
+    myDialog.setSize(wider ? Math.min(Math.max(preferred.width, myDialog.getWidth()), screen.width) : myDialog.getWidth(),
+                     taller ? Math.min(Math.max(preferred.height, myDialog.getHeight()), screen.height) : myDialog.getHeight());
   }
 
   public Action getOKAction() {
