@@ -238,7 +238,8 @@ open class CreateDiffChangeLogAction : CreateChangeLogAction() {
                                                            (isActionInPlace(e, "JpaPaletteDiffAction") ||
                                                             isActionInPlace(e, CHANGELOG_QUICK_FIX)),
                                         database = dbProperties.type.toDatabase(),
-                                        dbProperties = dbProperties)
+                                        dbProperties = dbProperties,
+                                        assignedDbProperties = dbProperties)
     // Nothing is written unless the preview is confirmed.
     if (dialog.showAndGet()) {
       dialog.saveToChangeLogs()
