@@ -2,6 +2,7 @@
 package com.intellij.jpa.jpb.model;
 
 import com.intellij.openapi.options.Configurable;
+import com.intellij.psi.util.PsiModificationTracker;
 
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
@@ -36,6 +37,8 @@ public abstract class StateConfigurable<S> implements Configurable {
   public void apply() {
     saveToState(getState());
     modified = false;
+    // An applied page changes what the model reads, so values cached on the PSI count (one counter for all projects) are read again.
+    PsiModificationTracker.getInstance(null).incCounter();
   }
 
   @Override

@@ -129,7 +129,9 @@ class SettingsPagesJobTest : LiquibaseTestCase() {
     }
 
     @Test
-    fun `Hibernate Envers page saves its own values once Spring properties are off, a cleared field meaning the default`() {
+    fun `Hibernate Envers page saves its own values once Spring properties are off, a cleared field meaning the default, and the next diff uses them`() {
+        val owner = projectDir.resolve("src/main/java/com/example/petclinic/Owner.java")
+        Files.writeString(owner, Files.readString(owner).replace("@Entity", "@org.hibernate.envers.Audited\n@Entity"))
         val (configurable, component) = page(HibernateEnversConfigurable.ID)
         components<JBCheckBox>(component).first().isSelected = false
         val textFields = components<JBTextField>(component)
@@ -144,6 +146,13 @@ class SettingsPagesJobTest : LiquibaseTestCase() {
         assertNull(state.auditTableSuffix)
         val actual = EnversService.getInstance(project).getActualEnversProperties()
         assertEquals("AUD_" to "_AUD", actual.auditTablePrefix to actual.auditTableSuffix)
+        assertTrue(modelDiff()!!.text.contains("<createTable tableName=\"aud_owners_aud\">"))
+
+        textFields[1].text = "_H"
+        configurable.apply()
+
+        val text = modelDiff()!!.text
+        assertTrue(text.contains("<createTable tableName=\"aud_owners_h\">") && !text.contains("aud_owners_aud"), text)
     }
 
     @Test
