@@ -90,6 +90,8 @@ public final class Launcher {
   /** Opens the project folder given as the argument (the current folder when none is given). */
   public static void main(String[] args) {
     Path dir = Path.of(args.length > 0 ? args[0] : ".").toAbsolutePath().normalize();
+    // plain fonts, as the IDE's look and feel has, not the default look and feel's bold ones
+    javax.swing.UIManager.put("swing.boldMetal", Boolean.FALSE);
     SwingUtilities.invokeLater(() -> new Launcher(HostProject.open(dir)).frame.setVisible(true));
   }
 
@@ -295,6 +297,7 @@ public final class Launcher {
       TreePath same = find((DefaultMutableTreeNode) tree.getModel().getRoot(), path);
       if (same != null) tree.expandPath(same);
     }
+    PsiManager.getInstance(project).reloadChangedFiles();
     structure.refresh();
   }
 
@@ -428,7 +431,7 @@ public final class Launcher {
       if (!matches || popup.getComponentCount() >= 200) continue;
       JMenuItem item = new JMenuItem(variant.toString());
       item.addActionListener(e -> {
-        editor.getDocument().replaceString(range.getStartOffset(), range.getEndOffset(), text);
+        editor.getDocument().replaceString(range.getStartOffset(), Math.min(caret, range.getEndOffset()), text);
         editor.getCaretModel().moveToOffset(range.getStartOffset() + text.length());
       });
       popup.add(item);

@@ -40,6 +40,11 @@ public final class PsiManager {
     return psiFile;
   }
 
+  /** Brings the PSI read so far in step with the files changed on disk, as a refresh does. */
+  public void reloadChangedFiles() {
+    for (VirtualFile file : files.keySet()) findFile(file);
+  }
+
   PsiFile cachedFile(VirtualFile file) {
     return files.get(file);
   }
