@@ -13,6 +13,7 @@ import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VirtualFile
 import host.ActionUi
 import host.HostProject
+import kotlinx.coroutines.Job
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.io.TempDir
@@ -113,6 +114,8 @@ abstract class LiquibaseTestCase {
         val preview = dialog as ChangeLogPreviewDialog
         waitUntil {
             runCatching { preview.rightPanel }.isSuccess && components<JBLoadingPanel>(dialog.contentPanel).none { it.isLoading } &&
+                // no panel is still being built (a tree action empties the right panel and fills it later)
+                preview.coroutineScope.coroutineContext[Job]!!.children.none { it.isActive } &&
                 components<InitLoadingPanel>(preview.rightPanel).let { panels ->
                     // the details panel of the selected node is built (its form is committed on OK)
                     (preview.tree.selectedNode?.userObject.let { it == null || it is String } || panels.isNotEmpty()) &&
