@@ -3,17 +3,28 @@ package com.intellij.psi;
 
 import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.impl.PsiDirectoryImpl;
 import com.intellij.psi.impl.PsiFileImpl;
+import com.intellij.psi.util.PsiModificationTracker;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 public final class PsiManager {
   private static final Map<Project, PsiManager> INSTANCES = new ConcurrentHashMap<>();
   private final Project project;
   private final Map<VirtualFile, PsiFileImpl> files = new ConcurrentHashMap<>();
+  /** The project's files on disk at the last refresh. */
+  private Set<Path> filesOnDisk;
 
   private PsiManager(Project project) {
     this.project = project;
@@ -40,9 +51,25 @@ public final class PsiManager {
     return psiFile;
   }
 
-  /** Brings the PSI read so far in step with the files changed on disk, as a refresh does. */
+  /**
+   * Brings the PSI read so far in step with the files on disk, as a refresh does: a file gone is dropped, a changed one
+   * reloaded, and a file added or removed in the project counts as a change of the PSI.
+   */
   public void reloadChangedFiles() {
-    for (VirtualFile file : files.keySet()) findFile(file);
+    for (VirtualFile file : files.keySet()) {
+      if (file.getFileSystem() instanceof LocalFileSystem disk) disk.findFileByPath(file.getPath());
+      if (file.isValid()) findFile(file);
+      else files.remove(file);
+    }
+    Set<Path> current;
+    try (Stream<Path> walk = Files.walk(Path.of(project.getBasePath()))) {
+      current = walk.filter(Files::isRegularFile).collect(Collectors.toSet());
+    }
+    catch (IOException | UncheckedIOException e) {
+      return;
+    }
+    if (filesOnDisk != null && !current.equals(filesOnDisk)) PsiModificationTracker.getInstance(project).incCounter();
+    filesOnDisk = current;
   }
 
   PsiFile cachedFile(VirtualFile file) {
