@@ -2,7 +2,10 @@
 package com.intellij.psi;
 
 import com.intellij.openapi.fileEditor.FileDocumentManager;
+import com.intellij.openapi.module.Module;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.project.ProjectUtil;
+import com.intellij.openapi.roots.ModuleRootManager;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.impl.PsiDirectoryImpl;
@@ -13,17 +16,17 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 public final class PsiManager {
   private static final Map<Project, PsiManager> INSTANCES = new ConcurrentHashMap<>();
   private final Project project;
   private final Map<VirtualFile, PsiFileImpl> files = new ConcurrentHashMap<>();
-  /** The project's files on disk at the last refresh. */
+  /** The files in the modules' source roots at the last refresh. */
   private Set<Path> filesOnDisk;
 
   private PsiManager(Project project) {
@@ -53,7 +56,7 @@ public final class PsiManager {
 
   /**
    * Brings the PSI read so far in step with the files on disk, as a refresh does: a file gone is dropped, a changed one
-   * reloaded, and a file added or removed in the project counts as a change of the PSI.
+   * reloaded, and a file added or removed in a source root counts as a change of the PSI.
    */
   public void reloadChangedFiles() {
     for (VirtualFile file : files.keySet()) {
@@ -61,12 +64,16 @@ public final class PsiManager {
       if (file.isValid()) findFile(file);
       else files.remove(file);
     }
-    Set<Path> current;
-    try (Stream<Path> walk = Files.walk(Path.of(project.getBasePath()))) {
-      current = walk.filter(Files::isRegularFile).collect(Collectors.toSet());
-    }
-    catch (IOException | UncheckedIOException e) {
-      return;
+    Set<Path> current = new HashSet<>();
+    for (Module module : ProjectUtil.getModules(project)) {
+      for (VirtualFile root : ModuleRootManager.getInstance(module).getSourceRoots()) {
+        try (Stream<Path> walk = Files.walk(Path.of(root.getPath()))) {
+          walk.filter(Files::isRegularFile).forEach(current::add);
+        }
+        catch (IOException | UncheckedIOException e) {
+          return;
+        }
+      }
     }
     if (filesOnDisk != null && !current.equals(filesOnDisk)) PsiModificationTracker.getInstance(project).incCounter();
     filesOnDisk = current;
