@@ -123,13 +123,16 @@ class LiquibaseCommandManager(val project: Project) {
           // rather than committed on close.
           try {
             database?.let {
-              it.rollback()
-              it.close()
+              try {
+                it.rollback()
+              } finally {
+                it.close()
+              }
             }
           } catch (e: DatabaseException) {
             // A failure while rolling back or closing surfaces as IllegalStateException, even when
-            // the action itself succeeded.
-            throw IllegalStateException(message("problem.closing.connection"))
+            // the action itself succeeded. The database is closed even when the rollback fails.
+            throw IllegalStateException(message("problem.closing.connection"), e)
           }
         }
       }
@@ -188,7 +191,7 @@ class LiquibaseCommandManager(val project: Project) {
     DbUtils.openConnection(project, dbProperties).use { con ->
       con.createStatement().use { st ->
         try {
-          st.executeQuery("DELETE FROM DATABASECHANGELOGLOCK;")
+          st.executeUpdate("DELETE FROM DATABASECHANGELOGLOCK;")
         } catch (e: Exception) {
           // A "not found" error naming the lock table means it does not exist yet, and that is
           // ignored silently. Any other failure is only logged, never rethrown.
@@ -363,10 +366,9 @@ class LiquibaseCommandManager(val project: Project) {
     val result = snapshotCommandResult.print()
     // Closing the writer also closes the stream from getOutputStream. The file is UTF-8 whatever
     // the platform charset.
-    OutputStreamWriter(getOutputStream(outputFile), StandardCharsets.UTF_8).apply {
-      write(result)
-      flush()
-      close()
+    OutputStreamWriter(getOutputStream(outputFile), StandardCharsets.UTF_8).use {
+      it.write(result)
+      it.flush()
     }
   }
 
@@ -502,8 +504,8 @@ class LiquibaseCommandManager(val project: Project) {
         diffOutputControl,
         finalSchemaComparisons
       )
-      // Bytes are decoded with the platform default charset.
-      return String(toByteArray())
+      // Liquibase writes the changelog in UTF-8, whatever the platform charset.
+      return String(toByteArray(), StandardCharsets.UTF_8)
     }
   }
 

@@ -102,7 +102,7 @@ class LiquibaseGenerationContext(
   }
 
   fun createGenerator(dbType: DbType): LiquibaseGeneratorImpl {
-    return LiquibaseGeneratorImpl(project, mainDbType, this)
+    return LiquibaseGeneratorImpl(project, dbType, this)
   }
 
   // With explicit target tables, every table outside them is ignored

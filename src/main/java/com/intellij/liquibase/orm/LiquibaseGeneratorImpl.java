@@ -192,7 +192,7 @@ public class LiquibaseGeneratorImpl implements LiquibaseGenerator {
             new JTable(collectionTableName, mapKeyEntity.getCatalog(), namingStrategy.toSchemaName(mapKeyEntity.getSchema()))
         );
         mapKeyForeignKey.getForeignKeyColumns().add(mapKeyColumn.getName());
-        for (EntityAttribute entityIdAttr : entityIdAttrs) {
+        for (EntityAttribute entityIdAttr : mapKeyEntity.getIdAttributes()) {
           mapKeyForeignKey.getPrimaryKeyColumns().addAll(mapKeyEntity.getColumnNames(this.project, entityIdAttr));
         }
         // The owner key always comes first in the result, followed by the map key when there is

@@ -237,7 +237,7 @@ class LiquibaseHelper(
                 sequence.entity?.let { OrmMappingProvider.getForFramework(ormFramework).getTableName(it) }
                     .takeIf { !it.isNullOrEmpty() }?.let { table ->
                         tableNames.any { namingStrategy.compareLogicalWithPhysicalTableNames(table, it) }
-                    } ?: return false
+                    } ?: false
             }
         return fitSequences.any { sequence ->
             namingStrategy.compareSequence(tag.getAttribute("sequenceName")?.value, sequence.name)

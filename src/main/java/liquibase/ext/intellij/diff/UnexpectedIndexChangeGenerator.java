@@ -129,8 +129,7 @@ public class UnexpectedIndexChangeGenerator extends liquibase.diff.output.change
       .getForFramework(intellijDatabase.getOrmFramework())
       .getUniqueConstraints(intellijDatabase.getGenerationContext(), idx.getRelation().getName(), entity,
                             intellijDatabase.getOrmEntitiesToProcess());
-    // An unnamed unique constraint matches any named index.
-    return ContainerUtil.or(uniqueConstraints, jIndex ->
-      StringUtil.isEmpty(jIndex.getName()) || idxName.equalsIgnoreCase(jIndex.getNameNN(entity)));
+    // An unnamed unique constraint matches by the name generated for it.
+    return ContainerUtil.or(uniqueConstraints, jIndex -> idxName.equalsIgnoreCase(jIndex.getNameNN(entity)));
   }
 }

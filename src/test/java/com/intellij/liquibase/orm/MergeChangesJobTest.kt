@@ -7,9 +7,11 @@ import com.intellij.liquibase.orm.gui.MergeAddColumnPanel
 import com.intellij.liquibase.orm.gui.MergeCreateTablePanel
 import com.intellij.liquibase.orm.gui.MergeDropSequencePanel
 import com.intellij.liquibase.orm.gui.MergeDropTablePanel
+import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
+import com.intellij.ui.RowsDnDSupport
 import javax.swing.SwingUtilities
 import javax.swing.tree.DefaultMutableTreeNode
 import javax.swing.tree.TreePath
@@ -61,5 +63,32 @@ class MergeChangesJobTest : PreviewDialogTestCase() {
         assertTrue(text.contains("<renameSequence oldSequenceName=\"PET_SEQ_OLD\" newSequenceName=\"pet_seq\"/>"), text)
         assertTrue(text.contains("<renameTable newTableName=\"owners\" oldTableName=\"OWNER_OLD\"/>") && text.contains("FK_VISIT_ON_PET"), text)
         assertFalse(Regex("<createSequence|<dropSequence|<dropTable|addUniqueConstraint|FK_PETS_ON_OWNER").containsMatchIn(text), text)
+    }
+
+    @Test
+    fun `a change set dropped among another's changes merges into it, its changes still count as antagonists and keep their own columns`() {
+        sql("CREATE TABLE owners (id BIGINT PRIMARY KEY, last_name VARCHAR(80) NOT NULL)",
+            "CREATE TABLE pets (id BIGINT PRIMARY KEY, nick VARCHAR(50) NOT NULL, birth_date DATE, type VARCHAR(255), owner_id BIGINT)")
+        var stillAntagonist = false
+        answerDialogs(::pressOk, { dialog ->
+            val preview = loaded(dialog)
+            val addPetsColumn = change(preview, "addColumn", "pets")
+            SwingUtilities.invokeAndWait {
+                val tree = preview.tree
+                tree.selectionPath = TreePath((addPetsColumn.parent as DefaultMutableTreeNode).path)
+                tree.myTreeModel.drop(tree.getRowForPath(tree.selectionPath), tree.getRowForPath(TreePath(change(preview, "addColumn", "owners").path)),
+                    RowsDnDSupport.RefinedDropSupport.Position.BELOW)
+                stillAntagonist = addPetsColumn in tree.antagonistChangesCache.getPopupChangeNodes("pets", "nick", false)
+            }
+            pressOkInPreview(dialog)
+        })
+
+        performAction(CreateDiffChangeLogAction.ID)
+
+        assertTrue(stillAntagonist)
+        val text = changelogs().single().readText()
+        val added = Regex("<addColumn tableName=\"(\\w+)\">(.*?)</addColumn>", RegexOption.DOT_MATCHES_ALL).findAll(text)
+            .associate { it.groupValues[1] to Regex("<column name=\"(\\w+)\"").findAll(it.groupValues[2]).map { c -> c.groupValues[1] }.toList() }
+        assertEquals(mapOf("owners" to listOf("email"), "pets" to listOf("name")), added, text)
     }
 }

@@ -87,6 +87,22 @@ class ModelDiffJobTest : LiquibaseTestCase() {
     }
 
     @Test
+    fun `a map keyed by another entity gets a key to that entity's own id column`() {
+        val sources = projectDir.resolve("src/main/java/com/example/petclinic")
+        Files.writeString(sources.resolve("Vet.java"), "package com.example.petclinic;\nimport jakarta.persistence.*;\n" +
+            "@Entity public class Vet { @Id @Column(name = \"vet_code\") private String code; }\n")
+        val owner = sources.resolve("Owner.java")
+        Files.writeString(owner, Files.readString(owner).replace("private String email;", "private String email;\n" +
+            "    @ElementCollection @CollectionTable(name = \"owner_vet_visits\", joinColumns = @JoinColumn(name = \"owner_id\"))\n" +
+            "    @MapKeyColumn(name = \"vet_code\") private java.util.Map<Vet, Integer> visitsByVet;"))
+
+        val text = modelDiff()!!.text
+
+        assertTrue(Regex("<addForeignKeyConstraint baseColumnNames=\"vet_code\" baseTableName=\"owner_vet_visits\"[^>]*referencedColumnNames=\"vet_code\" referencedTableName=\"vet\"")
+            .containsMatchIn(text), text)
+    }
+
+    @Test
     fun `an audited entity gets its audit table with modified flags, the revision table and the key to it`() {
         val owner = projectDir.resolve("src/main/java/com/example/petclinic/Owner.java")
         Files.writeString(owner, Files.readString(owner).replace("@Entity", "@org.hibernate.envers.Audited\n@Entity"))

@@ -71,7 +71,7 @@ abstract class ChangeLogWriterEP(val project: Project) {
 
     // Preprocessing change tags: addColumn and dropColumn tags without a "columnName" attr are merged.
     // Only the first tag per change tag name and tableName attr is kept, the others are skipped,
-    // and the kept tag gets all "column" subtags of the addColumn and dropColumn tags.
+    // and the kept tag gets all "column" subtags of the tags with its name and tableName attr.
     protected fun getProcessedChangeTags(changeTags: List<XmlTag>): List<XmlTag> {
         val changes = mutableListOf<XmlTag>()
         val alreadyProcessedTableNames = mutableSetOf<String>()
@@ -87,7 +87,9 @@ abstract class ChangeLogWriterEP(val project: Project) {
                     return@forEach
                 }
                 alreadyProcessedTableNames.add(localName + '#' + tableName)
-                val columnTags = getAllColumnTags(changeTags)
+                val columnTags = getAllColumnTags(changeTags.filter {
+                    it.localName == localName && it.getAttributeValue("tableName") == tableName
+                })
                 // With no column subtags to merge, the tag falls through and is added unchanged.
                 if (columnTags.isNotEmpty()) {
                     // The copy is modified so the input tag keeps its own subtags.

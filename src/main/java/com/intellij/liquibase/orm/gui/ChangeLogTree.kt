@@ -249,9 +249,9 @@ open class ChangeLogTree(
             .map{newChild.getChildAt(it)}
           .filterIsInstance<DefaultMutableTreeNode>()
           .forEach {
-            // Each moved child leaves the antagonist cache, so it no longer counts when
-            // conflicting changes are looked up.
-            tree.removeNodeFromCache(it)
+            // A child moved under Ignored leaves the antagonist cache, so it no longer counts when
+            // conflicting changes are looked up. One moved into a change set stays in it.
+            if (IGNORED_NAME == parentUserObject) tree.removeNodeFromCache(it)
             super.insertNodeInto(it, parent, offsetIdx++)
           }
       } else {

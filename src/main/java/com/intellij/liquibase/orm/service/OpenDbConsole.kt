@@ -30,7 +30,7 @@ class OpenDbConsole(val project: Project) {
 
     fun openConsole(url: String, username: String, text: String) {
         // The data source must match both URL and username.
-        val dataSource = DbUtil.getDataSources(project).first {
+        val dataSource = DbUtil.getDataSources(project).firstOrNull {
             DataSourceFun.getLocalDataSource(it)?.url == url && DataSourceFun.getLocalDataSource(
                 it
             )?.username == username
@@ -78,7 +78,7 @@ class OpenDbConsole(val project: Project) {
      * inside a write action.
      */
     suspend fun openConsoleAsync(url: String, username: String, text: String) {
-        val dataSource = DbUtil.getDataSources(project).first {
+        val dataSource = DbUtil.getDataSources(project).firstOrNull {
             DataSourceFun.getLocalDataSource(it)?.url == url && DataSourceFun.getLocalDataSource(
                 it
             )?.username == username
