@@ -2,5 +2,16 @@
 package com.intellij.psi;
 
 public interface PsiTypeCodeFragment extends JavaCodeFragment {
-  PsiType getType();
+  PsiType getType() throws TypeSyntaxException, NoTypeException;
+
+  class IncorrectTypeException extends Exception {
+  }
+
+  /** The text is not a Java type. */
+  class TypeSyntaxException extends IncorrectTypeException {
+  }
+
+  /** The text is empty. */
+  class NoTypeException extends IncorrectTypeException {
+  }
 }

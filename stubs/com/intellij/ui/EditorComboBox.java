@@ -41,10 +41,11 @@ public class EditorComboBox extends JComboBox<String> {
     });
   }
 
+  /** The history becomes the items, and the first one is selected and shown, as in a combo box's model. */
   public void setHistory(String[] history) {
-    String text = getText();
     setModel(new DefaultComboBoxModel<>(history));
-    setText(text);
+    Object first = getModel().getSelectedItem();
+    setText(first != null ? first.toString() : "");
   }
 
   public Document getDocument() {

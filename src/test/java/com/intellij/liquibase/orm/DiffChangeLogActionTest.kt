@@ -1,5 +1,7 @@
 package com.intellij.liquibase.orm
 
+import com.intellij.jpa.jpb.model.core.model.dbprop.DbProperties
+import com.intellij.liquibase.core.msg.LiquibaseResourceBundle
 import com.intellij.liquibase.orm.action.CreateDiffChangeLogAction
 import com.intellij.liquibase.orm.config.DiffGenerationConfig
 import com.intellij.liquibase.orm.extension.ChangeLogWriterEP
@@ -8,12 +10,14 @@ import com.intellij.liquibase.orm.gui.IncludeInfo
 import com.intellij.openapi.command.WriteCommandAction
 import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.fileEditor.FileEditorManager
+import com.intellij.openapi.ui.TextFieldWithBrowseButton
 import com.intellij.psi.PsiManager
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import java.nio.file.Files
 import javax.swing.JRadioButton
+import javax.swing.SwingUtilities
 import kotlin.io.path.readText
 import kotlin.io.path.writeText
 
@@ -48,6 +52,23 @@ class DiffChangeLogActionTest : LiquibaseTestCase() {
         val console = FileEditorManager.getInstance(project).selectedFiles.single()
         val text = FileDocumentManager.getInstance().getDocument(console)!!.text
         assertTrue(text.contains("CREATE TABLE owners", ignoreCase = true), text)
+    }
+
+    @Test
+    fun `the snapshot target chosen for a diff is chosen again when the dialog reopens`() {
+        val snapshot = projectDir.resolve("db.json").toString()
+        SwingUtilities.invokeAndWait { LiquibaseCommandManager.getInstance(project).generateSnapshot(snapshot, DbProperties.create(dbUrl, "sa", "")) }
+        var reopened = listOf<String>()
+        answerDialogs({ dialog ->
+            components<JRadioButton>(dialog.contentPanel).single { it.text == LiquibaseResourceBundle.message("snapshot") }.doClick()
+            components<TextFieldWithBrowseButton>(dialog.contentPanel).last().text = snapshot
+            pressOk(dialog)
+        }, { it.doCancelAction() }, { dialog -> reopened = components<TextFieldWithBrowseButton>(dialog.contentPanel).filter { it.isShowing || it.isVisible }.map { it.text } })
+
+        performAction(CreateDiffChangeLogAction.ID)
+        performAction(CreateDiffChangeLogAction.ID)
+
+        assertTrue(snapshot in reopened, reopened.toString())
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.intellij.liquibase.orm.config.LiquibaseChange
 import com.intellij.liquibase.orm.config.LiquibaseChangesConfig
 import com.intellij.liquibase.orm.config.MappingType
 import com.intellij.liquibase.orm.gui.settings.db.DatabaseVersioningConfigurable
+import com.intellij.liquibase.orm.gui.settings.db.DbTypeSelectionPanel
 import com.intellij.liquibase.orm.gui.settings.db.DiffChangesConfigurable
 import com.intellij.liquibase.orm.gui.settings.db.HibernateEnversConfigurable
 import com.intellij.liquibase.orm.gui.settings.db.LiquibaseConfigurable
@@ -24,6 +25,7 @@ import com.intellij.openapi.options.SearchableConfigurable
 import com.intellij.ui.EditorComboBox
 import com.intellij.ui.components.JBCheckBox
 import com.intellij.ui.components.JBTextField
+import com.intellij.ui.table.JBTable
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNull
@@ -97,6 +99,42 @@ class SettingsPagesJobTest : LiquibaseTestCase() {
         val h2 = DatabaseMigrationConfig.getInstance(project).state.databaseInfos.single { it.dbmsId == DbType.H2.id }
         assertEquals(listOf("java.lang.String" to "CLOB"), h2.mappingTypes.map { it.javaClass to it.sqlType })
         assertTrue(generateDiffChangelog().contains("<column name=\"last_name\" type=\"CLOB\""))
+    }
+
+    @Test
+    fun `a type mapping edited on the Type mappings page takes only a Java type, is a change of the page, and the saved one stays until it is applied`() {
+        val h2 = DatabaseInfo().apply {
+            dbmsId = DbType.H2.id
+            mappingTypes = mutableListOf(MappingType().apply { javaClass = "java.lang.String"; sqlType = "CLOB"; sqlTypeParameter = MappingType.SqlTypeParameter.NOTHING })
+        }
+        DatabaseMigrationConfig.getInstance(project).state.databaseInfos = mutableListOf(h2)
+        val (configurable, component) = page(TypeMappingsConfigurable.ID)
+        val list = components<JList<*>>(component).first()
+        list.selectedIndex = (0 until list.model.size).first { (list.model.getElementAt(it) as DatabaseInfo).dbmsId == DbType.H2.id }
+        components<JBTable>(component).single().setRowSelectionInterval(0, 0)
+        var notATypeTaken = true
+        answerDialogs({ dialog ->
+            val javaType = components<EditorComboBox>(dialog.contentPanel).single()
+            javaType.text = "not a type"
+            dialog.okAction.actionPerformed(null)
+            notATypeTaken = dialog.isOK
+            javaType.text = "java.lang.String"
+            components<TextFieldWithAutoCompletionWithPopupButton>(dialog.contentPanel).single().text = "TEXT"
+            pressOk(dialog)
+        })
+        val toolbar = components<JToolBar>(component).last()
+        toolbar.addNotify()
+        components<JButton>(toolbar).first { it.text == "Edit" }.doClick()
+        toolbar.removeNotify()
+
+        assertFalse(notATypeTaken)
+        assertTrue(configurable.isModified)
+        assertEquals("CLOB", h2.mappingTypes.single().sqlType)
+    }
+
+    @Test
+    fun `every main database type gets its checkbox when the types do not fill the last column`() {
+        assertEquals(DbType.uniqueMainTypes.size, components<JBCheckBox>(DbTypeSelectionPanel(columnComponentCount = 3)).size)
     }
 
     @Test

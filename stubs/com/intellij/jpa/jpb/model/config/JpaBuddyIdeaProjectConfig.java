@@ -6,18 +6,12 @@ import com.intellij.openapi.project.Project;
 
 @Service(Service.Level.PROJECT)
 public final class JpaBuddyIdeaProjectConfig {
-  private String targetSnapshotValue;
-  private String targetDbValue;
   private String ddlActionDbTypeId;
 
   public JpaBuddyIdeaProjectConfig(Project project) {}
 
   public static JpaBuddyIdeaProjectConfig getInstance(Project project) { return project.getService(JpaBuddyIdeaProjectConfig.class); }
 
-  public String getTargetSnapshotValue() { return targetSnapshotValue; }
-  public void setTargetSnapshotValue(String v) { targetSnapshotValue = v; }
-  public String getTargetDbValue() { return targetDbValue; }
-  public void setTargetDbValue(String v) { targetDbValue = v; }
   public String getDdlActionDbTypeId() { return ddlActionDbTypeId; }
   public void setDdlActionDbTypeId(String v) { ddlActionDbTypeId = v; }
 }

@@ -32,9 +32,9 @@ abstract class ChangeSetValueAction<T : JComponent> : AnAction() {
 
             // Clearing and restoring the selection fires selection events again, so listeners can
             // re-render the edited models.
-            val view = tree.selectionPath
-            tree.selectionPath = null
-            tree.selectionPath = view
+            val view = tree.selectionPaths
+            tree.selectionPaths = null
+            tree.selectionPaths = view
         }
     }
 

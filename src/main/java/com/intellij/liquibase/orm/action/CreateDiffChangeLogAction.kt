@@ -85,9 +85,9 @@ open class CreateDiffChangeLogAction : CreateChangeLogAction() {
                                                                 null
                                                               },
                                                               when {
-                                                                // Any place ending in "QuickFix" counts as the
-                                                                // quick-fix entry point.
-                                                                e.place.endsWith("QuickFix") -> OrmElementGenerationEventsCollector.EntryPoint.QUICK_FIX
+                                                                // The changelog quick fix's place, or any place
+                                                                // ending in "QuickFix", counts as the quick-fix entry point.
+                                                                e.place.endsWith("QuickFix") || e.place == CHANGELOG_QUICK_FIX -> OrmElementGenerationEventsCollector.EntryPoint.QUICK_FIX
                                                                 else -> OrmElementGenerationEventsCollector.EntryPoint.ACTION
                                                               },
                                                               when (isCrossDbmsSupport) {

@@ -127,6 +127,9 @@ class JpaLiquibaseUpdateUseCase(
                 )
             }
 
+        } catch (e: CancellationException) {
+            // The coroutine was cancelled: it ends here, with no warning.
+            throw e
         } catch (e: Exception) {
             showDiffGenerationGroupNotification(
                 project,

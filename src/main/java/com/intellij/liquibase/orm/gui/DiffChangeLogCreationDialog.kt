@@ -6,7 +6,6 @@ import com.intellij.ide.scratch.ScratchRootType
 import com.intellij.jpa.jpb.model.action.StructureKeys
 import com.intellij.jpa.jpb.model.action.creation.EventDataProviderEP
 import com.intellij.jpa.jpb.model.action.getActionOrmEntities
-import com.intellij.jpa.jpb.model.config.JpaBuddyIdeaProjectConfig
 import com.intellij.jpa.jpb.model.config.JpbDataSourceConfig
 import com.intellij.jpa.jpb.model.config.PersistenceUnitConfig
 import com.intellij.jpa.jpb.model.core.model.AbstractRdbmsStore
@@ -98,7 +97,6 @@ import net.miginfocom.layout.CC
  */
 open class DiffChangeLogCreationDialog(project: Project) : HDialogWrapper(project), ChangeLogCreationInfo {
     private val myLiquibaseSnapshotHelper = LiquibaseSnapshotHelper.getInstance(project)
-    private val projectConfig = JpaBuddyIdeaProjectConfig.getInstance(project)
     private val diffGeneratorConfig = DiffGenerationConfig.getInstance(project)
     internal val persistenceUnitConfig = PersistenceUnitConfig.getInstance(project)
     protected val dataSourceConfig: JpbDataSourceConfig = JpbDataSourceConfig.getInstance(project)
@@ -183,7 +181,7 @@ open class DiffChangeLogCreationDialog(project: Project) : HDialogWrapper(projec
         sourceModelField.init()
         sourceSnapshotField.text = ProjectUtil.guessProjectDir(project)?.path ?: ""
         // Uses the saved target snapshot path first, then the project dir, then an empty string.
-        targetSnapshotField.text = projectConfig.targetSnapshotValue ?: ProjectUtil.guessProjectDir(project)?.path ?: ""
+        targetSnapshotField.text = diffGeneratorConfig.targetSnapshotValue ?: ProjectUtil.guessProjectDir(project)?.path ?: ""
         sourceFieldPanel.addToCard(RefreshableDataSourceField.wrapToRefreshableIfNeeded(sourceDbField), DB_CARD_NAME)
         sourceFieldPanel.addToCard(sourceModelField, MODEL_CARD_NAME)
         sourceFieldPanel.addToCard(sourceSnapshotField, SNAPSHOT_CARD_NAME)
@@ -255,9 +253,9 @@ open class DiffChangeLogCreationDialog(project: Project) : HDialogWrapper(projec
         diffGeneratorConfig.sourceSnapshotValue?.let { sourceSnapshotField.text = it }
         // The saved target connection is restored only when the source is DB, not the model.
         if (!sourceModelBtn.isSelected) {
-            targetDbField.selectByDataSourceId(projectConfig.targetDbValue)
+            targetDbField.selectByDataSourceId(diffGeneratorConfig.targetDbValue)
         }
-        projectConfig.targetSnapshotValue?.let { targetSnapshotField.text = it }
+        diffGeneratorConfig.targetSnapshotValue?.let { targetSnapshotField.text = it }
     }
 
     fun initByActionEvent(e: AnActionEvent) {

@@ -81,15 +81,16 @@ open class InitChangeLogPanel(val project: Project) : BorderLayoutPanel(), Chang
             diffScopeComboBox.updateByPU(persistenceUnit)
 
             val dbConnectionId = JpbDataSourceConfig.getInstance(project).findDbConnectionIdByPersistenceUnitName(persistenceUnit.name)
-            // With no store for the unit, this returns before the stored default scope is applied
-            // too.
-            val store = DataSourceLoader.getInstance(project).findDataStoreById(dbConnectionId) ?: return@addActionListener
-            val dbProperties = store.dbProperties
-            // Picks the first main type with the same Liquibase DBMS as the store; with no match,
-            // the current DB type stays.
-            val type = DbType.uniqueMainTypes.firstOrNull { it.liquibaseDbms == dbProperties.type.liquibaseDbms }
-            if (type != null) {
-                sourceDbTypeField.selectedItem = type
+            // With no store for the unit, the DB type stays and only the stored default scope is
+            // applied.
+            DataSourceLoader.getInstance(project).findDataStoreById(dbConnectionId)?.let { store ->
+                val dbProperties = store.dbProperties
+                // Picks the first main type with the same Liquibase DBMS as the store; with no match,
+                // the current DB type stays.
+                val type = DbType.uniqueMainTypes.firstOrNull { it.liquibaseDbms == dbProperties.type.liquibaseDbms }
+                if (type != null) {
+                    sourceDbTypeField.selectedItem = type
+                }
             }
             val persistenceUnitName = getPersistenceUnit()?.name ?: return@addActionListener
             val unit = persistenceUnitConfig.findByName(persistenceUnitName)

@@ -29,13 +29,13 @@ class DatabaseMigrationPanel(project: Project) : LiquibasePanel(project) {
       return DatabaseInfo::class.java
     }
 
-    // The copy gets its own mappingTypes list, but the MappingType objects inside it are shared
-    // with the original.
+    // The copy gets its own mappingTypes list of copied MappingType objects, so edits to a copy
+    // leave the original as it was.
     override fun clone(item: DatabaseInfo, forInPlaceEditing: Boolean): DatabaseInfo {
       return DatabaseInfo().also {
         it.dbmsId = item.dbmsId
         it.isEnabled = item.isEnabled
-        it.mappingTypes = ArrayList(item.mappingTypes)
+        it.mappingTypes = item.mappingTypes.mapTo(ArrayList()) { type -> type.copy() }
       }
     }
 

@@ -45,6 +45,8 @@ class DbTypeSelectionPanel(selectedTypes: List<DbType> = emptyList(), private va
             }
             dbTypeCheckBoxMap[dbType] = checkBox
         }
+        // The last form holds the remaining pairs when the count is not a multiple.
+        if (form.componentCount > 0) add(form)
     }
 
     /**

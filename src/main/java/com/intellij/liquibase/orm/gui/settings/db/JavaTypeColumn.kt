@@ -5,8 +5,8 @@ import com.intellij.liquibase.orm.config.MappingType
 import com.intellij.util.ui.ColumnInfo
 
 /**
- * Editable table column showing a MappingType's Java class name; edits are written straight into
- * the item.
+ * Table column showing a MappingType's Java class name. Rows are edited in MappingTypeEditor;
+ * setValue writes straight into the item.
  */
 class JavaTypeColumn : ColumnInfo<MappingType, String>(LiquibaseResourceBundle.message("java.type")) {
   override fun valueOf(item: MappingType): String? {

@@ -81,8 +81,9 @@ class LiquibaseChangesPanel(val project: Project) : JPanel(BorderLayout()), Disp
             createChangeWrapperPanel(project, userObject)
           }
           // Clears again because other selection jobs may have added their panels meanwhile.
-          // Whichever job finishes last decides what stays shown.
+          // Only the job of the path still selected shows its form.
           withContext(Dispatchers.EDT) {
+            if (tree.selectionPath != path) return@withContext
             rightPanel.removeAll()
             if (panel != null) {
               rightPanel.add(panel, BorderLayout.CENTER)

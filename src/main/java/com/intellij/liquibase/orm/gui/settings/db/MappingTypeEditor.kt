@@ -109,7 +109,8 @@ class MappingTypeEditor(project: Project, private val databaseInfo: DatabaseInfo
     }
 
     /**
-     * Fields are checked in display order, and only the first empty one is reported.
+     * Fields are checked in display order, and only the first empty one, or a Java type that is not
+     * one, is reported.
      */
     override fun doValidate(): ValidationInfo? {
         val attrTypeValue = javaTypeField.text
@@ -120,6 +121,12 @@ class MappingTypeEditor(project: Project, private val databaseInfo: DatabaseInfo
                     LiquibaseResourceBundle.message("java.type")
                 ), javaTypeField
         )
+        }
+        try {
+            PsiDocumentManager.getInstance(project).commitDocument(javaTypeField.getDocument())
+            typeCodeFragment.getType()
+        } catch (e: PsiTypeCodeFragment.IncorrectTypeException) {
+            return ValidationInfo(LiquibaseResourceBundle.message("incorrect.java.type"), javaTypeField)
         }
         val sqlValue = sqlTypeField.field.text
         if (sqlValue.isEmpty()) {
