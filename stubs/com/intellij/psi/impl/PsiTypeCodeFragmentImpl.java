@@ -27,7 +27,7 @@ public class PsiTypeCodeFragmentImpl extends PsiFileImpl implements PsiTypeCodeF
     } catch (ParseProblemException e) {
       throw new TypeSyntaxException();
     }
-    boolean simple = !text.isEmpty() && text.chars().allMatch(Character::isJavaIdentifierPart);
+    boolean simple = text.chars().allMatch(Character::isJavaIdentifierPart);
     return new PsiType(simple && JavaPsiFacade.loadClass("java.lang." + text) != null ? "java.lang." + text : text);
   }
 

@@ -87,9 +87,7 @@ abstract class ChangeLogWriterEP(val project: Project) {
                     return@forEach
                 }
                 alreadyProcessedTableNames.add(localName + '#' + tableName)
-                val columnTags = getAllColumnTags(changeTags.filter {
-                    it.localName == localName && it.getAttributeValue("tableName") == tableName
-                })
+                val columnTags = getAllColumnTags(changeTags, localName, tableName)
                 // With no column subtags to merge, the tag falls through and is added unchanged.
                 if (columnTags.isNotEmpty()) {
                     // The copy is modified so the input tag keeps its own subtags.
@@ -113,7 +111,8 @@ abstract class ChangeLogWriterEP(val project: Project) {
         .filter { changeLogSource.contains("\${${it.getAttributeValue("name")}}") }
         .groupBy { it.getAttributeValue("name")!! }
 
-    private fun getAllColumnTags(tags: List<XmlTag>) = tags.filter { it.localName == "addColumn" || it.localName == "dropColumn" }
+    private fun getAllColumnTags(tags: List<XmlTag>, localName: String, tableName: String) =
+        tags.filter { it.localName == localName && it.getAttributeValue("tableName") == tableName }
         .flatMap { it.findSubTags("column").toList() }
 
     protected fun getExistingFile(changeLogModel: ChangeLogModel): PsiFile? {
