@@ -76,8 +76,7 @@ public class LiquibaseElementsNamesHelper {
             rawName = result.toUpperCase(Locale.ROOT);
         }
         // Uppercasing happens first, so the project's index-case setting decides the final case.
-        String s = JpaPluginProjectConfig.getState(this.context.getProject()).indexCase.getConverter().apply(rawName);
-        return s;
+        return JpaPluginProjectConfig.getState(this.context.getProject()).indexCase.getConverter().apply(rawName);
     }
 
     public String generateUniqueConstraintName(final String tableName, final LinkedHashSet<String> columnNames) {
@@ -91,9 +90,9 @@ public class LiquibaseElementsNamesHelper {
      */
     public String getAcronym(final String name, final int acronymLength) {
         StringBuilder acronym = new StringBuilder();
-        for (String s : name.split("_")) {
-            if (!s.isEmpty()) {
-                acronym.append(s.length() < acronymLength ? s : s.substring(0, acronymLength));
+        for (String part : name.split("_")) {
+            if (!part.isEmpty()) {
+                acronym.append(part.length() < acronymLength ? part : part.substring(0, acronymLength));
             }
         }
         return acronym.toString().toUpperCase(Locale.ROOT);
@@ -159,9 +158,9 @@ public class LiquibaseElementsNamesHelper {
      * Length of the elements joined with single underscores: ["FK","ORDERS"] gives 9, and an empty
      * list gives -1.
      */
-    private int shortNameLength(final List<String> name) {
+    private int shortNameLength(final List<String> nameElems) {
         int length = 0;
-        for (String elem : name) {
+        for (String elem : nameElems) {
             length += elem.length() + 1;
         }
         return length - 1;
@@ -185,11 +184,9 @@ public class LiquibaseElementsNamesHelper {
             // A lone column ending in _ID (any case) loses that suffix, so CUSTOMER_ID becomes
             // CUSTOMER.
             int idx = columnName.lastIndexOf(95);
-            String s = StringUtil.endsWithIgnoreCase(columnName, "_ID") ? columnName.substring(0, idx) : columnName;
-            return s;
+            return StringUtil.endsWithIgnoreCase(columnName, "_ID") ? columnName.substring(0, idx) : columnName;
         }
         // Several columns collapse to two letters per underscore part, which keeps the name short.
-        String acronym = getAcronym(StreamEx.of(validColumnNames).joining("_"), 2);
-        return acronym;
+        return getAcronym(StreamEx.of(validColumnNames).joining("_"), 2);
     }
 }

@@ -337,7 +337,6 @@ public class LiquibaseGeneratorImpl implements LiquibaseGenerator {
   }
 
   public List<JForeignKey> generateAuditTableConstraints(AuditEntity entity, String tableName) {
-    Entity entityTable = entity;
     EnversService enversService = EnversService.Companion.getInstance(project);
 
     String revisionFieldName = enversService.getActualEnversProperties().getRevisionFieldName();
@@ -346,7 +345,7 @@ public class LiquibaseGeneratorImpl implements LiquibaseGenerator {
     JForeignKey foreignKey = new JForeignKey(
         liquibaseElementsNamesHelper.foreignKeyConstraintName(tableName, Collections.singletonList(revisionFieldName), null),
         JTable.create(project, enversService.getRevisionEntity()),
-        new JTable(tableName, entityTable.getCatalog(), getNamingStrategy().toSchemaName(entityTable.getSchema()))
+        new JTable(tableName, entity.getCatalog(), getNamingStrategy().toSchemaName(entity.getSchema()))
     );
     // The referenced column is the id column of the revision entity.
     foreignKey.getPrimaryKeyColumns().add(enversService.getRevisionEntity().getIdAttribute().getColumn(enversService.getRevisionEntity()));
@@ -483,10 +482,7 @@ public class LiquibaseGeneratorImpl implements LiquibaseGenerator {
       final LinkedHashSet<String> processedAttrs = idx
           .getAttributes()
           .stream()
-          .map(a -> {
-            String trimmed = DbIdentifierHelper.trimEscapeQuotes(a, false);
-            return trimmed;
-          })
+          .map(a -> DbIdentifierHelper.trimEscapeQuotes(a, false))
           .collect(Collectors.toCollection(LinkedHashSet::new));
 
       String idxName = idx.getNameNN(entity);
@@ -584,7 +580,7 @@ public class LiquibaseGeneratorImpl implements LiquibaseGenerator {
 
 
     //нужно взять родительскую сущность (те сущность являющуюся родителем в иерархии других)
-    OrmEntity rootEntity = StreamEx.of(theSameTableEntities)
+    return StreamEx.of(theSameTableEntities)
         .findFirst(candidateRoot -> {
           return theSameTableEntities.stream()
               .filter(childEntity -> {
@@ -606,8 +602,6 @@ public class LiquibaseGeneratorImpl implements LiquibaseGenerator {
         })
         .orElse(firstEntity);
 
-    return rootEntity;
-
   }
 
   /**
@@ -616,7 +610,7 @@ public class LiquibaseGeneratorImpl implements LiquibaseGenerator {
    */
   private static PsiClass getPsiClassEvenForVirtualEntity(OrmEntity entity) {
     if (entity.getClassPsiPointer() != null) {
-      return (PsiClass) entity.getClassPsiPointer().getElement();
+      return entity.getClassPsiPointer().getElement();
     }
     if (OrmUtil.INSTANCE.getEntityByOrmEntity(entity) instanceof AuditEntity auditEntity) {
       return auditEntity.getAuditedEntity().getPsiClass();
@@ -756,8 +750,7 @@ public class LiquibaseGeneratorImpl implements LiquibaseGenerator {
   @NotNull
   @Override
   public Project getProject() {
-    Project project = this.project;
-    return project;
+    return this.project;
   }
 
   public static ForeignKeyConstraintType convertOnDeleteAction(EntityAttribute.OnDeleteAction entityAttributeAction) {
