@@ -5,7 +5,6 @@ import com.intellij.jpa.jpb.model.orm.ep.OrmMappingProvider
 import com.intellij.jpa.jpb.model.orm.model.OrmFramework
 import com.intellij.liquibase.orm.extension.OrmDiffModelProvider
 import com.intellij.openapi.project.Project
-import com.intellij.psi.PsiClass
 import liquibase.diff.DiffResult
 import liquibase.ext.intellij.database.connection.IntellijConnection
 import liquibase.ext.intellij.diff.postprorcess.DiffResultPostProcessor
@@ -60,14 +59,14 @@ class DefaultDiffResultPostProcessor(
                 .getInstance(intellijConnection.project)
                 .collectAllEntities(intellijConnection)
                 .filter { ormEntity ->
-                    val qualifiedName = (ormEntity.classPsiPointer?.element as PsiClass?)?.qualifiedName
+                    val qualifiedName = ormEntity.classPsiPointer?.element?.qualifiedName
                     // When the entity's class cannot be resolved, it is matched to processed
                     // entities by name instead of by qualified class name.
                     processedEntities.none {
                         if (qualifiedName == null) {
                             it.name == ormEntity.name
                         } else {
-                            (it.classPsiPointer?.element as PsiClass?)?.qualifiedName == qualifiedName
+                            it.classPsiPointer?.element?.qualifiedName == qualifiedName
                         }
                     }
                 }
@@ -166,9 +165,9 @@ class DefaultDiffResultPostProcessor(
         return DiffFilter(
                 dbObjectClass = T::class.java,
                 condition = object : ExcludeCondition<T> {
-                    override fun isNeededExclude(dbObject: T, diffType: DiffObjectType): Boolean {
+                    override fun isNeededExclude(dbObject: T, diffObjectType: DiffObjectType): Boolean {
                         // Objects with no table name are never excluded.
-                        return getTableName(dbObject)?.let { isExcludeTable(it, diffType) } ?: false
+                        return getTableName(dbObject)?.let { isExcludeTable(it, diffObjectType) } ?: false
                     }
                 },
         )
@@ -204,7 +203,7 @@ class DefaultDiffResultPostProcessor(
             DiffFilter(
                     dbObjectClass = T::class.java,
                     condition = object : ExcludeCondition<T> {
-                        override fun isNeededExclude(dbObject: T, diffType: DiffObjectType): Boolean {
+                        override fun isNeededExclude(dbObject: T, diffObjectType: DiffObjectType): Boolean {
                             return getSequenceName(dbObject)?.let { isExcludeSequence(it) } ?: false
                         }
                     },
