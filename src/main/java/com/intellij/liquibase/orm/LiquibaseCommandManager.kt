@@ -196,10 +196,10 @@ class LiquibaseCommandManager(val project: Project) {
           // A "not found" error naming the lock table means it does not exist yet, and that is
           // ignored silently. Any other failure is only logged, never rethrown.
           if (e is SQLException && e.message?.contains("not found", ignoreCase = true) == true && e.message?.contains(
-              DB_CHANGELOG_TABLE_NAME, ignoreCase = true
+              DB_CHANGELOG_LOCK_TABLE_NAME, ignoreCase = true
             ) == true
           ) return
-          log.warn("Exception during cleaning $DB_CHANGELOG_TABLE_NAME", e)
+          log.warn("Exception during cleaning $DB_CHANGELOG_LOCK_TABLE_NAME", e)
         }
       }
     }
@@ -463,13 +463,14 @@ class LiquibaseCommandManager(val project: Project) {
     // name, compared case-insensitively, so the default is not diffed twice.
     intellijDatabase?.allSchemaNames?.forEach { schema ->
       if (!schema.equals(targetDatabase.defaultSchemaName, ignoreCase = true)) {
-        val diffChangelogToSchemaText = diffChangelogToSchemaText(
-          schema,
-          targetDatabase,
-          intellijDatabase,
-          referenceDatabase
+        result.add(
+          diffChangelogToSchemaText(
+            schema,
+            targetDatabase,
+            intellijDatabase,
+            referenceDatabase
+          )
         )
-        result.add(diffChangelogToSchemaText)
       }
     }
     return result
@@ -559,8 +560,7 @@ class LiquibaseCommandManager(val project: Project) {
     // Without a changelog file the changelog goes to the output stream, or to System.out when the
     // stream is also null.
     changeLogFile?.let { commandScope.addArgumentValue(DiffChangelogCommandStep.CHANGELOG_FILE_ARG, it) }
-    val os = outputStream ?: System.out
-    commandScope.setOutput(os)
+    commandScope.setOutput(outputStream ?: System.out)
   }
 
   private fun getSchemaComparisons(
@@ -637,10 +637,10 @@ class LiquibaseCommandManager(val project: Project) {
         }
       }
     }
-    val instance = DbDriversManager.getInstance(project)
+    val driversManager = DbDriversManager.getInstance(project)
     // The driver is loaded as a side effect. A missing driver propagates as
     // ClassNotFoundException.
-    instance.loadDriver(driverClass)
+    driversManager.loadDriver(driverClass)
     return driverClass
   }
 
@@ -696,8 +696,7 @@ class LiquibaseCommandManager(val project: Project) {
   }
 
   fun findAutoDetectLiquibaseVersion(): String? {
-    val library = getLiquibaseLibrary()
-    return library?.version
+    return getLiquibaseLibrary()?.version
   }
 
   fun createFileOpener(dbProperties: DbProperties): CompositeResourceAccessor {
@@ -874,7 +873,7 @@ class LiquibaseCommandManager(val project: Project) {
     private val log: Logger = Logger.getInstance(LiquibaseCommandManager::class.java)
     const val LIQUIBASE_COMMANDLINE_MAIN_CLASS = "liquibase.integration.commandline.Main"
     const val LIQUIBASE_COORDINATES = "org.liquibase:liquibase-core"
-    const val DB_CHANGELOG_TABLE_NAME = "DATABASECHANGELOGLOCK"
+    const val DB_CHANGELOG_LOCK_TABLE_NAME = "DATABASECHANGELOGLOCK"
     /**
      * The group captures the text between "$" and the closing quote. For
      * columnDataType="${idType}" it captures "{idType}".

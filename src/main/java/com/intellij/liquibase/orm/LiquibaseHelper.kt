@@ -287,8 +287,7 @@ class LiquibaseHelper(
         val resourceSourceRoots = moduleManager.getSourceRoots(JavaModuleSourceRootTypes.RESOURCES)
         // Resource roots are preferred. Plain source roots are used only when the module has no
         // resource roots, and only the first root is taken.
-        val sourceRoots = (resourceSourceRoots.ifEmpty { moduleManager.getSourceRoots(JavaModuleSourceRootTypes.SOURCES) }).firstOrNull()
-        return sourceRoots
+        return (resourceSourceRoots.ifEmpty { moduleManager.getSourceRoots(JavaModuleSourceRootTypes.SOURCES) }).firstOrNull()
     }
 
     private fun generateFirstChangeLogDirName(isMainChangeLogTemplate: Boolean): String {

@@ -215,9 +215,8 @@ class LiquibaseIntellijDiffGenerationHandler(
         // Properties are skipped when the tag does not map to a changelog DOM element.
         if (domElement !is DatabaseChangeLog) return
 
-        val changelogDom = domElement
         properties.forEach { property ->
-            val newProperty = changelogDom.addProperty(changelogDom.properties.size)
+            val newProperty = domElement.addProperty(domElement.properties.size)
             newProperty.name.value = property.name
             newProperty.value.value = property.value
             newProperty.dbms.value = property.dbms
