@@ -137,10 +137,10 @@ abstract class ChangeLogDeserializerWriter(project: Project) : ChangeLogWriterEP
 
     protected fun storeFile(changeLogModel: ChangeLogModel, formattedFile: PsiFile): PsiFile? {
         // Returns null when the target directory cannot be found or created.
-        val orCreateDir = FileUtils.getOrCreateDir(changeLogModel.getDirectoryAbsolutePath(project), project) ?: return null
+        val directory = FileUtils.getOrCreateDir(changeLogModel.getDirectoryAbsolutePath(project), project) ?: return null
         // add places a copy in the directory. That copy, not formattedFile, is reformatted and
         // returned.
-        val fileElement = orCreateDir.add(formattedFile)
+        val fileElement = directory.add(formattedFile)
         return fileElement.reformat() as? PsiFile
     }
 

@@ -176,10 +176,10 @@ internal class DiffGeneratorErrorDialog private constructor(
             // With a known dbType, the entry for its main type id is found or created. A new entry
             // is added to the state even if the editor below is cancelled.
             val databaseInfo = dbType?.let {
-                val dbType = DbType.getMainType(it).getId()
-                databaseMigrationState.databaseInfos.firstOrNull { it.dbmsId == dbType }
+                val mainTypeId = DbType.getMainType(it).getId()
+                databaseMigrationState.databaseInfos.firstOrNull { it.dbmsId == mainTypeId }
                     ?: DatabaseInfo().also {
-                        it.dbmsId = dbType
+                        it.dbmsId = mainTypeId
                         databaseMigrationState.databaseInfos.add(it)
                     }
             }

@@ -96,10 +96,10 @@ class LiquibaseManager(val project: Project) {
         val matches = LinkedHashSet<String>()
         // Captures word characters, dots and backslashes between "unknown__ and the closing quote.
         // For example, "unknown__a.B" yields a.B.
-        val p = Pattern.compile("\"unknown__([\\w\\\\.]+?)\"")
-        val m = p.matcher(changeLogSource)
-        while (m.find()) {
-            matches.add(m.group(1))
+        val pattern = Pattern.compile("\"unknown__([\\w\\\\.]+?)\"")
+        val matcher = pattern.matcher(changeLogSource)
+        while (matcher.find()) {
+            matches.add(matcher.group(1))
         }
         return matches
     }
