@@ -89,7 +89,7 @@ class ChangeLogPanel(val dialog: ChangeLogPreviewDialog,
     // Only the first MAX_CHANGE_SET_ITEMS change sets are rendered in the preview
     val changeSetSources = changeSetNodes
       .take(MAX_CHANGE_SET_ITEMS)
-      .mapNotNull { dialog.collectChangeSetSource(it as DefaultMutableTreeNode, LiquibaseFileType.XML) }
+      .mapNotNull { dialog.collectChangeSetSource(it, LiquibaseFileType.XML) }
     val changeLogSource = changeSetSources.joinToString("")
     // The note is added only when the node count exceeds MAX_CHANGE_SET_ITEMS, so with 25 change
     // sets 20 are rendered and this note is appended.

@@ -456,7 +456,7 @@ inline fun <reified T> DefaultMutableTreeNode.getParentNodeOfUserObjectType(): D
             break
         }
         parent = result.getParent()
-        result = if (parent is DefaultMutableTreeNode) parent as DefaultMutableTreeNode else null
+        result = if (parent is DefaultMutableTreeNode) parent else null
     }
 
     return result
