@@ -25,7 +25,6 @@ import com.intellij.openapi.application.readAction
 import com.intellij.openapi.project.Project
 import com.intellij.psi.search.GlobalSearchScope
 import com.intellij.util.ui.ComponentWithEmptyText
-import com.jgoodies.binding.value.ValueModel
 import java.beans.PropertyChangeEvent
 import javax.swing.JComponent
 
@@ -73,7 +72,7 @@ class ChangeLogFieldFactory(val dialog: ChangeLogPreviewDialog, val isMainChange
                 ) {
                     saveTypeField.setVisible(ChangeLogModel.SaveType.DatabaseConsole, false)
                 }
-                saveTypeField as JComponent
+                saveTypeField
             }
 
             "includeChangeLogPath" -> {
@@ -85,28 +84,28 @@ class ChangeLogFieldFactory(val dialog: ChangeLogPreviewDialog, val isMainChange
                     textField.emptyText.setText(LiquibaseResourceBundle.message("changelog.field.empty.text"))
                 }
                 withComment = fileField.hasComment()
-                JFormHelper.bind(fileField, valueModel as ValueModel, triggerChannel, triggerCommit)
+                JFormHelper.bind(fileField, valueModel, triggerChannel, triggerCommit)
                 fileField
             }
 
             "directory" -> {
-                val path = dialog.getModule()
+                val module = dialog.getModule()
                 val directoryField = ProjectBrowseDirectoryField(
-                    project, path
+                    project, module
                 )
                 directoryField.createFileTextField()
-                JFormHelper.bind(directoryField, valueModel as ValueModel, triggerChannel, triggerCommit)
+                JFormHelper.bind(directoryField, valueModel, triggerChannel, triggerCommit)
                 withComment = directoryField.hasComment()
                 directoryField
             }
 
             "fileName" -> {
                 valueModel.addModelValueChangeListener(UpdateTreeNodeListener(dialog.tree))
-                JFormHelper.createTextField(valueModel as ValueModel, triggerChannel, triggerCommit)
+                JFormHelper.createTextField(valueModel, triggerChannel, triggerCommit)
             }
 
             "fileType" -> {
-                val fileTypes = ChangeLogWriterEP.getAll(project).map { obj -> obj.supportedFileType() }.distinct()
+                val fileTypes = ChangeLogWriterEP.getAll(project).map { it.supportedFileType() }.distinct()
                 // Only the main changelog pushes file type changes back to the dialog; for others
                 // the combo is disabled anyway.
                 if (isMainChangeLog) {
@@ -115,7 +114,7 @@ class ChangeLogFieldFactory(val dialog: ChangeLogPreviewDialog, val isMainChange
                     }
                 }
                 val comboBox = JFormHelper.createComboBox(
-                    valueModel as ValueModel, fileTypes, true, false
+                    valueModel, fileTypes, true, false
                 )
                 comboBox.setEnabled(isMainChangeLog && !dialog.isGenerateToSelectedEditor)
                 // Returns early, so the `isVisible` rule below does not apply and the combo box
@@ -125,7 +124,7 @@ class ChangeLogFieldFactory(val dialog: ChangeLogPreviewDialog, val isMainChange
 
             "includeAsFolder" -> {
                 JFormHelper.createCheckBox(
-                    valueModel as ValueModel
+                    valueModel
                 )
             }
 
@@ -176,11 +175,11 @@ class ChangeLogFieldFactory(val dialog: ChangeLogPreviewDialog, val isMainChange
             null
         } else DataSourceLoader.getInstance(project).getCustomDataStores().filter({ dataStore ->
             dbProperties.getType() == (dataStore as? AbstractRdbmsStore)?.dbProperties?.getType()
-        }).sortedBy { obj -> obj.getName() }
+        }).sortedBy { it.getName() }
     }
 
     private fun changedSaveType(event: PropertyChangeEvent) {
-        val file = event.newValue == ChangeLogModel.SaveType.File
+        val isFile = event.newValue == ChangeLogModel.SaveType.File
         // Mock properties are kept as they are; otherwise the assigned connection decides whether
         // the connection field can show.
         val dbProperties: DbProperties? = if (dialog.dbProperties is MockDbProperties) {
@@ -188,7 +187,7 @@ class ChangeLogFieldFactory(val dialog: ChangeLogPreviewDialog, val isMainChange
         } else {
             dialog.assignedDbProperties
         }
-        form.setVisibleField("directory", file)
+        form.setVisibleField("directory", isFile)
         // Clipboard and database console output have no file, so the name field is hidden for
         // them.
         form.setVisibleField(
@@ -203,9 +202,9 @@ class ChangeLogFieldFactory(val dialog: ChangeLogPreviewDialog, val isMainChange
                 event.newValue == ChangeLogModel.SaveType.DatabaseConsole &&
                 dbProperties != null && field?.isEmpty == false
         form.setVisibleField("dbConnection", visible)
-        form.setVisibleField("includeChangeLogPath", file)
-        form.setVisibleField("includeAsFolder", file)
-        form.setVisibleField("includeContext", file)
+        form.setVisibleField("includeChangeLogPath", isFile)
+        form.setVisibleField("includeAsFolder", isFile)
+        form.setVisibleField("includeContext", isFile)
         form.setEnabledField("directory", !dialog.isGenerateToSelectedEditor)
         form.setEnabledField("fileName", !dialog.isGenerateToSelectedEditor)
     }
