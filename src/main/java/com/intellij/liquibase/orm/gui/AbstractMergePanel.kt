@@ -61,10 +61,10 @@ abstract class AbstractMergePanel(val dialog: ChangeLogPreviewDialog, val target
     protected fun removeNode(dropNode: DefaultMutableTreeNode) {
         // The parent is read before removal, while the node is still attached. Only that one
         // parent is removed when it becomes empty.
-        val parentDropColumnNode = dropNode.getParent()
+        val parentNode = dropNode.getParent()
         tree.myTreeModel.removeNodeFromParent(dropNode)
-        if (parentDropColumnNode is MutableTreeNode && parentDropColumnNode.getChildCount() == 0) {
-            tree.myTreeModel.removeNodeFromParent(parentDropColumnNode)
+        if (parentNode is MutableTreeNode && parentNode.getChildCount() == 0) {
+            tree.myTreeModel.removeNodeFromParent(parentNode)
         }
     }
 

@@ -89,8 +89,8 @@ open class ChangeLogTree(
     val children = ArrayList<DefaultMutableTreeNode>()
     // Children that are not DefaultMutableTreeNode are skipped.
     for (i in 0..<node.childCount) {
-      val node1 = node.getChildAt(i) as? DefaultMutableTreeNode ?: continue
-      children.add(node1)
+      val child = node.getChildAt(i) as? DefaultMutableTreeNode ?: continue
+      children.add(child)
     }
     return children;
   }
@@ -118,8 +118,8 @@ open class ChangeLogTree(
     }
     TreeUtil.installActions(this)
     PopupHandler.installPopupMenu(this, actionGroup + "_popup", CHANGE_LOG_TREE_POPUP_ACTION_PLACE)
-    TreeSpeedSearch.installOn(this, false) { o ->
-      val node: DefaultMutableTreeNode = o.lastPathComponent as DefaultMutableTreeNode
+    TreeSpeedSearch.installOn(this, false) { path ->
+      val node: DefaultMutableTreeNode = path.lastPathComponent as DefaultMutableTreeNode
       val userObject = node.getUserObject()
       when (userObject) {
         is ChangeLogModel -> userObject.fileName

@@ -4,5 +4,5 @@ internal object ChangeModelFilter : (Any?) -> Boolean {
     /**
      * Matches only ChangeModel instances, so null gives false.
      */
-    override fun invoke(p1: Any?): Boolean = p1 is ChangeModel
+    override fun invoke(value: Any?): Boolean = value is ChangeModel
 }

@@ -7,8 +7,8 @@ import com.jgoodies.binding.beans.Model
 open class ChangeSetModel(@NlsSafe var id: String,
                           var author: String,
                           var dbms: String? = null) : Model() {
-  constructor(tag: XmlTag, myId: String) : this(tag) {
-    id = myId
+  constructor(tag: XmlTag, changeSetId: String) : this(tag) {
+    id = changeSetId
   }
 
   /**
