@@ -22,7 +22,7 @@ abstract class MergeColumnPanel(dialog: ChangeLogPreviewDialog, targetNode: Defa
 
     fun init() {
         // The candidate list is rebuilt on every click, so it reflects the current tree.
-        val mergeFiled = DropDownLink(getDropDownCaption()) {
+        val mergeField = DropDownLink(getDropDownCaption()) {
             // Hard cast: targetNode must hold a ChangeModel, unlike the popup items, which are
             // skipped when they don't.
             val targetChangeModel = targetNode.userObject as ChangeModel
@@ -64,7 +64,7 @@ abstract class MergeColumnPanel(dialog: ChangeLogPreviewDialog, targetNode: Defa
                 })
                 .setItemChosenCallback { selectedNode -> updateXmlTag(selectedNode) }.createPopup()
         }
-        addMergeComponent(mergeFiled)
+        addMergeComponent(mergeField)
     }
 
     /**
@@ -73,15 +73,13 @@ abstract class MergeColumnPanel(dialog: ChangeLogPreviewDialog, targetNode: Defa
     fun hasPopupNodes(): Boolean {
         val targetChangeModel = targetNode.userObject as ChangeModel
         val targetXmlTag = targetChangeModel.xmlTag
-        val hasPopupNode = targetXmlTag?.getAttributeValue("tableName")?.let { antagonistTableName ->
+        return targetXmlTag?.getAttributeValue("tableName")?.let { antagonistTableName ->
             tree.antagonistChangesCache.getPopupChangeNodes(
                 antagonistTableName,
                 targetChangeModel.columnName,
                 isCreateChange()
             ).isNotEmpty()
         } ?: false
-
-        return hasPopupNode
     }
 
     fun getAttrValueFromAddTag(addColumnTag: XmlTag?, attrName: String): String? {

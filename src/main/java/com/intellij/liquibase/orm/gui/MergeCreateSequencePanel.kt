@@ -2,8 +2,8 @@ package com.intellij.liquibase.orm.gui
 
 import javax.swing.tree.DefaultMutableTreeNode
 
-class MergeCreateSequencePanel(dialog: ChangeLogPreviewDialog, addColumnNode: DefaultMutableTreeNode)
-    : MergeSequencePanel(dialog, addColumnNode) {
+class MergeCreateSequencePanel(dialog: ChangeLogPreviewDialog, createSequenceNode: DefaultMutableTreeNode)
+    : MergeSequencePanel(dialog, createSequenceNode) {
     init {
         init()
     }

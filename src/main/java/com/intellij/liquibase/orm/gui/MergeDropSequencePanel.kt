@@ -2,8 +2,8 @@ package com.intellij.liquibase.orm.gui
 
 import javax.swing.tree.DefaultMutableTreeNode
 
-class MergeDropSequencePanel(dialog: ChangeLogPreviewDialog, dropColumnNode: DefaultMutableTreeNode)
-    : MergeSequencePanel(dialog, dropColumnNode) {
+class MergeDropSequencePanel(dialog: ChangeLogPreviewDialog, dropSequenceNode: DefaultMutableTreeNode)
+    : MergeSequencePanel(dialog, dropSequenceNode) {
     init {
         init()
     }

@@ -13,7 +13,7 @@ abstract class MergeSequencePanel(dialog: ChangeLogPreviewDialog, targetNode: De
     fun init() {
         // The lambda builds a new popup each time, so the list is read from the cache when the
         // link is used.
-        val mergeFiled = DropDownLink(getDropDownCaption()) {
+        val mergeField = DropDownLink(getDropDownCaption()) {
             val allPopupChangeNodes = popupChangeNodes
             val builder = JBPopupFactory.getInstance().createPopupChooserBuilder(allPopupChangeNodes)
                     .setSelectionMode(ListSelectionModel.SINGLE_SELECTION)
@@ -23,11 +23,10 @@ abstract class MergeSequencePanel(dialog: ChangeLogPreviewDialog, targetNode: De
                             append(changeModel.presentableName)
                         }
                     })
-            val popup = builder.setItemChosenCallback { selected -> updateXmlTag(selected as DefaultMutableTreeNode) }
+            builder.setItemChosenCallback { selected -> updateXmlTag(selected) }
                     .createPopup()
-            popup
         }
-        addMergeComponent(mergeFiled)
+        addMergeComponent(mergeField)
     }
 
     /**

@@ -11,7 +11,7 @@ import javax.swing.tree.DefaultMutableTreeNode
 abstract class MergeTablePanel(dialog: ChangeLogPreviewDialog, targetNode: DefaultMutableTreeNode) :
         AbstractMergePanel(dialog, targetNode) {
     fun init() {
-        val addColumnFiled = DropDownLink(getDropDownCaption()) {
+        val mergeField = DropDownLink(getDropDownCaption()) {
             val allPopupChangeNodes = popupChangeNodes
             val builder = JBPopupFactory.getInstance().createPopupChooserBuilder(allPopupChangeNodes)
                     .setSelectionMode(ListSelectionModel.SINGLE_SELECTION)
@@ -21,11 +21,10 @@ abstract class MergeTablePanel(dialog: ChangeLogPreviewDialog, targetNode: Defau
                             append(changeModel.presentableName)
                         }
                     })
-            val popup = builder.setItemChosenCallback { selected -> updateXmlTag(selected as DefaultMutableTreeNode) }
+            builder.setItemChosenCallback { selected -> updateXmlTag(selected) }
                     .createPopup()
-            popup
         }
-        addMergeComponent(addColumnFiled)
+        addMergeComponent(mergeField)
     }
 
     /**
@@ -71,9 +70,9 @@ abstract class MergeTablePanel(dialog: ChangeLogPreviewDialog, targetNode: Defau
                                        finders: List<UnnecessaryChangeFinder>): List<DefaultMutableTreeNode> {
         val dependsChanges = ArrayList<DefaultMutableTreeNode>()
         for (changeNode in changeNodes) {
-            val cn = changeNode.userObject as? ChangeModel ?: continue
-            val changeTagName = cn.tagName
-            val changeXmlTag = cn.xmlTag ?: continue
+            val changeModel = changeNode.userObject as? ChangeModel ?: continue
+            val changeTagName = changeModel.tagName
+            val changeXmlTag = changeModel.xmlTag ?: continue
             for (changeFinder in finders) {
                 if (changeFinder.tagName == changeTagName) {
                     val tableName = changeXmlTag.getAttributeValue(changeFinder.tableAttrName)
