@@ -200,12 +200,12 @@ open class DiffChangeLogCreationDialog(project: Project) : HDialogWrapper(projec
         // icon, which spans five rows.
         val ac = AC().index(0).grow().size("50%").index(2).grow().size("50%")
         mainPanel = StudioMigPanel(columnConstraints = ac).apply {
-            add(createTittleLabel(LiquibaseResourceBundle.message("diff.source.title")))
+            add(createTitleLabel(LiquibaseResourceBundle.message("diff.source.title")))
             add(
                 JBLabel(AllIcons.Actions.Diff),
                 CC().spanY(5).gapLeft("10px").gapRight("10px")
             )
-            add(createTittleLabel(LiquibaseResourceBundle.message("diff.target.title")), CC().wrap())
+            add(createTitleLabel(LiquibaseResourceBundle.message("diff.target.title")), CC().wrap())
             add(
                 createDescriptionPanel(
                     LiquibaseResourceBundle.message("diff.source.description.title"),
@@ -423,7 +423,7 @@ open class DiffChangeLogCreationDialog(project: Project) : HDialogWrapper(projec
             }
     }
 
-    private fun createTittleLabel(@NlsContexts.Label title: String): JBLabel = JBLabel(title).apply {
+    private fun createTitleLabel(@NlsContexts.Label title: String): JBLabel = JBLabel(title).apply {
         font = JBFont.create(JBUI.Fonts.label(16f).asBold())
     }
 
@@ -720,12 +720,12 @@ open class DiffChangeLogCreationDialog(project: Project) : HDialogWrapper(projec
                 return
             }
             val targetDb = getTargetDbValue()
-            val persistenceUnit = getPersistenceUnit()?.name
-            if (persistenceUnit != null && targetDb != null) {
+            val persistenceUnitName = getPersistenceUnit()?.name
+            if (persistenceUnitName != null && targetDb != null) {
                 // The box is ticked only when the unit's saved default connection equals the
                 // chosen target.
                 defaultDbConnectionCheckBox.isSelected =
-                    dataSourceConfig.findDbConnectionIdByPersistenceUnitName(persistenceUnit) == targetDb.id
+                    dataSourceConfig.findDbConnectionIdByPersistenceUnitName(persistenceUnitName) == targetDb.id
             } else {
                 defaultDbConnectionCheckBox.isSelected = false
 

@@ -193,8 +193,8 @@ open class InitChangeLogPanel(val project: Project) : BorderLayoutPanel(), Chang
         } else {
             // The inactive-connection check applies only to DB mode.
             if (sourceDbBtn.isSelected) {
-                val selectedItemTyped = sourceDbField.field.selectedItemTyped
-                if (selectedItemTyped != null && !selectedItemTyped.isValid) {
+                val selectedDataSource = sourceDbField.field.selectedItemTyped
+                if (selectedDataSource != null && !selectedDataSource.isValid) {
                     return ValidationInfo(
                         LiquibaseResourceBundle.message("db.connection.is.inactive"),
                         sourceField
@@ -224,12 +224,12 @@ open class InitChangeLogPanel(val project: Project) : BorderLayoutPanel(), Chang
         val persistenceUnit = persistenceUnitConfig.findByName(pu.name)
         val scope = diffScopeComboBox.childComponent.selectedItemTyped
         // AllPlaces is stored as null, so no default scope is kept for it.
-        val diffScope = if (scope == null || scope == DiffScope.AllPlaces) {
+        val diffScopeId = if (scope == null || scope == DiffScope.AllPlaces) {
             null
         } else {
             scope.id
         }
-        persistenceUnit?.defaultSearchScope = diffScope
+        persistenceUnit?.defaultSearchScope = diffScopeId
     }
 
     fun setSelectedPersistenceUnit(name: String) {

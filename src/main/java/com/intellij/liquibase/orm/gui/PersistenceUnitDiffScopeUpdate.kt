@@ -1,7 +1,5 @@
 package com.intellij.liquibase.orm.gui
 
-import com.intellij.openapi.ui.ComboBox
-
 internal class PersistenceUnitDiffScopeUpdate(
     private val dialog: DiffChangeLogCreationDialog,
     private val dbConnectionId: String?,
@@ -19,12 +17,12 @@ internal class PersistenceUnitDiffScopeUpdate(
             }
         }
 
-        val puName = dialog.persistenceUnitConfig.findByName(persistenceUnitName)?.defaultSearchScope
-        val findById = DiffScope.findById(puName)
+        val defaultSearchScopeId = dialog.persistenceUnitConfig.findByName(persistenceUnitName)?.defaultSearchScope
+        val defaultScope = DiffScope.findById(defaultSearchScopeId)
         // A unit's default scope never switches the combo to SelectedEntities; a null or unknown
         // id leaves it unchanged.
-        if (findById != null && findById != DiffScope.SelectedEntities) {
-            (dialog.diffScopeComboBox.childComponent as ComboBox<*>).selectedItem = findById
+        if (defaultScope != null && defaultScope != DiffScope.SelectedEntities) {
+            dialog.diffScopeComboBox.childComponent.selectedItem = defaultScope
         }
     }
 }

@@ -122,15 +122,15 @@ class SaveMappingTypeDialog(
     override fun commit() {
         val mappingTypesNodes: List<MappingTypeNode> = typesTable.listTableModel.items
 
-        val databaseMigrationState = ReverseEngineeringConfig.getInstance(project).state
+        val reverseEngineeringState = ReverseEngineeringConfig.getInstance(project).state
 
         // The first time a dbTypeId is saved, a new ReDatabaseInfo is created and appended to the
         // project state.
-        var databaseInfo: ReDatabaseInfo? = databaseMigrationState.databaseInfos.find { dbTypeId == it.dbmsId }
+        var databaseInfo: ReDatabaseInfo? = reverseEngineeringState.databaseInfos.find { dbTypeId == it.dbmsId }
         if (databaseInfo == null) {
             databaseInfo = ReDatabaseInfo()
             databaseInfo.dbmsId = dbTypeId
-            databaseMigrationState.databaseInfos.add(databaseInfo)
+            reverseEngineeringState.databaseInfos.add(databaseInfo)
         }
 
         mappingTypesNodes.forEach {
