@@ -24,7 +24,6 @@ open class SelectChangeLogDialog (project: Project, val tree: ChangeLogTree): HD
     override fun createCenterPanel(): JComponent? {
         changeLogField = ComboBox<Any>()
 
-        val changeLogNodes = changeLogNodes
         for (changeLogNode in changeLogNodes) {
             changeLogField.addItem(changeLogNode)
         }
@@ -34,8 +33,7 @@ open class SelectChangeLogDialog (project: Project, val tree: ChangeLogTree): HD
         changeLogField.addItem(LiquibaseResourceBundle.message("select.change.dialog.newChangeSet"))
         changeLogField.renderer = ChangeLogCellRender()
 
-        val builder = createFormBuilder()
-        return builder.panel
+        return createFormBuilder().panel
     }
 
     /**

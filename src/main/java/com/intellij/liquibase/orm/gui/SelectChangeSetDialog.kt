@@ -59,8 +59,7 @@ open class SelectChangeSetDialog(project: Project, tree: ChangeLogTree) : Select
                 }
             }
         }
-        val builder = super.createFormBuilder().addLabeledComponent(messageWithColon("change.set"), changeSetField)
-        return builder
+        return super.createFormBuilder().addLabeledComponent(messageWithColon("change.set"), changeSetField)
     }
 
     @NlsSafe
