@@ -67,7 +67,7 @@ class AttributeValuesTable(val project: Project,
     override fun isCellEditable(rowIndex: Int, columnIndex: Int): Boolean {
       // The value cell is locked while the row's type is Null, since a Null value has no text to
       // enter.
-      return if (table.getValueAt(rowIndex, 2) == ValueType.Null && columnIndex == 3)
+      return if (table.getValueAt(rowIndex, COLUMN_TYPE) == ValueType.Null && columnIndex == COLUMN_VALUE)
         false
       else super.isCellEditable(rowIndex, columnIndex)
     }
@@ -85,33 +85,33 @@ class AttributeValuesTable(val project: Project,
   }
 
   init {
-    listOf(1, 2, 3).forEach {
+    listOf(COLUMN_NAME, COLUMN_TYPE, COLUMN_VALUE).forEach {
       table.columnModel.getColumn(it).cellRenderer = ColumnValueCellRenderer()
     }
-    table.columnModel.getColumn(2).cellEditor = ComboBoxEditor { getValueTypesForComboBox() }
-    table.columnModel.getColumn(3).cellEditor = DefaultCellEditor(JTextField()).also { it.clickCountToStart = 1 }
+    table.columnModel.getColumn(COLUMN_TYPE).cellEditor = ComboBoxEditor { getValueTypesForComboBox() }
+    table.columnModel.getColumn(COLUMN_VALUE).cellEditor = DefaultCellEditor(JTextField()).also { it.clickCountToStart = 1 }
     // Committing a type or value edit ticks the row's checkbox, so edited rows are always
     // included.
-    table.columnModel.getColumn(2).cellEditor.addCellEditorListener(object : CellEditorListener {
+    table.columnModel.getColumn(COLUMN_TYPE).cellEditor.addCellEditorListener(object : CellEditorListener {
       override fun editingStopped(e: ChangeEvent) {
-        val current = table.getValueAt(table.selectedRow, 0) as Boolean
+        val current = table.getValueAt(table.selectedRow, COLUMN_SELECTED) as Boolean
         if (!current) {
-          table.setValueAt(true, table.selectedRow, 0)
+          table.setValueAt(true, table.selectedRow, COLUMN_SELECTED)
         }
       }
       override fun editingCanceled(e: ChangeEvent) {}
     })
-    table.columnModel.getColumn(3).cellEditor.addCellEditorListener(object : CellEditorListener {
+    table.columnModel.getColumn(COLUMN_VALUE).cellEditor.addCellEditorListener(object : CellEditorListener {
       override fun editingStopped(e: ChangeEvent) {
-        val current = table.getValueAt(table.selectedRow, 0) as Boolean
+        val current = table.getValueAt(table.selectedRow, COLUMN_SELECTED) as Boolean
         if (!current) {
-          table.setValueAt(true, table.selectedRow, 0)
+          table.setValueAt(true, table.selectedRow, COLUMN_SELECTED)
         }
       }
       override fun editingCanceled(e: ChangeEvent) {}
     })
 
-    table.columnModel.getColumn(0).apply {
+    table.columnModel.getColumn(COLUMN_SELECTED).apply {
       cellEditor = JBTable.createBooleanEditor()
       cellRenderer = BooleanTableCellRenderer()
       maxWidth = 30
@@ -137,7 +137,7 @@ class AttributeValuesTable(val project: Project,
             ValueType.Sequence
           else
             getValueType(databaseSpecificValueType)
-          table.setValueAt(valueType, row, 2)
+          table.setValueAt(valueType, row, COLUMN_TYPE)
           // Only the first matching id row is updated.
           return@ItemListener
         }
@@ -148,11 +148,10 @@ class AttributeValuesTable(val project: Project,
 
   fun prepareData(entity: Entity?, tableName: String) {
     clearTable()
-    val attributes = with(JpabGeneratorManager.getInstance(project)) {
-      if (entity != null) this.getTableAttributes(entity, dbTypeField.selectedItemTyped as DbType?)
+    allAttributes = with(JpabGeneratorManager.getInstance(project)) {
+      if (entity != null) this.getTableAttributes(entity, dbTypeField.selectedItemTyped)
       else this.getJoinOrCollectionTableAttributes(tableName, true)
     }
-    allAttributes = attributes
     model.data = getMandatoryAndOtherAttributes()
   }
   private fun clearTable() {
@@ -209,17 +208,16 @@ class AttributeValuesTable(val project: Project,
     // A reference to another entity takes the type of that entity's id. Ordinal enums are stored
     // as Integer and other enums as String.
     return if (attrType is Entity) {
-      val idType = attrType.idAttribute.type
-      idType
+      attrType.idAttribute.type
     } else if (attribute.isEnum) {
       if (attribute.enumType == EntityAttribute.EnumType.ORDINAL) BasicDatatype.Integer else BasicDatatype.String
     } else if (converter is JpaConverterModel) {
       BasicDatatype.getInstance(converter.dbTypeFqn)
-    } else if (attrType is BasicDatatype && (attrType).isPrimitive) {
+    } else if (attrType is BasicDatatype && attrType.isPrimitive) {
       // A primitive is mapped to its boxed type, so it matches the keys in the database
       // default-value map.
-      BasicDatatype.PRIMITIVE_TO_BOXED.getValue(attrType) as Datatype
-    } else if (attrType is BasicDatatype && (attrType).isString) {
+      BasicDatatype.PRIMITIVE_TO_BOXED.getValue(attrType)
+    } else if (attrType is BasicDatatype && attrType.isString) {
       BasicDatatype.String
     } else if (attrType is BasicDatatype && attrType.isNumber){
       BasicDatatype.Integer
@@ -251,7 +249,7 @@ class AttributeValuesTable(val project: Project,
 
     val entityAttribute = allAttributes.firstOrNull { (it.column == nameColumn) } ?: return null
 
-    val dbType = dbTypeField.selectedItemTyped as DbType? ?: return null
+    val dbType = dbTypeField.selectedItemTyped ?: return null
     val defaultValues = DbMappingSettings.getInstance(dbType, project).defaultValues
 
     if (!isMySql() && isIdWithSequenceOrAutoStrategy(entityAttribute) && selectedType == ValueType.Sequence) {
@@ -323,7 +321,7 @@ class AttributeValuesTable(val project: Project,
   }
 
   private fun isMySql(): Boolean {
-    val currentDbType = dbTypeField.selectedItemTyped as DbType?
+    val currentDbType = dbTypeField.selectedItemTyped
     return currentDbType in listOf(DbType.MYSQL, DbType.MYSQL_51)
   }
   private fun getAllAttributesExceptId(): List<EntityAttribute> {
@@ -372,24 +370,24 @@ class AttributeValuesTable(val project: Project,
       column: Int
     ) {
       // Rows whose first column is not a Boolean render nothing. Unticked rows are drawn greyed.
-      val selectedValue = table.getValueAt(row, 0) as? Boolean ?: return
+      val selectedValue = table.getValueAt(row, COLUMN_SELECTED) as? Boolean ?: return
       val textStyle = SimpleTextAttributes.GRAYED_ATTRIBUTES
       when (column) {
-        1, 2 -> {
+        COLUMN_NAME, COLUMN_TYPE -> {
           if (!selectedValue) append(value.toString(), textStyle)
           else append(value.toString())
         }
 
-        3 -> {
-          val nameColumn = table.getValueAt(row, 1)
-          val type = table.getValueAt(row, 2)
+        COLUMN_VALUE -> {
+          val nameColumn = table.getValueAt(row, COLUMN_NAME)
+          val type = table.getValueAt(row, COLUMN_TYPE)
           if (nameColumn is String && type is ValueType) {
             // An empty value cell shows the default that would be generated, abbreviated to fit
             // the column.
-            val valueRenderer = getValueForRenderer(nameColumn, type, value)
+            val renderedValue = getValueForRenderer(nameColumn, type, value)
             val abbreviatedText =
-              PTableRenderUtils.getAbbreviatedText(table, column, valueRenderer.toString(), null)
-            toolTipText = getTooltipText(table, column, valueRenderer.toString())
+              PTableRenderUtils.getAbbreviatedText(table, column, renderedValue.toString(), null)
+            toolTipText = getTooltipText(table, column, renderedValue.toString())
             if (!selectedValue) append(abbreviatedText, textStyle)
             else append(abbreviatedText)
           }
