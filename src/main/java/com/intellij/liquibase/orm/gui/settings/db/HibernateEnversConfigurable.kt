@@ -142,7 +142,6 @@ class HibernateEnversConfigurable(val project: Project) : StateConfigurable<Hibe
       state.defaultSchema = defaultSchemaField.text.ifEmpty { null }
       state.isAuditVersion = auditVersionField.isSelected
       state.trackEntitiesChanged = trackEntitiesChangedField.isSelected
-      state.isAuditVersion = auditVersionField.isSelected
       state.globalWithModifiedFlag = globalWithModifiedFlagField.isSelected
       state.modifiedFlagSuffix = modifiedFlagSuffixField.text.ifEmpty { null }
     }
