@@ -45,10 +45,10 @@ class DatabaseInfoPanel(val project: Project) {
     }
 
   init {
-    val infos = arrayOf<ColumnInfo<MappingType, *>>(JavaTypeColumn(),
-                                                    LiquibaseTypeColumn(),
-                                                    TypeParametersColumn())
-    mappingTableModel = object : ListTableModel<MappingType>(infos, SmartList()) {
+    val columns = arrayOf<ColumnInfo<MappingType, *>>(JavaTypeColumn(),
+                                                      LiquibaseTypeColumn(),
+                                                      TypeParametersColumn())
+    mappingTableModel = object : ListTableModel<MappingType>(columns, SmartList()) {
       fun addRow() {
         addRow(MappingType())
       }

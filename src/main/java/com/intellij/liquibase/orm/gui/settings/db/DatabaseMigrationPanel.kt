@@ -79,7 +79,7 @@ class DatabaseMigrationPanel(project: Project) : LiquibasePanel(project) {
     editor.toolbarDecorator.disableRemoveAction()
     editor.toolbarDecorator.disableAddAction()
     editor.list.addListSelectionListener {
-      val item = editor.getSelected() as? DatabaseInfo
+      val item = editor.getSelected()
       if (item == null) {
         cardLayout.show(itemPanelWrapper, EMPTY)
         itemPanel.databaseInfo = null
@@ -88,7 +88,7 @@ class DatabaseMigrationPanel(project: Project) : LiquibasePanel(project) {
         cardLayout.show(itemPanelWrapper, PANEL)
         // The detail panel edits the list editor's mutable copy, so the list editor's isModified
         // sees the changes.
-        itemPanel.databaseInfo = editor.getMutable(item) as DatabaseInfo
+        itemPanel.databaseInfo = editor.getMutable(item)
       }
     }
 
@@ -112,7 +112,7 @@ class DatabaseMigrationPanel(project: Project) : LiquibasePanel(project) {
     // A stored entry is reused for each main type, otherwise a blank one is made; stored entries
     // matching no main type are not listed.
     for (dbType in DbType.getUniqueMainTypes()) {
-      val foundDbInfo = state.databaseInfos.firstOrNull { it -> it.dbmsId == dbType.id }
+      val foundDbInfo = state.databaseInfos.firstOrNull { it.dbmsId == dbType.id }
       if (foundDbInfo == null) {
         databaseInfos.add(DatabaseInfo().also {
           it.dbmsId = dbType.id
@@ -138,7 +138,7 @@ class DatabaseMigrationPanel(project: Project) : LiquibasePanel(project) {
     editor.ensureNonEmptyNames(LiquibaseResourceBundle.message("database.migration.not.empty.dbms"))
     if (isModified()) {
       // Entries reporting isEmpty are not persisted.
-      val result = editor.apply().filter { databaseInfo -> !databaseInfo.isEmpty() }
+      val result = editor.apply().filter { !it.isEmpty() }
       state.databaseInfos = result.toMutableList()
     }
   }
@@ -147,7 +147,7 @@ class DatabaseMigrationPanel(project: Project) : LiquibasePanel(project) {
   class MyListModelEditor(itemEditor: ListItemEditor<DatabaseInfo>) : SListModelEditor<DatabaseInfo>(itemEditor) {
 
     override fun getIcon(value: DatabaseInfo?): Icon? = value?.dbmsId?.let {
-      val dbType = DbType.parse(it, null) ?: return null;
+      val dbType = DbType.parse(it, null) ?: return null
       JpaUiUtil.getDbTypeIcon(dbType)
     }
 

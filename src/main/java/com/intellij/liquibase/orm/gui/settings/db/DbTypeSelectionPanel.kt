@@ -67,13 +67,13 @@ class DbTypeSelectionPanel(selectedTypes: List<DbType> = emptyList(), private va
     fun commit(migrationState: DatabaseMigrationState) {
         val selectedTypes = dbTypeCheckBoxMap.entries.filter { it.value.isSelected }.map { it.key }
         val databaseInfos = migrationState.databaseInfos
-        selectedTypes.forEach {
+        selectedTypes.forEach { dbType ->
             // Types are matched to stored entries by id string.
-            val existing = databaseInfos.find { inner -> inner.dbmsId == it.id }
+            val existing = databaseInfos.find { it.dbmsId == dbType.id }
             if (existing != null) existing.isEnabled = true
             else {
                 val dbInfo = DatabaseInfo()
-                dbInfo.dbmsId = it.id
+                dbInfo.dbmsId = dbType.id
                 dbInfo.isEnabled = true
                 databaseInfos.add(dbInfo)
             }
@@ -91,7 +91,7 @@ class DbTypeSelectionPanel(selectedTypes: List<DbType> = emptyList(), private va
      * Boxes whose id is not in the list are cleared, not left as they were.
      */
     fun setSelectedDbIds(selectedDatabaseIds: List<String?>) {
-        dbTypeCheckBoxMap.forEach { (t, u) -> u.isSelected = selectedDatabaseIds.any { it == t.id } }
+        dbTypeCheckBoxMap.forEach { (dbType, checkBox) -> checkBox.isSelected = selectedDatabaseIds.any { it == dbType.id } }
     }
 
     fun isAnySelected(): Boolean {

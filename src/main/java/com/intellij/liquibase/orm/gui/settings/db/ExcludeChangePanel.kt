@@ -98,9 +98,9 @@ class ExcludeChangePanel(val project: Project) : JPanel(BorderLayout(0, 8)) {
     fun isModified(): Boolean {
         // Comparing as sets means reordering rows or adding an exact duplicate row does not count
         // as a change; only equality of LiquibaseChangeIdentifier decides.
-        val set1 = table.values.toSet()
-        val set2 = LiquibaseChangesConfig.getInstance(project).excludeChanges.toSet()
-        return set1 != set2
+        val tableChanges = table.values.toSet()
+        val storedChanges = LiquibaseChangesConfig.getInstance(project).excludeChanges.toSet()
+        return tableChanges != storedChanges
     }
 
     fun init() {

@@ -276,9 +276,9 @@ class LiquibaseChangesPanel(val project: Project) : JPanel(BorderLayout()), Disp
         // Categories appear in the order of their first change in the config, and changes keep
         // config order within each category.
         val categoryNode = categoryNodes.getOrPut(category) {
-          val it = DefaultMutableTreeNode(category, true)
-          root.add(it)
-          it
+          val node = DefaultMutableTreeNode(category, true)
+          root.add(node)
+          node
         }
         // Change nodes do not allow children, so they always render as leaves.
         categoryNode.add(DefaultMutableTreeNode(change, false))

@@ -11,7 +11,6 @@ import com.intellij.liquibase.core.msg.LiquibaseResourceBundle
 import com.intellij.liquibase.core.msg.LiquibaseResourceBundle.message
 import com.intellij.liquibase.core.msg.LiquibaseResourceBundle.messageWithColon
 import com.intellij.liquibase.orm.LiquibaseCommandManager
-import com.intellij.liquibase.orm.config.DatabaseInfo
 import com.intellij.liquibase.orm.config.DatabaseMigrationConfig
 import com.intellij.liquibase.orm.config.DatabaseMigrationState
 import com.intellij.liquibase.orm.config.DiffGenerationConfig
@@ -134,16 +133,16 @@ class LiquibaseCommonPanel(project: Project) : LiquibasePanel(project) {
             else -> LiquibaseResourceBundle.message("SettingsPage.liquibase.autoDetectedVersion", autoDetectLiquibaseVersion)
         }
 
-        val projectUserState = DiffGenerationConfig.getInstance(project)
-        liquibaseAuthorField.text = projectUserState.liquibaseAuthor
+        val diffGenerationConfig = DiffGenerationConfig.getInstance(project)
+        liquibaseAuthorField.text = diffGenerationConfig.liquibaseAuthor
         liquibaseTypeField.item = state.liquibaseFileType
         liquibaseRollbackField.isSelected = state.isCreateRollback
         // The empty text shows the default author that applies when the field is blank.
         liquibaseAuthorField.emptyText.text = DiffGenerationConfig.getDefaultChangeSetAuthor()
         // Only enabled database entries are shown as checked.
         val selectedDatabaseIds = state.databaseInfos
-            .filter { info: DatabaseInfo -> info.isEnabled }
-            .map { obj -> obj.dbmsId }
+            .filter { it.isEnabled }
+            .map { it.dbmsId }
         dbTypeCheckBoxPanel.setSelectedDbIds(selectedDatabaseIds)
         liquibaseChangesetTemplatesPanel.loadFromState()
     }
@@ -165,7 +164,7 @@ class LiquibaseCommonPanel(project: Project) : LiquibasePanel(project) {
             } else {
                 // This shows the simple class name followed by the package in gray. For example,
                 // "org.example.MyStrategy" becomes "MyStrategy org.example".
-                val className = value.value as String
+                val className = value.value
                 append(ClassUtil.extractClassName(className))
                 append(" " + ClassUtil.extractPackageName(className), SimpleTextAttributes.GRAY_ATTRIBUTES)
             }
@@ -205,10 +204,10 @@ class LiquibaseCommonPanel(project: Project) : LiquibasePanel(project) {
         // Blank text, including whitespace only, is stored as null, which means the version is
         // autodetected.
         state.liquibaseVersion = if (liquibaseVersionField.text.isBlank()) null else liquibaseVersionField.text
-        val projectUserState = DiffGenerationConfig.getInstance(project)
+        val diffGenerationConfig = DiffGenerationConfig.getInstance(project)
 
         // The author is kept in the diff generation config, not in the migration state.
-        projectUserState.liquibaseAuthor = liquibaseAuthorField.text.trim()
+        diffGenerationConfig.liquibaseAuthor = liquibaseAuthorField.text.trim()
     }
 
 }

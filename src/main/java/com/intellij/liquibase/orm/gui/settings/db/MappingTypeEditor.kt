@@ -91,7 +91,7 @@ class MappingTypeEditor(project: Project, private val databaseInfo: DatabaseInfo
             return
         }
         // An unknown id yields null, which is passed on to getAllDbTargetTypes as is.
-        val dbType: DbType? = DbType.allTypes(true).firstOrNull { it: DbType ->
+        val dbType: DbType? = DbType.allTypes(true).firstOrNull {
             it.id == databaseInfo.dbmsId
         }
         val allDataTypes: Set<String> = LiquibaseDataTypeManager.getInstance(project)
@@ -113,8 +113,8 @@ class MappingTypeEditor(project: Project, private val databaseInfo: DatabaseInfo
      * one, is reported.
      */
     override fun doValidate(): ValidationInfo? {
-        val attrTypeValue = javaTypeField.text
-        if (attrTypeValue.isNullOrEmpty()) {
+        val javaTypeText = javaTypeField.text
+        if (javaTypeText.isNullOrEmpty()) {
             return ValidationInfo(
                 JpaModelBundle.message(
                     "field.required",
