@@ -353,8 +353,8 @@ class DasDatabase private constructor(val dbDataSource: DbDataSource, val dbProp
 
   override fun isAutoCommit() = delegate.isAutoCommit
 
-  override fun setAutoCommit(b: Boolean) {
-    delegate.isAutoCommit = b
+  override fun setAutoCommit(autoCommit: Boolean) {
+    delegate.isAutoCommit = autoCommit
   }
 
   override fun isSafeToRunUpdate(): Boolean = delegate.isSafeToRunUpdate

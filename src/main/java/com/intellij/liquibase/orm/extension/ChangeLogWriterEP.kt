@@ -74,7 +74,7 @@ abstract class ChangeLogWriterEP(val project: Project) {
     // and the kept tag gets all "column" subtags of the tags with its name and tableName attr.
     protected fun getProcessedChangeTags(changeTags: List<XmlTag>): List<XmlTag> {
         val changes = mutableListOf<XmlTag>()
-        val alreadyProcessedTableNames = mutableSetOf<String>()
+        val processedTagTableKeys = mutableSetOf<String>()
         changeTags.forEach { changeTag ->
             val localName = changeTag.localName
             val tableName = changeTag.getAttributeValue("tableName")
@@ -83,18 +83,18 @@ abstract class ChangeLogWriterEP(val project: Project) {
             ) {
                 // The key joins tag name and table, so addColumn and dropColumn on one table each
                 // keep their own first tag, e.g. "addColumn#person" and "dropColumn#person".
-                if (alreadyProcessedTableNames.contains(localName + '#' + tableName)) {
+                if (processedTagTableKeys.contains(localName + '#' + tableName)) {
                     return@forEach
                 }
-                alreadyProcessedTableNames.add(localName + '#' + tableName)
+                processedTagTableKeys.add(localName + '#' + tableName)
                 val columnTags = getAllColumnTags(changeTags, localName, tableName)
                 // With no column subtags to merge, the tag falls through and is added unchanged.
                 if (columnTags.isNotEmpty()) {
                     // The copy is modified so the input tag keeps its own subtags.
-                    val newColumnTag = changeTag.copy() as XmlTag
-                    newColumnTag.subTags.forEach { it.delete() }
-                    columnTags.forEach { columnTag -> newColumnTag.addSubTag(columnTag, false) }
-                    changes.add(newColumnTag)
+                    val mergedChangeTag = changeTag.copy() as XmlTag
+                    mergedChangeTag.subTags.forEach { it.delete() }
+                    columnTags.forEach { columnTag -> mergedChangeTag.addSubTag(columnTag, false) }
+                    changes.add(mergedChangeTag)
                     return@forEach
                 }
             }

@@ -6,5 +6,5 @@ package com.intellij.liquibase.orm.extension
 data class PropertyModel (
     val name: String?,
     val value: String?,
-    val dmbs: String?,
+    val dbms: String?,
 )

@@ -254,10 +254,10 @@ class XmlChangeLogWriter(project: Project) : ChangeLogWriterEP(project) {
             .maxByOrNull { it.startOffset }
 
     private fun addPropertyTags(
-        lastDbChangeLogFile: XmlFile,
+        changeLogFile: XmlFile,
         toCreatePropertyTags: Map<String, List<XmlTag>>,
     ) {
-        val changeLogRootTag = lastDbChangeLogFile.rootTag ?: return
+        val changeLogRootTag = changeLogFile.rootTag ?: return
 
         WriteCommandAction.runWriteCommandAction(project, null, null, Runnable {
             for ((name, properties) in toCreatePropertyTags) {
@@ -267,8 +267,8 @@ class XmlChangeLogWriter(project: Project) : ChangeLogWriterEP(project) {
                 if (existPropertyTags.none { it.getAttributeValue("name") == name }) {
                     properties.forEach {
                         // Each tag is copied, so the source tags stay in their own file.
-                        val parsed = it.copy() as XmlTag
-                        changeLogRootTag.addSubTag(parsed, true)
+                        val copiedTag = it.copy() as XmlTag
+                        changeLogRootTag.addSubTag(copiedTag, true)
                     }
                 }
             }

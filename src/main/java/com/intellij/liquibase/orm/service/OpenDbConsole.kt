@@ -66,11 +66,11 @@ class OpenDbConsole(val project: Project) {
         // When sub runners exist, only the default one is started
         if (subRunners.isNotEmpty()) {
             // If no sub runner is marked default, nothing runs and the method still returns.
-            subRunners.firstOrNull { runner -> runner.isDefaultSubRunner }?.run()
+            subRunners.firstOrNull { it.isDefaultSubRunner }?.run()
             return
         }
 
-        (runners[0] as PersistenceConsoleProvider.Runner).run()
+        consoleRunner.run()
     }
 
     /**
@@ -109,13 +109,13 @@ class OpenDbConsole(val project: Project) {
         if (subRunners.isNotEmpty()) {
             edtWriteAction {
                 // Only the default sub runner is started. With none marked default, nothing runs.
-                subRunners.firstOrNull { runner -> runner.isDefaultSubRunner }?.run()
+                subRunners.firstOrNull { it.isDefaultSubRunner }?.run()
             }
             return
         }
 
         edtWriteAction {
-            (runners[0] as PersistenceConsoleProvider.Runner).run()
+            consoleRunner.run()
         }
     }
 
