@@ -48,7 +48,7 @@ class OracleReMappingSettings(project: Project, dbType: OracleType) : ReMappingS
       "BINARY_FLOAT" to BasicDatatype.Float,
       "BINARY_DOUBLE" to BasicDatatype.Double,
       "DATE" to BasicDatatype.LocalDate,
-      "TIMESTAMP" to BasicDatatype.Instant,
+      TIMESTAMP to BasicDatatype.Instant,
       "TIMESTAMP WITH TIME ZONE" to BasicDatatype.OffsetDateTime,
       "TIMESTAMP WITH LOCAL TIME ZONE" to BasicDatatype.OffsetDateTime,
       "BFILE" to BFILE_TYPE,
