@@ -8,7 +8,6 @@ import com.intellij.liquibase.orm.gui.setPresentationEnabled
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
 import javax.swing.JComponent
-import javax.swing.tree.DefaultMutableTreeNode
 
 abstract class ChangeSetValueAction<T : JComponent> : AnAction() {
     override fun actionPerformed(e: AnActionEvent) {
@@ -48,7 +47,7 @@ abstract class ChangeSetValueAction<T : JComponent> : AnAction() {
         // silently skip any other node.
         val isEnabled = !nodes.isNullOrEmpty()
                 && nodes.all {
-            ((it as DefaultMutableTreeNode).userObject as? ChangeSetModel) != null
+            (it.userObject as? ChangeSetModel) != null
         }
 
         e.setPresentationEnabled(isEnabled)

@@ -1,7 +1,6 @@
 package com.intellij.liquibase.orm.action
 
 import com.intellij.jpa.jpb.model.action.creation.EventDataProviderEP
-import com.intellij.jpa.jpb.model.core.model.DataStore
 import com.intellij.jpa.jpb.model.util.DiffHelper
 import com.intellij.liquibase.core.msg.LiquibaseResourceBundle
 import com.intellij.liquibase.orm.LiquibaseHelper
@@ -42,7 +41,7 @@ open class LiquibaseUpdateAction : LiquibaseAction() {
         }
         // This uses AGGREGATOR, not the AGGREGATOR_NOT_DEFAULT checked in update. A null store is
         // passed on to the use case as is.
-        val dataStore = EventDataProviderEP.AGGREGATOR.getRdbmsDataStore(e) as DataStore?
+        val dataStore = EventDataProviderEP.AGGREGATOR.getRdbmsDataStore(e)
         JpaLiquibaseUpdateUseCase(e, project, dataStore).launch()
     }
 

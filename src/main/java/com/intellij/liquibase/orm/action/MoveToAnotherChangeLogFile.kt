@@ -36,12 +36,12 @@ class MoveToAnotherChangeLogFile : AnAction() {
             return false
         }
         // Nodes that are the ignored node, or sit directly under it, can never be moved.
-        if (selectedNodes.any { (it as DefaultMutableTreeNode).let { node -> node == changeLogTree.ignoredNode ||
-                    node.parent == changeLogTree.ignoredNode } }) {
+        if (selectedNodes.any { node -> node == changeLogTree.ignoredNode ||
+                    node.parent == changeLogTree.ignoredNode }) {
             return false
         }
         // Walk up from the first selected node to its enclosing change log node
-        var changeLogNode: DefaultMutableTreeNode? = selectedNodes.first() as DefaultMutableTreeNode
+        var changeLogNode: DefaultMutableTreeNode? = selectedNodes.first()
         // The walk also stops at a node without a user object, or above the top. So changeLogNode
         // may end up null or not hold a ChangeLogModel.
         while (changeLogNode != null && changeLogNode.userObject != null &&
@@ -50,11 +50,11 @@ class MoveToAnotherChangeLogFile : AnAction() {
         }
         // Each selected node must be a change set directly under that change log, or a change two
         // levels below it. A selection spanning two change logs disables the action.
-        return selectedNodes.all { (it as DefaultMutableTreeNode).let { node ->
+        return selectedNodes.all { node ->
             val obj = node.userObject
             (obj is ChangeSetModel && node.parent == changeLogNode) ||
                     (obj is ChangeModel && node.parent?.parent == changeLogNode)
-        } }
+        }
     }
 
     override fun getActionUpdateThread(): ActionUpdateThread {
