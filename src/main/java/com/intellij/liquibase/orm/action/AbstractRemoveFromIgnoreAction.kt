@@ -18,7 +18,7 @@ abstract class AbstractRemoveFromIgnoreAction : AnAction() {
         // Takes change nodes that are selected directly, plus every change child of a selected
         // "Ignored" node.
         val  changeNodes = selectedNodes.filter { it.userObject is ChangeModel }.toMutableList()
-        val ignoreNode = selectedNodes.find { it.userObject == "Ignored" }
+        val ignoreNode = selectedNodes.find { it.userObject == ChangeLogTree.IGNORED_NAME }
         changeNodes += ignoreNode?.getChildrenNodeByUserObjectType(ChangeModel::class.java) ?: emptyList()
 
         // A selection that holds no change nodes does nothing.

@@ -90,7 +90,7 @@ open class CreateChangeLogAction : LiquibaseAction() {
 
             // The quick fix passes a directory name, which is looked up in all scope; the result
             // is returned even when null, skipping every later rule.
-            if (e.isActionInPlace("JpaChangelogQuickFixAction")) {
+            if (e.isActionInPlace(CreateDiffChangeLogAction.CHANGELOG_QUICK_FIX)) {
                 //заблокировать стандартную проверку
                 return e.getData(INIT_DIRECTORY_NAME)
                         ?.run { SearchHelper.getInstance(myProject).findDirectory(this, GlobalSearchScope.allScope(myProject)) }

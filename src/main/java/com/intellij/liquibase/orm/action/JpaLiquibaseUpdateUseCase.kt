@@ -85,7 +85,7 @@ class JpaLiquibaseUpdateUseCase(
         FileDocumentManager.getInstance().saveAllDocuments()
 
         // exit code 3: preview the update SQL instead of running the update
-        if (exitCode == 3) {
+        if (exitCode == LiquibaseUpdateDialog.SHOW_SQL_CODE) {
             showUpdateSql(changeLogFile, dialog)
             return@withContext
         }

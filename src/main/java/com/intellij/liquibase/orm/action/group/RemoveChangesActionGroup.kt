@@ -21,8 +21,8 @@ open class RemoveChangesActionGroup : AnAction() {
     val group = DefaultActionGroup()
     with(ActionManager.getInstance()) {
       // These IDs must match RemoveFromChangeLogAction.ID and RemoveAndIgnoreAction.ID.
-      group.add(getAction("LiquibaseRemoveFromChangeLog"))
-      group.add(getAction("LiquibaseRemoveAndIgnore"))
+      group.add(getAction(RemoveFromChangeLogAction.ID))
+      group.add(getAction(RemoveAndIgnoreAction.ID))
     }
 
     val popup = JBPopupFactory.getInstance().createActionGroupPopup(
