@@ -46,7 +46,7 @@ class ReDatabaseInfo : PgKeepClassMembers {
     copy.dbmsId = dbmsId
     // Each mapping type is copied as well, so edits to the copy's entries never reach this
     // instance.
-    copy.mappingTypes = mappingTypes.mapTo(mutableListOf()) { mt -> mt.copy() }
+    copy.mappingTypes = mappingTypes.mapTo(mutableListOf()) { it.copy() }
     return copy
   }
 }

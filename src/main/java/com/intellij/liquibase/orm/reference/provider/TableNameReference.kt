@@ -35,25 +35,25 @@ open class TableNameReference(val tableName: String?, psiElement: PsiElement) :
     }
 
     override fun getVariants(): Array<Any> {
-        val destination = java.util.ArrayList<Any>()
+        val variants = java.util.ArrayList<Any>()
         for ((key, value) in referenceManager.allTables) {
 
             val element = createOption(value, key)
-            if (element != null) destination.add(element)
+            if (element != null) variants.add(element)
         }
 
-        return destination.toTypedArray()
+        return variants.toTypedArray()
     }
 
     private fun createOption(psiElement: PsiElement, tableName: String): LookupElement? {
         // Tables whose owner element has no containing class are left out of completion.
         val psiClass = SUastUtils.getContainingClass(psiElement) ?: return null
         val packageName = EntityUtil.getPackageName(psiClass)
-        val b = JpbLookupElements.element(tableName, packageName)
+        val builder = JpbLookupElements.element(tableName, packageName)
             .withPsiElement(psiClass)
             .withIcon(AllIcons.Javaee.PersistenceEntity)
         // The entry matches by either the table name or the class name, ignoring case.
-        return b.withLookupStrings(listOf(tableName, psiClass.name))
+        return builder.withLookupStrings(listOf(tableName, psiClass.name))
             .withCaseSensitivity(false)
 
 

@@ -15,15 +15,14 @@ class XmlColumnNamesReferenceProvider : TableColumnNamesReferenceProvider() {
      * Return table name related to the current attribute
      */
     override fun getTableName(attributeValue: PsiElement): String? {
-        var attributeValue = attributeValue
         // The cast throws ClassCastException for elements that are not XML elements.
-        attributeValue = attributeValue as XmlElement
-        val containingTag = getContainingTag(attributeValue) ?: return null
-        val parent = attributeValue.getParent()
+        val xmlElement = attributeValue as XmlElement
+        val containingTag = getContainingTag(xmlElement) ?: return null
+        val parent = xmlElement.getParent()
         // Only a value inside an attribute has an attribute name to look up; anything else gets no
         // table.
         if (parent !is XmlAttribute) return null
-        val referenceManager = LiqubaseReferenceManager.getInstance(attributeValue.getProject())
+        val referenceManager = LiqubaseReferenceManager.getInstance(xmlElement.getProject())
         // The table is chosen from the enclosing tag together with the attribute's name.
         return referenceManager.findTableNameRelevanceColumnTag(
             containingTag,
@@ -35,10 +34,8 @@ class XmlColumnNamesReferenceProvider : TableColumnNamesReferenceProvider() {
      * Retrieving column names list
      */
     override fun getColumnNames(attributeValue: PsiElement): String {
-        var attributeValue = attributeValue
-        attributeValue = attributeValue as XmlAttributeValue
         // Returns the whole attribute text as written.
-        return attributeValue.value
+        return (attributeValue as XmlAttributeValue).value
     }
 
     /**
