@@ -31,9 +31,9 @@ abstract class ChangeSetValueAction<T : JComponent> : AnAction() {
 
             // Clearing and restoring the selection fires selection events again, so listeners can
             // re-render the edited models.
-            val view = tree.selectionPaths
+            val selectionPaths = tree.selectionPaths
             tree.selectionPaths = null
-            tree.selectionPaths = view
+            tree.selectionPaths = selectionPaths
         }
     }
 

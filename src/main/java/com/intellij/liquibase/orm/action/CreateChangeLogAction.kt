@@ -86,20 +86,20 @@ open class CreateChangeLogAction : LiquibaseAction() {
         }
 
         e.project?.run {
-            val myProject = this
+            val project = this
 
             // The quick fix passes a directory name, which is looked up in all scope; the result
             // is returned even when null, skipping every later rule.
             if (e.isActionInPlace(CreateDiffChangeLogAction.CHANGELOG_QUICK_FIX)) {
                 //заблокировать стандартную проверку
                 return e.getData(INIT_DIRECTORY_NAME)
-                        ?.run { SearchHelper.getInstance(myProject).findDirectory(this, GlobalSearchScope.allScope(myProject)) }
+                        ?.run { SearchHelper.getInstance(project).findDirectory(this, GlobalSearchScope.allScope(project)) }
             }
 
             // Uses the folder of the first file selected in the editors, or null if none is open.
             if (e.isActionInPlace("JpaPaletteDiffAction")) {
-                val selectedFiles = FileEditorManager.getInstance(myProject).selectedFiles
-                return selectedFiles.firstOrNull()?.parent?.run { PsiManager.getInstance(myProject).findDirectory(this) }
+                val selectedFiles = FileEditorManager.getInstance(project).selectedFiles
+                return selectedFiles.firstOrNull()?.parent?.run { PsiManager.getInstance(project).findDirectory(this) }
             }
         }
 

@@ -216,13 +216,13 @@ open class CreateDiffChangeLogAction : CreateChangeLogAction() {
                                                 ormFramework: OrmFramework?) {
     val framework = ormFramework ?: JpaOrmFramework
     // A directory selected in the event wins over one supplied with the event data.
-    val configuredDirectoryInfo = getSelectedDirectory(e)?.virtualFile?.path ?: e?.getData(INIT_DIRECTORY_NAME)
+    val initChangeLogDir = getSelectedDirectory(e)?.virtualFile?.path ?: e?.getData(INIT_DIRECTORY_NAME)
     // The final flag is false only when the event carries both an init directory and an init file
     // name.
     val changeLogTreeBuilder = DefaultChangeLogTreeBuilder(project,
                                                            framework,
                                                            persistenceUnitName,
-                                                           configuredDirectoryInfo,
+                                                           initChangeLogDir,
                                                            getChangeLogFileName(e),
                                                            e?.getData(INIT_DIRECTORY_NAME) == null
                                                            || e?.getData(INIT_FILE_NAME) == null

@@ -49,8 +49,8 @@ class JpaLiquibaseUpdateUseCase(
      */
     private val module: Module?
         get() {
-            val orm = StructureKeys.ORM_UNIT.getData(event.getDataContext())
-            return orm?.module
+            val ormUnit = StructureKeys.ORM_UNIT.getData(event.getDataContext())
+            return ormUnit?.module
         }
 
     /**
@@ -161,11 +161,11 @@ class JpaLiquibaseUpdateUseCase(
                             // directory, so Liquibase resolves it relative to that folder.
                             val changeLog: File = VfsUtil.virtualToIoFile(vf)
                             val changeLogFilename: String = changeLog.name
-                            val prepareDbProperties: DbProperties =
+                            val preparedDbProperties: DbProperties =
                                 DbProperties.prepareDbProperties(project, dbProperties)
                             manager.updateUsePluginLiquibase(
                                 changeLogFilename,
-                                prepareDbProperties, contexts, labels, changeLog.parent
+                                preparedDbProperties, contexts, labels, changeLog.parent
                             )
                         } catch (e: Exception) {
                             return e

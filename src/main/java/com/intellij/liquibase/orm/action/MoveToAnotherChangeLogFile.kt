@@ -51,9 +51,9 @@ class MoveToAnotherChangeLogFile : AnAction() {
         // Each selected node must be a change set directly under that change log, or a change two
         // levels below it. A selection spanning two change logs disables the action.
         return selectedNodes.all { node ->
-            val obj = node.userObject
-            (obj is ChangeSetModel && node.parent == changeLogNode) ||
-                    (obj is ChangeModel && node.parent?.parent == changeLogNode)
+            val userObject = node.userObject
+            (userObject is ChangeSetModel && node.parent == changeLogNode) ||
+                    (userObject is ChangeModel && node.parent?.parent == changeLogNode)
         }
     }
 
