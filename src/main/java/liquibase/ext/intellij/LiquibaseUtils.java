@@ -104,8 +104,8 @@ public final class LiquibaseUtils {
    * Returns null for a missing or unrecognised product name, so callers must handle null. DB2 is
    * matched by prefix, and HSQL under both of its product names.
    */
-  public static DbType getDatabaseType(Database myDatabase) {
-    String name = myDatabase.getDatabaseProductName();
+  public static DbType getDatabaseType(Database database) {
+    String name = database.getDatabaseProductName();
     if (name == null) return null;
     else if (name.startsWith("DB2")) return DbType.DB2;
     switch (name) {
@@ -177,8 +177,7 @@ public final class LiquibaseUtils {
       if (idGeneratedStrategy == IdGeneratedStrategy.IDENTITY && dataTypeInfo.javaType instanceof DatatypeJavaType &&
           ((DatatypeJavaType)dataTypeInfo.javaType).getDatatype() instanceof Datatypes.BasicDatatype &&
           ((Datatypes.BasicDatatype)((DatatypeJavaType)dataTypeInfo.javaType).getDatatype()).isSupportAutoIncrement()) {
-        Column.AutoIncrementInformation information = new Column.AutoIncrementInformation();
-        column.setAutoIncrementInformation(information);
+        column.setAutoIncrementInformation(new Column.AutoIncrementInformation());
       }
       column.setNullable(!provider.isNotNull(attribute));
     }
@@ -202,12 +201,12 @@ public final class LiquibaseUtils {
         // case-insensitively marks this column as part of the key. A simple id uses identifier
         // comparison instead.
         if (idDatatype instanceof Entity) {
-          List<String> idAColumns = entity.getColumnNames(database.getProject(), id);
-          isPk = ContainerUtil.exists(idAColumns, name -> StringUtil.equalsIgnoreCase(columnName, name));
+          List<String> idColumns = entity.getColumnNames(database.getProject(), id);
+          isPk = ContainerUtil.exists(idColumns, name -> StringUtil.equalsIgnoreCase(columnName, name));
         }
         else {
-          String idAColumn = id.getColumn(entity);
-          isPk = DbIdentifierHelper.compareIdentifier(idAColumn, columnName);
+          String idColumn = id.getColumn(entity);
+          isPk = DbIdentifierHelper.compareIdentifier(idColumn, columnName);
         }
         if (isPk) {
           if (!(idDatatype instanceof Entity)) {
@@ -219,8 +218,7 @@ public final class LiquibaseUtils {
               EntityAttribute.GeneratedStrategy generatedStrategy = id.getGeneratedStrategy();
               if (generatedStrategy == EntityAttribute.GeneratedStrategy.IDENTITY && idDatatype instanceof Datatypes.BasicDatatype &&
                   ((Datatypes.BasicDatatype)idDatatype).isSupportAutoIncrement() && database.supportsAutoIncrement()) {
-                Column.AutoIncrementInformation information = new Column.AutoIncrementInformation();
-                column.setAutoIncrementInformation(information);
+                column.setAutoIncrementInformation(new Column.AutoIncrementInformation());
               }
             }
           }
