@@ -63,18 +63,18 @@ public class MissingColumnChangeGenerator extends liquibase.diff.output.changelo
                              Database referenceDatabase,
                              Database comparisonDatabase,
                              ChangeGeneratorChain chain) {
-    final IntellijDatabase intellijdatabase = LiquibaseUtils
+    final IntellijDatabase intellijDatabase = LiquibaseUtils
       .getIntellijDatabase(referenceDatabase, comparisonDatabase);
     // The type is resolved before super.fixMissing so that the base generator builds the
     // AddColumnChange from a defined type. A table column that still has no type aborts the whole
     // diff.
-    checkColumnType(missingObject, intellijdatabase);
+    checkColumnType(missingObject, intellijDatabase);
     final Change[] superChanges = super.fixMissing(missingObject, control, referenceDatabase, comparisonDatabase, chain);
     // Without an IntelliJ side, the base result is returned unchanged, including null.
-    if (intellijdatabase == null) return superChanges;
+    if (intellijDatabase == null) return superChanges;
     
     // The non-IntelliJ side is the real DBMS, and its type drives every dialect decision below.
-    final Database rdbmsDatabase = intellijdatabase == referenceDatabase ? comparisonDatabase : referenceDatabase;
+    final Database rdbmsDatabase = intellijDatabase == referenceDatabase ? comparisonDatabase : referenceDatabase;
     List<Change> result = new ArrayList<>();
     if (superChanges != null) {
       for (Change change : superChanges) {
@@ -83,7 +83,7 @@ public class MissingColumnChangeGenerator extends liquibase.diff.output.changelo
           // Order matters. generateAdditionalChanges clears the inline not-null flag from the
           // column config, and the H2 step afterwards sets it back for primary key columns. In
           // reverse order, an H2 primary key column would lose its not-null entirely.
-          result.addAll(generateAdditionalChanges(intellijdatabase, rdbmsDatabase, control, (Column)missingObject, (AddColumnChange)change));
+          result.addAll(generateAdditionalChanges(intellijDatabase, rdbmsDatabase, control, (Column)missingObject, (AddColumnChange)change));
           addNotNullConstraintIfNeed(missingObject, rdbmsDatabase, (AddColumnChange)change);
         }
       }
@@ -284,7 +284,7 @@ public class MissingColumnChangeGenerator extends liquibase.diff.output.changelo
   }
 
   //resolves a missing column type for table columns and fails if it stays undefined
-  private static void checkColumnType(DatabaseObject object, IntellijDatabase intellijdatabase) {
+  private static void checkColumnType(DatabaseObject object, IntellijDatabase intellijDatabase) {
     if (!(object instanceof Column column)) {
       return;
     }
@@ -293,7 +293,7 @@ public class MissingColumnChangeGenerator extends liquibase.diff.output.changelo
       return;
     }
     if (column.getType() == null) {
-      LiquibaseUtils.setColumnDatatype(column, intellijdatabase);
+      LiquibaseUtils.setColumnDatatype(column, intellijDatabase);
       if (column.getType() == null) {
         throw new IllegalStateException(
           "The column type is undefined. Table - " + column.getRelation().getName() + "; Column - " + column.getName());

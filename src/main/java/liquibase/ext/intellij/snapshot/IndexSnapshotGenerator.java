@@ -51,17 +51,17 @@ public class IndexSnapshotGenerator extends IntellijSnapshotGenerator {
     LiquibaseModelObjectFactory dbObjectFactory = database.getDbObjectFactory();
 
     List<JIndex> indexes = liquibaseGenerator.generateIndexes(entity);
-    for (JIndex prjIndex : indexes) {
-      if (!StringUtil.equalsIgnoreCase(exampleIndex.getName(), prjIndex.getName())) continue;
+    for (JIndex jIndex : indexes) {
+      if (!StringUtil.equalsIgnoreCase(exampleIndex.getName(), jIndex.getName())) continue;
 
       Index index = new Index();
       index.setRelation(table);
-      index.setName(prjIndex.getName());
-      index.setUnique(prjIndex.isUnique());
-      prjIndex.getColumns().forEach(s -> index.getColumns().add(dbObjectFactory.createIndexColumn(s).setRelation(table)));
+      index.setName(jIndex.getName());
+      index.setUnique(jIndex.isUnique());
+      jIndex.getColumns().forEach(columnName -> index.getColumns().add(dbObjectFactory.createIndexColumn(columnName).setRelation(table)));
       // The soft-delete column always goes last, after the indexed columns.
-      if (prjIndex instanceof JSoftDeleteIndex) {
-        String softDeleteColumnName = ((JSoftDeleteIndex) prjIndex).getSoftDeleteColumn();
+      if (jIndex instanceof JSoftDeleteIndex) {
+        String softDeleteColumnName = ((JSoftDeleteIndex) jIndex).getSoftDeleteColumn();
         Column softDeleteColumn = dbObjectFactory.createIndexColumn(softDeleteColumnName).setRelation(table);
         index.addColumn(softDeleteColumn);
         index.setAttribute("softDeleteColumn", softDeleteColumn.getName());
@@ -119,14 +119,14 @@ public class IndexSnapshotGenerator extends IntellijSnapshotGenerator {
       // A table that no entity, collection or join table maps to gets no indexes.
       if (jIndexes == null) return;
 
-      for (JIndex prjIndex : jIndexes) {
+      for (JIndex jIndex : jIndexes) {
         Index index = new Index();
         index.setRelation(table);
-        index.setName(prjIndex.getName());
-        index.setUnique(prjIndex.isUnique());
+        index.setName(jIndex.getName());
+        index.setUnique(jIndex.isUnique());
 
-        for (String column : prjIndex.getColumns()) {
-          Column indexColumn = dbObjectFactory.createIndexColumn(column).setRelation(table);
+        for (String columnName : jIndex.getColumns()) {
+          Column indexColumn = dbObjectFactory.createIndexColumn(columnName).setRelation(table);
           // Every generated index column must exist on the table, compared ignoring case, or the
           // snapshot stops with an IllegalStateException; the soft-delete column is added below
           // without this check.
@@ -136,8 +136,8 @@ public class IndexSnapshotGenerator extends IntellijSnapshotGenerator {
           index.getColumns().add(indexColumn);
         }
         // The soft-delete column always goes last, after the indexed columns.
-        if (prjIndex instanceof JSoftDeleteIndex) {
-          String softDeleteColumnName = ((JSoftDeleteIndex) prjIndex).getSoftDeleteColumn();
+        if (jIndex instanceof JSoftDeleteIndex) {
+          String softDeleteColumnName = ((JSoftDeleteIndex) jIndex).getSoftDeleteColumn();
           Column softDeleteColumn = dbObjectFactory.createIndexColumn(softDeleteColumnName).setRelation(table);
           index.addColumn(softDeleteColumn);
           index.setAttribute("softDeleteColumn", softDeleteColumn.getName());
