@@ -88,7 +88,7 @@ class MergeChangesJobTest : PreviewDialogTestCase() {
         assertTrue(stillAntagonist)
         val text = changelogs().single().readText()
         val added = Regex("<addColumn tableName=\"(\\w+)\">(.*?)</addColumn>", RegexOption.DOT_MATCHES_ALL).findAll(text)
-            .associate { it.groupValues[1] to Regex("<column name=\"(\\w+)\"").findAll(it.groupValues[2]).map { c -> c.groupValues[1] }.toList() }
+            .associate { it.groupValues[1] to Regex("<column name=\"(\\w+)\"").findAll(it.groupValues[2]).map { match -> match.groupValues[1] }.toList() }
         assertEquals(mapOf("owners" to listOf("email"), "pets" to listOf("name")), added, text)
     }
 }

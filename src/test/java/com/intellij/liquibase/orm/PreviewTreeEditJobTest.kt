@@ -34,7 +34,7 @@ abstract class PreviewDialogTestCase : LiquibaseTestCase() {
         preview.tree.rootNode.preorderEnumeration().toList().filterIsInstance<DefaultMutableTreeNode>()
 
     fun change(preview: ChangeLogPreviewDialog, tag: String, table: String? = null) =
-        nodes(preview).first { (it.userObject as? ChangeModel)?.let { c -> c.tagName == tag && (table == null || c.tableName.equals(table, ignoreCase = true)) } == true }
+        nodes(preview).first { (it.userObject as? ChangeModel)?.let { model -> model.tagName == tag && (table == null || model.tableName.equals(table, ignoreCase = true)) } == true }
 
     /** Selects the nodes and runs the action from the tree's popup, as the user does. */
     fun runOnTree(preview: ChangeLogPreviewDialog, actionId: String, vararg selected: DefaultMutableTreeNode) =
