@@ -183,7 +183,7 @@ public class LiquibaseElementsNamesHelper {
             String columnName = validColumnNames.iterator().next();
             // A lone column ending in _ID (any case) loses that suffix, so CUSTOMER_ID becomes
             // CUSTOMER.
-            int idx = columnName.lastIndexOf(95);
+            int idx = columnName.lastIndexOf('_');
             return StringUtil.endsWithIgnoreCase(columnName, "_ID") ? columnName.substring(0, idx) : columnName;
         }
         // Several columns collapse to two letters per underscore part, which keeps the name short.

@@ -21,7 +21,7 @@ class LiquibaseSnapshotHelper(val project: Project) {
      * The DBMS short name a JSON snapshot file records ("snapshot" → "database" → "shortName");
      * null for any other file.
      */
-    fun getDbShorName(file: VirtualFile): String? {
+    fun getDbShortName(file: VirtualFile): String? {
         if (file.isDirectory || !file.name.endsWith(".json", ignoreCase = true)) return null
         val head = try {
             File(file.path).reader().use { reader ->
@@ -51,7 +51,7 @@ class LiquibaseSnapshotHelper(val project: Project) {
                 .filter { it.isFile && it.name.endsWith(".json", ignoreCase = true) }
                 .mapNotNull { VfsUtil.findFileByIoFile(it, true) }
                 .filter { scope.contains(it) }
-                .mapNotNull { file -> getDbShorName(file)?.let { LiquibaseSnapshotWrapper(file, it) } }
+                .mapNotNull { file -> getDbShortName(file)?.let { LiquibaseSnapshotWrapper(file, it) } }
                 .toList()
         }
     }
@@ -62,7 +62,7 @@ class LiquibaseSnapshotHelper(val project: Project) {
     fun createSnapshotWrapper(path: String): LiquibaseSnapshotWrapper? {
         if (path.isBlank()) return null
         val file = VfsUtil.findFileByIoFile(File(path), true) ?: return null
-        return getDbShorName(file)?.let { LiquibaseSnapshotWrapper(file, it) }
+        return getDbShortName(file)?.let { LiquibaseSnapshotWrapper(file, it) }
     }
 
     companion object {

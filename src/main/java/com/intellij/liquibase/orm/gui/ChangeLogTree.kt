@@ -486,7 +486,7 @@ fun DefaultMutableTreeNode.getChildrenNodeByUserObjectType(userObjectType: Class
 
 fun AnActionEvent.setPresentationEnabled(isEnabled: Boolean) {
     // In the tree popup a disabled action is also hidden. Elsewhere it stays visible but disabled.
-    if (place == "changeLogTreePopup") {
+    if (place == ChangeLogTree.CHANGE_LOG_TREE_POPUP_ACTION_PLACE) {
         presentation.setEnabledAndVisible(isEnabled)
     }
     else {

@@ -44,7 +44,7 @@ internal open class DefaultChangeLogTreeCellRender : ColoredTreeCellRenderer() {
 
                 // Changes under the "Ignored" group never get the intention bulb, only their tag
                 // icon.
-                icon = if ((value.parent as? DefaultMutableTreeNode)?.userObject != "Ignored") {
+                icon = if ((value.parent as? DefaultMutableTreeNode)?.userObject != ChangeLogTree.IGNORED_NAME) {
                     if ((tree as? ChangeLogTree)?.isNodeContainsIntentions(value, tagName) == true) {
                         // merge icons together
                         LayeredIcon(3).apply {
@@ -58,7 +58,7 @@ internal open class DefaultChangeLogTreeCellRender : ColoredTreeCellRenderer() {
                 } else LiquibaseConstant.getIconByTag(tagName)
             }
 
-            "Ignored" -> {
+            ChangeLogTree.IGNORED_NAME -> {
                 append(userObject.toString(), SimpleTextAttributes.REGULAR_BOLD_ATTRIBUTES)
                 icon = AllIcons.Vcs.Ignore_file
             }

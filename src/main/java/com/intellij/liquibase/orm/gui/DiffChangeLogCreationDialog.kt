@@ -306,7 +306,7 @@ open class DiffChangeLogCreationDialog(project: Project) : HDialogWrapper(projec
             .withFileFilter {
                 // Only files that the helper can map to a database short name are selectable in
                 // the chooser.
-                myLiquibaseSnapshotHelper.getDbShorName(it) != null
+                myLiquibaseSnapshotHelper.getDbShortName(it) != null
             }.apply {
                 isForcedToUseIdeaFileChooser = true
             }

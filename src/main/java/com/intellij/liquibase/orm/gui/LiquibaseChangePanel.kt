@@ -1,7 +1,13 @@
 package com.intellij.liquibase.orm.gui
 
+import com.intellij.jpa.jpb.model.ui.editor.PreviewTextEditor
+import com.intellij.jpa.jpb.model.util.XmlHelper
+import com.intellij.liquibase.core.LiquibaseFileType
+import com.intellij.liquibase.orm.config.LiquibaseChange
+import com.intellij.liquibase.orm.extension.ChangeLogWriterEP
 import com.intellij.openapi.application.EDT
 import com.intellij.openapi.application.edtWriteAction
+import com.intellij.psi.xml.XmlTag
 import java.awt.BorderLayout
 import javax.swing.tree.DefaultMutableTreeNode
 import kotlinx.coroutines.Dispatchers
@@ -22,7 +28,7 @@ class LiquibaseChangePanel(
         val topPanel = edtWriteAction {
             // No top panel for changes without a tag or under the "Ignored" node.
             if (changeModel.xmlTag != null
-                && (changeNode.parent as? DefaultMutableTreeNode)?.userObject != "Ignored"
+                && (changeNode.parent as? DefaultMutableTreeNode)?.userObject != ChangeLogTree.IGNORED_NAME
             ) {
                 val tagName = changeModel.tagName
                 when (tagName) {
@@ -44,4 +50,23 @@ class LiquibaseChangePanel(
             add(xmlFileEditor.component, BorderLayout.CENTER)
         }
     }
+}
+
+internal fun updateByTag(
+    editor: PreviewTextEditor,
+    xmlTag: XmlTag,
+    dialog: ChangeLogPreviewDialog
+) {
+    val xmlSource = xmlTag.text
+    val fileType = dialog.fileType
+    // Null or blank tag text is shown unchanged.
+    val text = if (xmlSource.isNullOrBlank()) {
+        xmlSource
+    } else if (fileType != null && fileType != LiquibaseFileType.XML) {
+        ChangeLogWriterEP.getInstance(dialog.project, fileType)
+            .collectChangeSource(ChangeModel(xmlTag, LiquibaseChange.DangerLevel.SAFE), dialog.database, null)
+    } else {
+        XmlHelper.reformatXmlSource(dialog.project, xmlSource)
+    }
+    editor.text = text
 }
