@@ -93,8 +93,11 @@ class JpbIntellijDatabaseManager(project: Project) : IntellijDatabaseManager(pro
         val prefix = persistenceUnitName ?: "all_persistence_units"
         // The cache key combines the unit name, scope id and framework name, so each combination
         // is cached on its own. With no unit name it reads "all_persistence_units - <scope id> -
-        // <framework name>".
-        val key = keyStore.getKey<List<OrmEntity>>("$prefix - ${diffScope.id} - ${ormFramework.name}")
+        // <framework name>". For selected entities the chosen files' paths follow the scope id.
+        val scopeKey = if (diffScope == DiffScope.SelectedEntities) {
+            "${diffScope.id} ${diffScope.customScopeFiles.joinToString { it.path }}"
+        } else diffScope.id
+        val key = keyStore.getKey<List<OrmEntity>>("$prefix - $scopeKey - ${ormFramework.name}")
         val module = generationContext.module
 
         return CachedValuesManager.getManager(project).getCachedValue(

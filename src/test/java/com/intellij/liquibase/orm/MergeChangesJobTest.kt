@@ -3,6 +3,8 @@ package com.intellij.liquibase.orm
 import com.intellij.liquibase.orm.action.CreateDiffChangeLogAction
 import com.intellij.liquibase.orm.gui.AbstractMergePanel
 import com.intellij.liquibase.orm.gui.ChangeLogPreviewDialog
+import com.intellij.liquibase.orm.gui.ChangeModel
+import com.intellij.liquibase.orm.gui.ChooseUnnecessaryChangesDialog
 import com.intellij.liquibase.orm.gui.MergeAddColumnPanel
 import com.intellij.liquibase.orm.gui.MergeCreateTablePanel
 import com.intellij.liquibase.orm.gui.MergeDropSequencePanel
@@ -12,6 +14,7 @@ import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import com.intellij.ui.RowsDnDSupport
+import java.nio.file.Files
 import javax.swing.SwingUtilities
 import javax.swing.tree.DefaultMutableTreeNode
 import javax.swing.tree.TreePath
@@ -63,6 +66,28 @@ class MergeChangesJobTest : PreviewDialogTestCase() {
         assertTrue(text.contains("<renameSequence oldSequenceName=\"PET_SEQ_OLD\" newSequenceName=\"pet_seq\"/>"), text)
         assertTrue(text.contains("<renameTable newTableName=\"owners\" oldTableName=\"OWNER_OLD\"/>") && text.contains("FK_VISIT_ON_PET"), text)
         assertFalse(Regex("<createSequence|<dropSequence|<dropTable|addUniqueConstraint|FK_PETS_ON_OWNER").containsMatchIn(text), text)
+    }
+
+    @Test
+    fun `the dependent changes of renaming a table that another table's key references include that key's drop`() {
+        sql("CREATE TABLE owners (id BIGINT PRIMARY KEY, last_name VARCHAR(80) NOT NULL)",
+            "CREATE TABLE pets (id BIGINT PRIMARY KEY, owner_id BIGINT, CONSTRAINT FK_PETS_ON_OWNER FOREIGN KEY (owner_id) REFERENCES owners (id))")
+        val owner = projectDir.resolve("src/main/java/com/example/petclinic/Owner.java")
+        Files.writeString(owner, Files.readString(owner).replace("@Table(name = \"owners\")", "@Table(name = \"clients\")"))
+        var dependents = emptyList<String>()
+        answerDialogs(::pressOk, { dialog ->
+            val preview = loaded(dialog)
+            answerDialogs({ chooser ->
+                dependents = (chooser as ChooseUnnecessaryChangesDialog).changeNodes.map { (it.userObject as ChangeModel).xmlTag!!.text }
+                chooser.doCancelAction()
+            })
+            merge<MergeCreateTablePanel>(preview, change(preview, "createTable", "clients"), change(preview, "dropTable", "owners"))
+            pressOkInPreview(dialog)
+        })
+
+        performAction(CreateDiffChangeLogAction.ID)
+
+        assertTrue(dependents.any { Regex("<dropForeignKeyConstraint[^>]*baseTableName=\"PETS\"[^>]*FK_PETS_ON_OWNER").containsMatchIn(it) }, dependents.toString())
     }
 
     @Test

@@ -6,6 +6,7 @@ import com.intellij.jpa.jpb.model.orm.jpa.JpaOrmFramework
 import com.intellij.liquibase.orm.action.CreateDiffChangeLogAction
 import com.intellij.liquibase.orm.config.MappingType
 import com.intellij.liquibase.orm.gui.DiffScope
+import com.intellij.liquibase.orm.gui.DiffScopeComboBox
 import com.intellij.liquibase.orm.gui.UnknownMappingTypesDialog
 import com.intellij.psi.xml.XmlTag
 import com.intellij.ui.table.TableView
@@ -42,6 +43,20 @@ class ModelDiffJobTest : LiquibaseTestCase() {
 
         update(text)
         assertNull(modelDiff()?.takeIf { it.subTags.isNotEmpty() }?.text)
+    }
+
+    @Test
+    fun `runs with different selected entities each give the tables of their own selection`() {
+        val unit = OrmUnitsProvider.getForFramework(JpaOrmFramework).getUnits(project).single()
+        val scopeComboBox = DiffScopeComboBox(project, unit)
+        fun createdTables(vararg entityNames: String): List<String> {
+            scopeComboBox.setSearchScope(DiffScope.SelectedEntities, unit.entities.filter { it.name in entityNames })
+            val text = modelDiff(scope = DiffScope.SelectedEntities)!!.text
+            return Regex("<createTable tableName=\"(\\w+)\"").findAll(text).map { it.groupValues[1] }.sorted().toList()
+        }
+
+        assertEquals(listOf("owners"), createdTables("Owner"))
+        assertEquals(listOf("pets", "visit"), createdTables("Pet", "Visit"))
     }
 
     @Test
@@ -134,10 +149,10 @@ class ModelDiffJobTest : LiquibaseTestCase() {
 }
 
 /** The model diffed against the target (by default the project's database) as the diff action builds it. */
-internal fun LiquibaseTestCase.modelDiff(target: DbProperties = DbProperties.create(dbUrl, "sa", "")): XmlTag? {
+internal fun LiquibaseTestCase.modelDiff(target: DbProperties = DbProperties.create(dbUrl, "sa", ""), scope: DiffScope = DiffScope.AllPlaces): XmlTag? {
     val unit = OrmUnitsProvider.getForFramework(JpaOrmFramework).getUnits(project).single()
     return LiquibaseIntellijDiffGenerationHandler(project, unit.module, target, unit.name, JpaOrmFramework,
-        DiffScope.AllPlaces, emptyArray(), true).run()
+        scope, emptyArray(), true).run()
 }
 
 /** Applies the changelog text to the project's database with Liquibase. */

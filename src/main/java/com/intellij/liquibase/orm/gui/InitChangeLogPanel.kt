@@ -100,6 +100,8 @@ open class InitChangeLogPanel(val project: Project) : BorderLayoutPanel(), Chang
                 diffScopeComboBox.childComponent.selectedItem = diffScope
             }
         }
+        // init() selected the first unit before the listener was added, so it is handed on here.
+        sourceModelField.persistenceUnit?.let { diffScopeComboBox.updateByPU(it) }
 
         sourceDbBtn.addActionListener(updateSourceFieldChangeListener)
         sourceModelBtn.addActionListener(updateSourceFieldChangeListener)

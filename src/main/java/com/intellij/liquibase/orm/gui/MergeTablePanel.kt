@@ -1,5 +1,6 @@
 package com.intellij.liquibase.orm.gui
 
+import com.intellij.jpa.jpb.model.model.DbIdentifierHelper
 import com.intellij.openapi.ui.popup.JBPopupFactory
 import com.intellij.ui.ColoredListCellRenderer
 import com.intellij.ui.components.DropDownLink
@@ -60,9 +61,9 @@ abstract class MergeTablePanel(dialog: ChangeLogPreviewDialog, targetNode: Defau
     }
 
     /**
-     * Collects nodes whose tag matches a finder and whose table attribute equals the new name for
-     * add-style finders or the old name for drop-style ones. A node matching several finders is
-     * added once per match.
+     * Collects nodes whose tag matches a finder and whose table attribute names the same table as
+     * the new name for add-style finders or the old name for drop-style ones. A node matching
+     * several finders is added once per match.
      */
     private fun findUnnecessaryChanges(oldTableName: String,
                                        newTableName: String,
@@ -76,7 +77,7 @@ abstract class MergeTablePanel(dialog: ChangeLogPreviewDialog, targetNode: Defau
             for (changeFinder in finders) {
                 if (changeFinder.tagName == changeTagName) {
                     val tableName = changeXmlTag.getAttributeValue(changeFinder.tableAttrName)
-                    if (changeFinder.isNewTableName && tableName == newTableName || !changeFinder.isNewTableName && tableName == oldTableName) {
+                    if (DbIdentifierHelper.compareIdentifier(tableName, if (changeFinder.isNewTableName) newTableName else oldTableName)) {
                         dependsChanges.add(changeNode)
                         // For a foreign key pointing at the renamed table, this also collects
                         // dropForeignKeyConstraint changes on that key's base table. That base
