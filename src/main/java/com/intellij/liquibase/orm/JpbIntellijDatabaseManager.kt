@@ -96,7 +96,9 @@ class JpbIntellijDatabaseManager(project: Project) : IntellijDatabaseManager(pro
         // <framework name>". For selected entities the chosen files' paths follow the scope id.
         val scopeKey = if (diffScope == DiffScope.SelectedEntities) {
             "${diffScope.id} ${diffScope.customScopeFiles.joinToString { it.path }}"
-        } else diffScope.id
+        } else {
+            diffScope.id
+        }
         val key = keyStore.getKey<List<OrmEntity>>("$prefix - $scopeKey - ${ormFramework.name}")
         val module = generationContext.module
 
